@@ -1,0 +1,23 @@
+package com.brabevel.yesdk.comm
+
+import com.brabevel.yesdk.base.netwaork.UEHttpCallback
+import com.brabevel.yesdk.base.netwaork.YYBaseBean
+import com.brabevel.yesdk.utils.UELogger
+
+class ReportWakeupCallback(private val isSuccess: Boolean) : UEHttpCallback<YYBaseBean<Any>>() {
+
+    override fun success(result: YYBaseBean<Any>?) {
+        if (isSuccess) {
+            UELogger.m("RP Event: WakeUp Success")
+        } else {
+            UELogger.m("RP Event: WakeUp Failed")
+        }
+    }
+
+    override fun error(errType: Int, errCode: Int, errMsg: String?) {
+        when (errType) {
+            YYBaseBean.SERVER_ERROR -> UELogger.m("Event: WakeUp, RP exception: $errCode >>> $errMsg")
+            YYBaseBean.HTTP_ERROR -> UELogger.w("RP Failed, Please check your network >> code: $errCode, msg: $errMsg")
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.evbetor.baselib.base
+
+/**
+ * Open, empty IModel implementation for models to extend.
+ */
+open class BaseModel : IModel

@@ -1,0 +1,5 @@
+package com.evbetor.driver.common.callback
+
+interface OnSelectedListener<in T> {
+    fun onSelected(result: T)
+}

@@ -1,0 +1,41 @@
+package com.evbetor.driver.common.parser
+
+import com.evbetor.baselib.bean.BaseV1Result
+import okhttp3.MediaType
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
+import rxhttp.wrapper.exception.ParseException
+import rxhttp.wrapper.parse.TypeParser
+import rxhttp.wrapper.utils.convertTo
+import java.io.IOException
+import java.lang.reflect.Type
+
+open class V1ResponseParser<T : Any> : TypeParser<T?> {
+
+    protected constructor() : super()
+
+    constructor(type: Type): super(type)
+
+
+    @Throws(IOException::class)
+    override fun onParse(response: Response): T? {
+        val type: MediaType? = response.body?.contentType()
+        val body = response.body?.string()
+        val tempResponse = response.newBuilder()
+            .body(
+                body?.toResponseBody(type)
+            )
+            .build()
+        val data = convertTo<BaseV1Result<T>>(tempResponse, *types)
+        var t: T? = data.data
+        // data 为空且期望 String 时，返回原始响应体
+        if (t == null && types[0] === String::class.java) {
+            t = body as? T
+        }
+        if (data.code != null && data.code != 200) {
+            throw ParseException(data.code.toString(), data.msg, response)
+        }
+        return t
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.evbetor.driver.mvp.contract
+
+import com.evbetor.baselib.base.IView
+import com.evbetor.baselib.bean.BaseResult
+import com.evbetor.driver.mvp.model.entity.SupplySquare
+import com.evbetor.driver.mvp.model.entity.Vehicle
+
+import io.reactivex.Observable
+
+import java.util.HashMap
+
+interface SupplyGrabContract {
+    interface ISupplyGrabPresenter {
+        fun getVehicleList()
+        fun iAllowGrab()
+        fun commitArchiver()
+        fun grabSubmit()
+        fun getSupplyDetail()
+    }
+
+    interface ISupplyGrabModel {
+        /**
+         * Emits a MutableList, the type that showVehicleListSuccess takes.
+         */
+        fun getVehicleList(hashMap: HashMap<String, Any>): Observable<BaseResult<MutableList<Vehicle>>>
+        fun iAllowGrab(hashMap: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun commitArchiver(hashMap: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun grabSubmit(hashMap: HashMap<String, Any>): Observable<BaseResult<Any>>
+        /**
+         * Emits a raw map, but the view shows a SupplySquare, so the presenter must convert
+         * between the two.
+         */
+        fun getSupplyDetail(businessNo: String): Observable<BaseResult<HashMap<String, Any>>>
+    }
+
+    interface ISupplyGrabView : IView {
+        fun getSupplySquare(): SupplySquare
+        fun getPlateNum():String
+        /**
+         * The quantity is read as a String, so any numeric check or conversion falls to the
+         * caller.
+         */
+        fun getGrabNum():String
+        fun showVehicleListSuccess(body: MutableList<Vehicle>)
+        fun showICertificationFail(error: String)
+        fun closePage()
+        fun getSupplyDetail(): SupplySquare
+        fun showSupplyDetailSuccess(supplySquareDetail: SupplySquare)
+    }
+}
