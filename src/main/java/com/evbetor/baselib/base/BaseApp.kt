@@ -10,9 +10,8 @@ import com.evbetor.baselib.util.FileUtil
 open class BaseApp : MultiDexApplication() {
     companion object {
         var mContext: Context? = null
-        fun getContext(): Context? {
-            return mContext
-        }
+        val context: Context?
+            get() = mContext
     }
 
     override fun attachBaseContext(base: Context?) {
