@@ -47,7 +47,7 @@ res)
   if [ -d "$root/src/main/assets" ]; then cp -r "$root/src/main/assets/." "$a/assets/"; fi
   for aar in "$libs"/*.aar; do
     name=$(basename "$aar" .aar); d=$u/$name; mkdir -p "$d"
-    unzip -qo "$aar" -x 'classes.jar' 'libs/*' -d "$d"
+    unzip -qo "$aar" -x 'classes.jar' 'libs/*' -d "$d" 2>/dev/null || [ $? -le 11 ]
     if [ -d "$d/assets" ]; then cp -r "$d/assets/." "$a/assets/"; fi
     rm -rf "$d"/res/*-v3[0-9]*                                              # e) API 30+ resources
   done
