@@ -356,7 +356,7 @@ public class FMNaviAnalyser {
 
             FMMapCoord pointA = fixedList.get(i);
             FMMapCoord pointB = null;
-            if (i+1 < fixedList.size() - 1) {
+            if (i+1 < fixedList.size()) {
                 pointB = fixedList.get(i + 1);
             }
             if (pointB != null) {
