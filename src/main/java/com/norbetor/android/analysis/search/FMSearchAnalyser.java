@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
- * Search over the data of one map file.
+ * Search over the data of one map file (the route descriptions hold it; nothing here searches yet).
  */
 public class FMSearchAnalyser {
 
@@ -22,7 +22,7 @@ public class FMSearchAnalyser {
     }
 
     /**
-     * Lets go of the map file; a released analyser searches nothing.
+     * Lets go of the map file.
      */
     public void release() {
         mapPath = null;
