@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
- * Search over the data of one map file (the route descriptions hold it; nothing here searches yet).
+ * Search over the data of one map file (FMNaviAnalyser holds one per map; nothing calls a search yet).
  */
 public class FMSearchAnalyser {
 
