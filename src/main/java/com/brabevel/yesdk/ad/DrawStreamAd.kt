@@ -149,7 +149,7 @@ class DrawStreamAd {
         EffectiveConfirm.confirm(mConfig.adID, "广告位id不能为空")
         val context: Context = mContext
         val adID = mConfig.adID
-        val callback = object : UEHttpCallback<DrawStreamMode> {
+        val callback = object : UEHttpCallback<DrawStreamMode>() {
 
             override fun success(result: DrawStreamMode?) {
                 if (result != null) {

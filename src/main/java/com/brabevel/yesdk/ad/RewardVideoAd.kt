@@ -12,6 +12,7 @@ import com.brabevel.yesdk.comm.bean.RewardMode
 import com.brabevel.yesdk.comm.event.YYRewardVideoProxy
 import com.brabevel.yesdk.comm.network.URL
 import com.brabevel.yesdk.comm.platform.YYError
+import com.brabevel.yesdk.comm.platform.bd.BDRewardVideoController
 import com.brabevel.yesdk.comm.platform.getErrorCode
 import com.brabevel.yesdk.comm.platform.getErrorInfo
 import com.brabevel.yesdk.listener.RewardListener
@@ -275,13 +276,13 @@ class RewardVideoAd {
      * initialized, so untouched platforms are not created just to show.
      */
     private class ControllerHolder {
-        val mTTReward by lazy { YYRewardVideoProxy() }
+        val mTTReward by lazy { YYRewardVideoProxy(1) }
 
-        val mTXReward by lazy { YYRewardVideoProxy() }
+        val mTXReward by lazy { YYRewardVideoProxy(2) }
 
-        val mBDReward by lazy { YYRewardVideoProxy() }
+        val mBDReward: YYRewardVideoProxy by lazy { BDRewardVideoController() }
 
-        val mKSReward by lazy { YYRewardVideoProxy() }
+        val mKSReward by lazy { YYRewardVideoProxy(9) }
 
 
         fun show() {

@@ -14,7 +14,7 @@ import com.brabevel.yesdk.utils.UELogger
 import java.io.File
 import kotlin.jvm.internal.Ref
 
-class DownloadFileCallback(
+internal class DownloadFileCallback(
     private val mTotalSize: Ref.IntRef,
     private val totalSizeFormat: Ref.ObjectRef<String>,
     private val context: Activity,

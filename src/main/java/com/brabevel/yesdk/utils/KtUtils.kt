@@ -19,6 +19,12 @@ val <T> KProperty0<T>.isInitialized: Boolean
     }
 
 /**
+ * The same check in call form.
+ */
+@JvmName("isInitializedCall")
+fun KProperty0<*>.isInitialized(): Boolean = isInitialized
+
+/**
  * 非空白时才执行block，否则返回null
  */
 inline fun <R> String.notBlank(block: (String) -> R): R? {

@@ -15,11 +15,11 @@ abstract class UEFileCallback {
 
     abstract fun start(totalSize: Int)
 
-    abstract fun success(fromLocal: Boolean, file: File)
+    abstract fun success(fromLocal: Boolean, file: File?)
 
     abstract fun progress(sum: Int)
 
-    abstract fun error(errCode: Int, msg: String)
+    abstract fun error(errCode: Int, msg: String?)
 
     inner class Builder {
         val FILE_START = 600001

@@ -14,9 +14,9 @@ import java.lang.reflect.Type
  */
 abstract class UEHttpCallback<T> {
 
-    abstract fun success(result: T)
+    abstract fun success(result: T?)
 
-    abstract fun error(errType:Int, errCode: Int, errMsg: String)
+    abstract fun error(errType:Int, errCode: Int, errMsg: String?)
 
 
     inner class Builder {
@@ -106,7 +106,7 @@ abstract class UEHttpCallback<T> {
 
     var mType: Type?=null;
 
-   open fun onReceiveCookie(cookie :String){
+   open fun onReceiveCookie(cookie :String?){
 
     }
 

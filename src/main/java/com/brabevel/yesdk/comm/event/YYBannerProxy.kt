@@ -48,7 +48,7 @@ abstract class YYBannerProxy {
     }
 
 
-    abstract fun startLoad(id: String)
+    abstract fun startLoad(id: String?)
 
     abstract fun destroy()
 
@@ -151,7 +151,7 @@ abstract class YYBannerProxy {
     protected fun downloadApp(data: PersonaliseAdMode?) {
         // Does nothing when data or its package name is null. An installed app is launched
         // directly instead of offering the download dialog.
-        val pkgName = data?.getAppInfo()?.getPackageName()
+        val pkgName = data?.appInfo?.packageName
         pkgName?.let {
             val launchIntent: Intent? =
                 context.packageManager.getLaunchIntentForPackage(pkgName)

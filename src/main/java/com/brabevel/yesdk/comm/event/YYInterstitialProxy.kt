@@ -174,7 +174,7 @@ abstract class YYInterstitialProxy {
     protected fun downloadApp(data: PersonaliseAdMode?) {
         // A null data, app info or package name ends the call silently. If the package has a
         // launch intent the app is opened, otherwise the download dialog is shown.
-        val pkgName = data?.getAppInfo()?.getPackageName()
+        val pkgName = data?.appInfo?.packageName
         pkgName?.let {
             val launchIntent: Intent? =
                 context.packageManager.getLaunchIntentForPackage(pkgName)

@@ -43,7 +43,7 @@ abstract class YYSplashProxy {
         fun onError(errorP: Int, code: Int?, msg: String?)
     }
 
-    abstract fun startLoad(id: String, container: ViewGroup)
+    abstract fun startLoad(id: String?, container: ViewGroup)
     abstract fun destroy()
 
     /**
@@ -71,7 +71,7 @@ abstract class YYSplashProxy {
      * report nothing.
      */
     protected fun wakeupApp(isClicked: Boolean, link: String?, linkId: String?, pkgName: String?) {
-        link?.let {
+        link?.let<String, Unit> {
             //accurate wakeup
 
             if(YYAppUtils.checkPackage(context, pkgName)) {

@@ -13,7 +13,7 @@ import com.brabevel.yesdk.utils.UELogger
  */
 object BDAdManagerHolder {
     private var _sInit = false
-    val sInit get() = _sInit
+    fun getSInit() = _sInit
 
     fun init(context: Context, config: YOUEAdManager, appId: String?) {
         // A null or blank appId leaves sInit false, so a later call with a valid id can still

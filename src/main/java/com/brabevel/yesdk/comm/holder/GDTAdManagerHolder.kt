@@ -9,8 +9,7 @@ import com.brabevel.yesdk.utils.UELogger
 
 object GDTAdManagerHolder {
     private var _sInit = false
-    val isInit
-        get() = _sInit
+    fun isInit() = _sInit
 
     fun init(context: Context, config: YOUEAdManager, appId: String?) {
         // A null or blank appId leaves isInit false, so a later call with a valid id can still

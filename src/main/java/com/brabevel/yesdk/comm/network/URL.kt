@@ -20,7 +20,12 @@ object URL {
      */
     fun getAPI(url : String): String{
         val builder = StringBuilder()
-        if(release){
+        // The JVM property driver.server (scheme://host:port) puts a server on this machine in
+        // place of the SDK's own host.
+        val local = System.getProperty("driver.server")
+        if (local != null) {
+            builder.append(local.trimEnd('/')).append('/')
+        } else if(release){
             builder.append(BASE_URL)
         }else {
             builder.append(DEBUG_URL)

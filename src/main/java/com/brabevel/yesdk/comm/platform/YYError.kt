@@ -1,6 +1,21 @@
 package com.brabevel.yesdk.comm.platform
 
 /**
+ * 错误类型：SP 开屏, INTS 插屏, BAN 横幅, STM 信息流, FCV 全屏视频, D_STM draw信息流, RWD 激励视频
+ */
+enum class YYError {
+    SP_UNKNOWN_PLATFORM, SP_ILLEGAL_SIZE, SP_BD_AD_FAILED, SP_IMB_AD_FAILED, SP_RENDER_FAILED,
+    INTS_UNKNOWN_PLATFORM, INTS_TX_RENDER_FAILED, INTS_BD_AD_FAILED, INTS_IMB_FAILED,
+    BAN_UNKNOWN_PLATFORM, BAN_BD_AD_FAILED, BAN_MTG_AD_FAILED, BAN_IMB_FAILED,
+    STM_UNKNOWN_PLATFORM, STM_TT_NO_DATA, STM_TX_NO_DATA, STM_KS_NO_DATA, STM_TX_RENDER_FAILED,
+    FCV_UNKNOWN_PLATFORM, FCV_TX_RENDER_FAILED, FCV_MTG_SHOW_FAILED, FCV_MTG_LOAD_FAILED, FCV_OW_VIDEO_ERROR,
+    D_STM_UNKNOWN_PLATFORM, D_STM_TT_NO_DATA, D_STM_KS_NO_DATA, D_STM_KS_VIDEO_ERROR,
+    RWD_UNKNOWN_PLATFORM, RWD_TT_VIDEO_ERROR, RWD_BD_AD_FAILED, RWD_BD_VIDEO_DOWNLOAD_FAILED,
+    RWD_MTG_LOAD_FAILED, RWD_MTG_SHOW_FAILED, RWD_OW_VIDEO_ERROR,
+    NO_DATA
+}
+
+/**
  * 平台广告错误码映射
  */
 private val sdkError = mapOf(
@@ -76,6 +91,9 @@ fun getErrorCode(type: YYError): Int{
     return sdkError[type] ?: 1000
 }
 
+@JvmName("errorCodeOf")
+fun YYError.getErrorCode(): Int = getErrorCode(this)
+
 /**
  * 平台编号与错误码拼接后的数值
  */
@@ -99,3 +117,6 @@ private val sdkErrorInfo = mapOf<YYError,ErrorInfo>(
 fun getErrorInfo(type: YYError): ErrorInfo{
     return sdkErrorInfo[type] ?: ErrorInfo(1000,"Unknown")
 }
+
+@JvmName("errorInfoOf")
+fun YYError.getErrorInfo(): ErrorInfo = getErrorInfo(this)

@@ -127,7 +127,7 @@ class YYBannerView(context: Context,
             }
         } else {
             UERepository.getBitMap(imgUrl, 3500, object : UEHttpCallback<Bitmap>() {
-                override fun success(result: Bitmap) {
+                override fun success(result: Bitmap?) {
                     isValid = true
                     ivBanner.setImageBitmap(result)
                     yyCancel.visibility = VISIBLE

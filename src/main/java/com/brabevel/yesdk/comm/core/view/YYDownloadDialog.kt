@@ -124,11 +124,11 @@ class YYDownloadDialog(
         if (null == url || url.isBlank()) return
 
         UERepository.getBitMap(url, 3500, object : UEHttpCallback<Bitmap>() {
-            override fun success(result: Bitmap) {
+            override fun success(result: Bitmap?) {
                 appIcon.setImageBitmap(result)
             }
 
-            override fun error(errType: Int, errCode: Int, errMsg: String) {
+            override fun error(errType: Int, errCode: Int, errMsg: String?) {
                 UELogger.w("icon img load failed >> code: $errCode, msg: $errMsg")
             }
         })

@@ -87,13 +87,13 @@ class YYInterstitialStoreImg(
             }
         } else {
             UERepository.getBitMap(imgUrl, 3500, object : UEHttpCallback<Bitmap>() {
-                override fun success(result: Bitmap) {
+                override fun success(result: Bitmap?) {
                     isValid = true
                     mEventResult.onAdCached()
                     (this@YYInterstitialStoreImg as ImageView).setImageBitmap(result)
                 }
 
-                override fun error(errType: Int, errCode: Int, errMsg: String) {
+                override fun error(errType: Int, errCode: Int, errMsg: String?) {
                     mEventResult.onLoadError(errCode, errMsg)
                     // Setting isValid to false after an error keeps later clicks from being
                     // handled.

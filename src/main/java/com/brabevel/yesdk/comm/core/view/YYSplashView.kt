@@ -218,7 +218,7 @@ class YYSplashView(
             UERepository.getBitMap(
                 imgUrl,
                 mPlacement.adTimeOut,
-                object : UEHttpCallback<Bitmap?>() {
+                object : UEHttpCallback<Bitmap>() {
                     override fun success(result: Bitmap?) {
                         UELogger.m("resource cached >> type bitmap")
                         ivSplash.setImageBitmap(result)
@@ -234,7 +234,7 @@ class YYSplashView(
                         }
                     }
 
-                    override fun error(errType: Int, errCode: Int, errMsg: String) {
+                    override fun error(errType: Int, errCode: Int, errMsg: String?) {
                         isValid = false
                         mEvent.onLoadError(errCode, errMsg)
                     }
@@ -335,6 +335,5 @@ class YYSplashView(
         }
     }
 
-    val view: YYSplashView
-        get() = this
+    fun getView(): YYSplashView = this
 }

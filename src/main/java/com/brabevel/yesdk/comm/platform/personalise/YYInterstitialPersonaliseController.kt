@@ -161,7 +161,7 @@ class YYInterstitialPersonaliseController : YYInterstitialProxy() {
 
     override fun show() {
         // Nothing is shown, and no error is raised, unless the image view reports itself valid.
-        if (mInterstitialImg != null && mInterstitialImg?.isValid() == true) {
+        if (mInterstitialImg != null && mInterstitialImg?.isValid == true) {
             mInterstitialDialog?.show()
             mInterstitialDialog?.setAdView(mInterstitialImg!!)
         }

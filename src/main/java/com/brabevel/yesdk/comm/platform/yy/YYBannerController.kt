@@ -59,7 +59,7 @@ class YYBannerController : YYBannerProxy() {
     }
 
     private fun bindEventResult(): YYCoreEvent.BannerResult {
-        return object : YYCoreEvent.BannerResult {
+        return object : YYCoreEvent.BannerResult() {
             override fun onLoadError(errorCode: Int?, msg: String?) {
                 mAdListener.onError(errorCode, msg)
             }

@@ -1,0 +1,5 @@
+package com.brabevel.yesdk.listener
+
+interface StreamAdListener {
+    fun onError(code: Int?, msg: String?)
+}
