@@ -23,8 +23,9 @@ class YYNetInfoUtils {
             val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             //与sim卡运营商相关
             val s = telephonyManager.simOperatorName
-            // A blank SIM operator name, for example when there is no SIM, reports "Unknown".
-            if (s.isBlank()) {
+            // A missing or blank SIM operator name, for example when there is no SIM, reports
+            // "Unknown".
+            if (s.isNullOrBlank()) {
                 return "Unknown"
             } else {
                 return telephonyManager.simOperatorName
