@@ -20,12 +20,20 @@ import me.jessyan.autosize.internal.CancelAdapt
  * Base screen with a presenter. onCreate runs setup in a fixed order, and onDestroy undoes the
  * presenter attachment and the AppManager registration.
  */
-abstract class BaseActivity<V : IView, P : IPresenter<V>> :
+abstract class BaseActivity<V : IView?, P : IPresenter<V>?> :
     RxAppCompatActivity(), IView {
     lateinit var TAG: String
+    @get:JvmName("mPresenter")
     var mPresenter: P? = null
     private var qmuiTipDialog: QMUITipDialog? = null
+    @get:JvmName("mActivity")
     lateinit var mActivity: AppCompatActivity
+
+    /** Callers read the screen and its presenter in both forms: `mActivity` and `getMActivity()`. */
+    fun getMActivity(): AppCompatActivity = mActivity
+
+    fun getMPresenter(): P? = mPresenter
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -53,7 +61,8 @@ abstract class BaseActivity<V : IView, P : IPresenter<V>> :
         AppManager.addActivity(this)
         // The presenter is attached before initViewAndData, so setup code can already call it.
         mPresenter = createPresenter()
-        mPresenter?.attachView(this)
+        @Suppress("UNCHECKED_CAST")
+        mPresenter?.attachView(this as V)
         initViewAndData()
         QMUIStatusBarHelper.setStatusBarLightMode(this)
         initClick()
@@ -68,7 +77,7 @@ abstract class BaseActivity<V : IView, P : IPresenter<V>> :
     abstract fun getLayoutId(): Int
     abstract fun initViewAndData()
     abstract fun initClick()
-    abstract fun createPresenter(): P
+    abstract fun createPresenter(): P?
 
     override fun getStringXml(id: Int): String {
         return getString(id)

@@ -20,7 +20,12 @@ import me.jessyan.autosize.internal.CancelAdapt
 abstract class BaseActivity1 : AppCompatActivity() {
     lateinit var TAG: String
     private var qmuiTipDialog: QMUITipDialog? = null
+    @get:JvmName("mActivity")
     lateinit var mActivity: AppCompatActivity
+
+    /** Callers read the screen in both forms: `mActivity` and `getMActivity()`. */
+    fun getMActivity(): AppCompatActivity = mActivity
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         TAG = this.javaClass.simpleName;

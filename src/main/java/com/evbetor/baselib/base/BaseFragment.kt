@@ -15,11 +15,19 @@ import com.trello.rxlifecycle2.LifecycleTransformer
 /**
  * The presenter is created in onViewCreated, so it is rebuilt each time the view is recreated.
  */
-abstract class BaseFragment<V : IView, P : IPresenter<V>> : Fragment(), IView {
+abstract class BaseFragment<V : IView?, P : IPresenter<V>?> : Fragment(), IView {
+    @get:JvmName("mActivity")
     lateinit var mActivity: Activity
     lateinit var TAG: String
+    @get:JvmName("mPresenter")
     var mPresenter: P? = null
     var qmuiTipDialog: QMUITipDialog? = null
+
+    /** Callers read the host and the presenter in both forms: `mActivity` and `getMActivity()`. */
+    fun getMActivity(): Activity = mActivity
+
+    fun getMPresenter(): P? = mPresenter
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -44,14 +52,15 @@ abstract class BaseFragment<V : IView, P : IPresenter<V>> : Fragment(), IView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mPresenter = createPresenter()
-        mPresenter?.attachView(this)
+        @Suppress("UNCHECKED_CAST")
+        mPresenter?.attachView(this as V)
         initViewAndData()
         initClick()
     }
 
     abstract fun initViewAndData()
     abstract fun initClick()
-    abstract fun createPresenter(): P
+    abstract fun createPresenter(): P?
     override fun getStringXml(id: Int): String {
         return getString(id)
     }

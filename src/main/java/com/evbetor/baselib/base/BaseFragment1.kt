@@ -15,9 +15,14 @@ import com.evbetor.driver.common.manager.AppManager
  * Same setup order as BaseFragment, but with no presenter.
  */
 abstract class BaseFragment1 : Fragment() {
+    @get:JvmName("mActivity")
     lateinit var mActivity: Activity
     lateinit var TAG: String
     var qmuiTipDialog: QMUITipDialog? = null
+
+    /** Callers read the host in both forms: `mActivity` and `getMActivity()`. */
+    fun getMActivity(): Activity = mActivity
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -7,7 +7,7 @@ interface IView{
     /**
      * Used by BasePresenter.addSubscribe to tie each request to the view's lifecycle.
      */
-    fun <T: Any?> bindLifecycle() : LifecycleTransformer<T>
+    fun <T: Any?> bindLifecycle() : LifecycleTransformer<T>?
 
     fun getStringXml(id: Int): String
 

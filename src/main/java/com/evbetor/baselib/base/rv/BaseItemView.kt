@@ -11,7 +11,7 @@ abstract class BaseItemView<T> {
 
         abstract fun getItemLayoutId(): Int
 
-        abstract fun isForViewType(item: T?, position: Int): Boolean
+        abstract fun isForViewType(item: T, position: Int): Boolean
 
         fun onCreateViewHolder(parent: ViewGroup): BaseViewHolder {
                 // attachToRoot is false because RecyclerView adds the row to the parent itself.
@@ -20,6 +20,6 @@ abstract class BaseItemView<T> {
                 return BaseViewHolder(view)
         }
 
-        abstract fun bindViewHolder(holder: BaseViewHolder, itemData: T?, position: Int)
+        abstract fun bindViewHolder(holder: BaseViewHolder, itemData: T, position: Int)
 
 }

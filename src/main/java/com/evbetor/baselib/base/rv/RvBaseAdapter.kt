@@ -22,7 +22,7 @@ abstract class RvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
     }
 
     @Suppress("LeakingThis")
-    abstract fun bindViewHolder(holder: BaseViewHolder, itemData: T?, position: Int)
+    abstract fun bindViewHolder(holder: BaseViewHolder, itemData: T, position: Int)
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // Reads layoutPosition at click time, not the bound position. This keeps clicks right

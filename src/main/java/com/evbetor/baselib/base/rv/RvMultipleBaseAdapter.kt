@@ -36,7 +36,7 @@ open class RvMultipleBaseAdapter<T> : RvBaseAdapter<T>() {
                 "No ItemView added that matches position=$position in data source")
     }
 
-    override fun bindViewHolder(holder: BaseViewHolder, itemData: T?, position: Int) {
+    override fun bindViewHolder(holder: BaseViewHolder, itemData: T, position: Int) {
         val itemViewDelegateCount = itemViewSparseArray.size()
         // If no item view matches, the row is left unbound.
         if (itemViewDelegateCount > 0){
