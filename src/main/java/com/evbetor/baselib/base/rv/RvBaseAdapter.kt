@@ -11,8 +11,12 @@ abstract class RvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
     var childClickListener: OnChildClickListener? = null
         private set
 
+    @get:JvmName("dataList")
     var dataList: MutableList<T> = mutableListOf()
         private set
+
+    /** Callers read the list in both forms: `dataList` and `getDataList()`. */
+    fun getDataList(): MutableList<T> = dataList
 
     abstract fun getItemLayoutId(): Int
 
