@@ -11,8 +11,12 @@ abstract class RvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
     var childClickListener: OnChildClickListener? = null
         private set
 
+    @get:JvmName("dataList")
     var dataList: MutableList<T> = mutableListOf()
         private set
+
+    /** Callers read the list in both forms: `dataList` and `getDataList()`. */
+    fun getDataList(): MutableList<T> = dataList
 
     abstract fun getItemLayoutId(): Int
 
@@ -22,7 +26,7 @@ abstract class RvBaseAdapter<T> : RecyclerView.Adapter<BaseViewHolder>() {
     }
 
     @Suppress("LeakingThis")
-    abstract fun bindViewHolder(holder: BaseViewHolder, itemData: T?, position: Int)
+    abstract fun bindViewHolder(holder: BaseViewHolder, itemData: T, position: Int)
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // Reads layoutPosition at click time, not the bound position. This keeps clicks right
