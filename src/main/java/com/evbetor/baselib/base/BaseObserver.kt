@@ -36,16 +36,16 @@ abstract class BaseObserver<T> : Observer<T>{
                     onSuccess(t)
                 } else {
                     // Sends two messages: the description first, then the key.
-                    onError(t.msgDesc,t.msgKey)
+                    onError(*arrayOf(t.msgDesc, t.msgKey) as Array<String>)
                 }
             } is BaseV1Result<*> -> {
                 // For this wrapper, only code 0 counts as success.
                 if(t.code == 0){
                     onSuccess(t)
                 } else {
-                    onError(t.msg)
+                    onError(*arrayOf(t.msg) as Array<String>)
                 }
-            } is PoundQrCode<*> -> {
+            } is PoundQrCode -> {
                 onSuccess(t)
             }
             else -> {
@@ -100,7 +100,7 @@ abstract class BaseObserver<T> : Observer<T>{
         }
     }
 
-    abstract fun onSuccess(t: T)
+    abstract fun onSuccess(t: T?)
 
     /**
      * Takes one or more message strings. The wrapper failure path passes two; the exception paths

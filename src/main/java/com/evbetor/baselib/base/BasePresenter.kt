@@ -15,7 +15,16 @@ open class BasePresenter<V : IView, M : IModel>(
      * lateinit, so attachView must run before any other member is used.
      */
     private lateinit var weakReference: WeakReference<V>
+    @get:JvmName("mModel")
     var mModel: M = model
+
+    fun getMModel(): M = mModel
+
+    val view: V
+        @JvmName("view") get() = getView()
+
+    val mView: V
+        @JvmName("mView") get() = getView()
 
     override fun attachView(view: V) {
         weakReference = WeakReference(view)

@@ -36,8 +36,10 @@ class UserManager {
     /**
      * 获取存储的用户信息
      */
+    fun getUser(): User = user
+
     val user: User
-        get() {
+        @JvmName("user") get() {
             // The cached user skips the file read. It is filled only by upDateUser or by a
             // successful read.
             if (mUser != null) {
@@ -68,8 +70,11 @@ class UserManager {
 
 
     companion object {
+        @JvmStatic
+        fun getInstance(): UserManager = instance
+
         val instance: UserManager
-            get() {
+            @JvmName("instance") get() {
                 return UserManager.Holder.instance
             }
     }

@@ -56,8 +56,11 @@ class MineApp : BaseApp(){
     }
 
     companion object {
-        val context: Context
-            get() = BaseApp.mContext
+        @JvmStatic
+        fun getContext(): Context? = BaseApp.mContext
+
+        val context: Context?
+            @JvmName("context") get() = BaseApp.mContext
 
     }
 

@@ -1,8 +1,8 @@
 package com.evbetor.driver.common.callback
 
 interface RequestCallback<T> {
-    fun onSuccess(data:T)
+    fun onSuccess(data: T?)
 
-    fun onFail(msg: String)
+    fun onFail(msg: String?)
 
 }

@@ -6,7 +6,13 @@ import java.util.Stack
 object AppManager {
 
     @Volatile
+    @get:JvmName("instance")
     var instance: AppManager? = this
+
+    fun getInstance(): AppManager? = instance
+
+    val topActivity: Activity
+        @JvmName("topActivity") get() = getTopActivity()
     private var activityStack: Stack<Activity>? = Stack<Activity>()
 
     fun addActivity(activity: Activity?) {
@@ -20,7 +26,7 @@ object AppManager {
     /**
      * lastElement throws on an empty stack, so call this only while some Activity is registered.
      */
-    fun getTopActivity(): Activity? {
+    fun getTopActivity(): Activity {
         return activityStack?.lastElement()!!
     }
 

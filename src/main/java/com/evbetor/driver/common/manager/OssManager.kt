@@ -37,6 +37,9 @@ class OssManager {
             return Holder.instance
         }
 
+        val instance: OssManager
+            @JvmName("instance") get() = Holder.instance
+
     }
 
     /**
@@ -51,7 +54,9 @@ class OssManager {
      */
     private var ossClient: OSS? = null
 
-    private var ossToken: OssToken? = null
+    var ossToken: OssToken? = null
+        @JvmName("ossToken") get
+        private set
 
     fun getOssToken(): OssToken? {
         return ossToken
@@ -88,9 +93,9 @@ class OssManager {
                     override fun onSuccess(data: BaseResult<OssToken>?) {
                         ossToken = data?.data
                         val credentialProvider: OSSCredentialProvider = OSSStsTokenCredentialProvider(
-                            ossToken?.accessKeyId,
-                            ossToken?.accessKeySecret,
-                            ossToken?.securityToken
+                            ossToken?.AccessKeyId,
+                            ossToken?.AccessKeySecret,
+                            ossToken?.SecurityToken
                         )
                         val conf = ClientConfiguration().apply {
                             connectionTimeout = 15 * 1000 // 连接超时，15秒
@@ -212,7 +217,7 @@ class OssManager {
                     serviceException: ServiceException?
                 ) {
                     // If both exceptions are set, the service error code wins. If neither is set,
-                    // onFail receives null.
+                    // onFail receives "上传失败".
                     var errorMsg: String? = null
                     // 请求异常
                     if (clientExcepion != null) {
@@ -223,14 +228,14 @@ class OssManager {
                     }
                     // The SDK calls back off the main thread, so the result is posted to the UI
                     // thread.
-                    activity.runOnUiThread { ossCompletedback.onFail(errorMsg) }
+                    activity.runOnUiThread { ossCompletedback.onFail(errorMsg ?: "上传失败") }
                 }
             })
     }
 
     interface OssCompletedback {
         fun onSuccess()
-        fun onFail(msg: String?)
+        fun onFail(msg: String)
     }
 
     /**

@@ -10,7 +10,7 @@ import rxhttp.wrapper.utils.convertTo
 import java.io.IOException
 import java.lang.reflect.Type
 
-open class BaseResponseParser<T : Any> : TypeParser<T?> {
+open class BaseResponseParser<T> : TypeParser<T> {
 
     protected constructor() : super()
 
@@ -18,7 +18,7 @@ open class BaseResponseParser<T : Any> : TypeParser<T?> {
 
 
     @Throws(IOException::class)
-    override fun onParse(response: Response): T? {
+    override fun onParse(response: Response): T {
         val type: MediaType? = response.body?.contentType()
         val body = response.body?.string()
         val tempResponse = response.newBuilder()
@@ -36,7 +36,7 @@ open class BaseResponseParser<T : Any> : TypeParser<T?> {
             // msgDesc 与 msgKey 以 "-qy-" 拼接，供 Throwable.msgDesc / msgKey 拆分
             throw ParseException(data.code.toString(), data.msgDesc + "-qy-" + data.msgKey, response)
         }
-        return t
+        return t as T
     }
 
 }

@@ -21,7 +21,7 @@ interface AddPoundContract {
         /** 展示表单数据 */
         fun showFromView(fromData: FromData)
         /** 显示磅单信息 */
-        fun showPoundInfo(poundDataMap: HashMap<String, Any>)
+        fun showPoundInfo(poundDataMap: HashMap<String, Any?>?)
     }
 
     interface IPoundPresenter {
@@ -30,7 +30,7 @@ interface AddPoundContract {
         /** 获取磅单信息 */
         fun getPoundData()
         /** 上传磅单信息 */
-        fun uploadPoundData(mapList: List<HashMap<String, Any>>)
+        fun uploadPoundData(mapList: List<Map<String, Any?>>)
     }
 
     /**
@@ -39,12 +39,16 @@ interface AddPoundContract {
      */
     interface IPoundModel {
         /** 获取表单数据 */
-        fun getFromData(map: HashMap<String, Any>): Observable<BaseResult<FromData>>
+        fun getFromData(map: Map<String, Any?>): Observable<BaseResult<FromData>>
         /** 获取磅单信息 */
-        fun getPoundData(map: HashMap<String, Any>): Observable<BaseResult<HashMap<String, Any>>>
+        fun getPoundData(map: Map<String, Any?>): Observable<BaseResult<HashMap<String, Any?>>>
         /** 上传磅单信息 */
-        fun uploadPoundData(map: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun uploadPoundData(map: Map<String, Any?>): Observable<BaseResult<Any>>
         /** 批量 上传磅单信息 */
-        fun uploadBatchPoundData(mapList: List<HashMap<String, Any>>): Observable<BaseResult<Any>>
+        fun uploadBatchPoundData(mapList: List<Map<String, Any?>>): Observable<BaseResult<Any>>
     }
 }
+
+/** IPoundView 的属性写法 */
+val AddPoundContract.IPoundView.wayBillH5: WayBillH5 get() = getWayBillH5()
+val AddPoundContract.IPoundView.wayBillMap: HashMap<String, Any> get() = getWayBillMap()

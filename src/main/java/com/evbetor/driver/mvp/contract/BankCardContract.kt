@@ -13,9 +13,9 @@ import java.io.File
 interface BankCardContract {
     interface IBankCardView : IView {
         /** 显示银行卡列表 */
-        fun showBankCardListSuccess(bankCardList: List<BankCard>)
+        fun showBankCardListSuccess(bankCardList: List<BankCard>?)
         /** 显示识别出的银行卡 */
-        fun showIdentifyBankCardSuccess(bankCard: BankCard)
+        fun showIdentifyBankCardSuccess(bankCard: BankCard?)
         /** 显示添加银行卡成功 */
         fun showAddBankCardSuccess()
         /** 获取银行卡信息 */
@@ -36,10 +36,13 @@ interface BankCardContract {
 
     interface IBankCardModel {
         /** 获取银行卡列表 */
-        fun getBankCardList(map: HashMap<String, Any>): Observable<BaseResult<List<BankCard>>>
+        fun getBankCardList(map: Map<String, Any?>): Observable<BaseResult<List<BankCard>>>
         /** 识别银行卡 */
         fun identifyBankCard(url: String): Observable<BaseResult<BankCard>>
         /** 添加银行卡 */
-        fun addBankCard(map: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun addBankCard(map: Map<String, Any?>): Observable<BaseResult<Any>>
     }
 }
+
+/** IBankCardView 的属性写法 */
+val BankCardContract.IBankCardView.bankCard: BankCard get() = getBankCard()

@@ -32,11 +32,18 @@ interface ChangePwdContract {
      */
     interface IChangePwdModel {
         /** 发送验证码 */
-        fun sendVerifyCode(map: HashMap<String, Any>): Observable<BaseV1Result<Any>>
+        fun sendVerifyCode(map: Map<String, Any?>): Observable<BaseV1Result<Any>>
 
         /** 修改密码 */
-        fun changePwd(map: HashMap<String, Any>): Observable<BaseV1Result<Any>>
+        fun changePwd(map: Map<String, Any?>): Observable<BaseV1Result<Any>>
         /** 忘记密码 */
-        fun forgetPwd(map: HashMap<String, Any>): Observable<BaseV1Result<Any>>
+        fun forgetPwd(map: Map<String, Any?>): Observable<BaseV1Result<Any>>
     }
 }
+
+/** IChangePwdView 的属性写法 */
+val ChangePwdContract.IChangePwdView.phone: String get() = getPhone()
+val ChangePwdContract.IChangePwdView.verifyCode: String get() = getVerifyCode()
+val ChangePwdContract.IChangePwdView.pwd: String get() = getPwd()
+val ChangePwdContract.IChangePwdView.twoPwd: String get() = getTwoPwd()
+val ChangePwdContract.IChangePwdView.oldPwd: String get() = getOldPwd()

@@ -28,6 +28,10 @@ interface CompanyListContract {
 
     interface ICListModel {
         /** 获取全部货主公司 */
-        fun getAllGoodsCompany(map: HashMap<String, Any>): Observable<BaseResult<BaseList<GoodsCompany>>>
+        fun getAllGoodsCompany(map: Map<String, Any?>): Observable<BaseResult<BaseList<GoodsCompany>>>
     }
 }
+
+/** ICListView 的属性写法 */
+val CompanyListContract.ICListView.current: Int get() = getCurrent()
+val CompanyListContract.ICListView.size: Int get() = getSize()

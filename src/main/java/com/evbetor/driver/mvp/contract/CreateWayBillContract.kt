@@ -50,10 +50,10 @@ interface CreateWayBillContract {
      */
     interface ICreateWayBillModel {
         /** 获取异步信息 */
-        fun getSuppltInformation(hashMap: HashMap<String, Any>): Observable<BaseResult<FromData>>
+        fun getSuppltInformation(hashMap: Map<String, Any?>): Observable<BaseResult<FromData>>
         /** 获取运单详情 */
-        fun getAllGoodsMap(hashMap: HashMap<String, Any>): Observable<BaseResult<HashMap<String, Any>>>
+        fun getAllGoodsMap(hashMap: Map<String, Any?>): Observable<BaseResult<HashMap<String, Any>>>
         /** 创建运单 */
-        fun createWayBill(map: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun createWayBill(map: Map<String, Any?>): Observable<BaseResult<Any>>
     }
 }

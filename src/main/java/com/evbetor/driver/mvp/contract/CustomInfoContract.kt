@@ -45,10 +45,15 @@ interface CustomInfoContract {
 
     interface ICustomInfoModel {
         /** 获取表单信息 */
-        fun getCustomInfo(map: HashMap<String, Any>): Observable<BaseResult<FromData>>
+        fun getCustomInfo(map: Map<String, Any?>): Observable<BaseResult<FromData>>
         /** 获取运单 */
-        fun getWaybillDetailMap(map: HashMap<String, Any>): Observable<BaseResult<HashMap<String, Any>>>
+        fun getWaybillDetailMap(map: Map<String, Any?>): Observable<BaseResult<HashMap<String, Any>>>
         /** 上传表单 */
-        fun uploadCustomInfo(map: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun uploadCustomInfo(map: Map<String, Any?>): Observable<BaseResult<Any>>
     }
 }
+
+/** ICustomInfoView 的属性写法 */
+val CustomInfoContract.ICustomInfoView.wayBillH5: WayBillH5 get() = getWayBillH5()
+val CustomInfoContract.ICustomInfoView.wayBill: Waybill get() = getWayBill()
+val CustomInfoContract.ICustomInfoView.templateList: List<Template> get() = getTemplateList()

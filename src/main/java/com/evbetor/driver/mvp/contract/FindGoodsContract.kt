@@ -33,7 +33,7 @@ interface FindGoodsContract {
         fun getFilterData(): HashMap<String, Any>
 
         //补充信息接口数据
-        fun showSuppltInformationSuccess(list: List<Fields>)
+        fun showSuppltInformationSuccess(list: MutableList<Fields>?)
     }
 
     /**
@@ -58,12 +58,21 @@ interface FindGoodsContract {
      */
     interface FGListModel {
         /** 获取全部货源列表（分页） */
-        fun getAllGoods(map: HashMap<String, Any>): Observable<BaseResult<BaseList<HashMap<String, Any>>>>
+        fun getAllGoods(map: Map<String, Any?>): Observable<BaseResult<BaseList<HashMap<String, Any>>>>
         /** 获取查询条件 */
-        fun getSuppltInformation(hashMap: HashMap<String, Any>): Observable<BaseResult<FromData>>
+        fun getSuppltInformation(hashMap: Map<String, Any?>): Observable<BaseResult<FromData>>
         //获取接口数据
-        fun getCheckPoint(hashMap: HashMap<String, Any>): Observable<BaseResult<CheckPoint>>
+        fun getCheckPoint(hashMap: Map<String, Any?>): Observable<BaseResult<CheckPoint>>
         //获取接口数据
-        fun getSignConfig(hashMap: HashMap<String, Any>): Observable<BaseResult<SignConfig>>
+        fun getSignConfig(hashMap: Map<String, Any?>): Observable<BaseResult<SignConfig>>
     }
 }
+
+/** FGListView 的属性写法 */
+val FindGoodsContract.FGListView.companySocialCreditCode: String get() = getCompanySocialCreditCode()
+val FindGoodsContract.FGListView.noticeType: String get() = getNoticeType()
+val FindGoodsContract.FGListView.conAddSearchCode: String get() = getConAddSearchCode()
+val FindGoodsContract.FGListView.recAddSearchCode: String get() = getRecAddSearchCode()
+val FindGoodsContract.FGListView.current: Int get() = getCurrent()
+val FindGoodsContract.FGListView.size: Int get() = getSize()
+val FindGoodsContract.FGListView.filterData: HashMap<String, Any> get() = getFilterData()

@@ -31,15 +31,15 @@ interface GoodsDetailsContract {
      */
     interface IGoodsDetailsPresenter {
         /** 获取异步信息 */
-        fun getSuppltInformation(functionKey: String, wlcode: String, sourceSocialCode: String)
+        fun getSuppltInformation(functionKey: String?, wlcode: String?, sourceSocialCode: String?)
         /** 获取详情数据 */
         fun getAllGoodsMap()
     }
 
     interface IGoodsDetailsModel {
         /** 获取异步信息 */
-        fun getSuppltInformation(hashMap: HashMap<String, Any>): Observable<BaseResult<FromData>>
+        fun getSuppltInformation(hashMap: Map<String, Any?>): Observable<BaseResult<FromData>>
         /** 获取详情数据 */
-        fun getAllGoodsMap(hashMap: HashMap<String, Any>): Observable<BaseResult<HashMap<String, Any>>>
+        fun getAllGoodsMap(hashMap: Map<String, Any?>): Observable<BaseResult<HashMap<String, Any>>>
     }
 }

@@ -13,11 +13,11 @@ interface HomeNewContract {
      */
     interface IHomeNewView : IView {
         /** 显示货主列表 */
-        fun showGoodsOwnerSuccess(goodsOwnerList: BaseList<GoodsOwner>)
+        fun showGoodsOwnerSuccess(goodsOwnerList: BaseList<GoodsOwner>?)
         /** 显示货主列表失败 */
         fun showGoodsOwnerFail()
         /** 显示消息 */
-        fun showMessageSuccess(messageList: BaseList<Message>)
+        fun showMessageSuccess(messageList: BaseList<Message>?)
     }
 
     interface IHomeNewPresenter {
@@ -32,8 +32,8 @@ interface HomeNewContract {
      */
     interface IHomeNewModel {
         /** 获取货主列表 */
-        fun getGoodsOwnerList(map: HashMap<String, Any>): Observable<BaseResult<BaseList<GoodsOwner>>>
+        fun getGoodsOwnerList(map: Map<String, Any?>): Observable<BaseResult<BaseList<GoodsOwner>>>
         /** 获取消息列表 */
-        fun getMessageList(map: HashMap<String, Any>): Observable<BaseResult<BaseList<Message>>>
+        fun getMessageList(map: Map<String, Any?>): Observable<BaseResult<BaseList<Message>>>
     }
 }

@@ -16,11 +16,11 @@ interface MainContract {
      */
     interface IMainView : IView {
         /** 显示车辆列表 */
-        fun showVehicleListSuccess(vehicleList: List<Vehicle>)
+        fun showVehicleListSuccess(vehicleList: MutableList<Vehicle>?)
         /** 显示车辆列表失败 */
         fun showVehicleListFail()
         /** 展示用户身份状态 */
-        fun showCertificationSuccess(certification: Certification)
+        fun showCertificationSuccess(certification: Certification?)
         /** 跳转登录页 */
         fun goLogin()
         /** 获取APP版本号 */
@@ -61,15 +61,15 @@ interface MainContract {
      */
     interface IMainModel {
         /** 获取车辆列表 */
-        fun getVehicleList(map: HashMap<String, Any>): Observable<BaseResult<List<Vehicle>>>
+        fun getVehicleList(map: Map<String, Any?>): Observable<BaseResult<MutableList<Vehicle>>>
         /** 切换车辆 */
-        fun addRegistration(map: HashMap<String, Any>): Observable<BaseV1Result<Any>>
+        fun addRegistration(map: Map<String, Any?>): Observable<BaseV1Result<Any>>
         /** 获取用户身份状态 */
-        fun getCertification(map: HashMap<String, Any>): Observable<BaseResult<Certification>>
+        fun getCertification(map: Map<String, Any?>): Observable<BaseResult<Certification>>
         /** 获取版本信息 */
-        fun getVersionInfo(map: HashMap<String, Any>): Observable<BaseResult<VersionInfo>>
+        fun getVersionInfo(map: Map<String, Any?>): Observable<BaseResult<VersionInfo>>
         /** 重置GPS */
-        fun registerGps(map: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun registerGps(map: Map<String, Any?>): Observable<BaseResult<Any>>
 
         /** 获取未读消息 */
         fun getNoReadPoint(): Observable<BaseResult<Message>>

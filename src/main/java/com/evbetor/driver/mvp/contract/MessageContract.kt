@@ -39,10 +39,10 @@ interface MessageContract {
      */
     interface IMessageModel {
         /** 获取消息列表 */
-        fun getMessageList(map: HashMap<String, Any>): Observable<BaseResult<BaseList<Message>>>
+        fun getMessageList(map: Map<String, Any?>): Observable<BaseResult<BaseList<Message>>>
         /** 删除消息 */
         fun deleteMessage(id: Long): Observable<BaseResult<Any>>
         /** 批量设置已读 */
-        fun batchSetRead(map: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun batchSetRead(map: Map<String, Any?>): Observable<BaseResult<Any>>
     }
 }

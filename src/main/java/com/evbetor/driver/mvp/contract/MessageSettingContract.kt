@@ -12,9 +12,9 @@ interface MessageSettingContract {
      */
     interface IMessageSettingView : IView {
         /** 显示消息配置列表 */
-        fun showMessageConfigSuccess(list: List<MessageConfig>)
+        fun showMessageConfigSuccess(list: MutableList<MessageConfig>?)
         /** 显示用户配置状态 */
-        fun showUserConfigSuccess(list: List<MessageConfig>)
+        fun showUserConfigSuccess(list: MutableList<MessageConfig>?)
         /** 获取用户配置 */
         fun getConfig(): MessageConfig
     }
@@ -33,10 +33,10 @@ interface MessageSettingContract {
 
     interface IMessageSettingModel {
         /** 获取消息配置列表 */
-        fun getMessageConfig(): Observable<BaseResult<List<MessageConfig>>>
+        fun getMessageConfig(): Observable<BaseResult<MutableList<MessageConfig>>>
         /** 获取用户配置状态 */
-        fun getUserConfig(): Observable<BaseResult<List<MessageConfig>>>
+        fun getUserConfig(): Observable<BaseResult<MutableList<MessageConfig>>>
         /** 更新用户配置 */
-        fun updateConfig(map: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun updateConfig(map: Map<String, Any?>): Observable<BaseResult<Any>>
     }
 }

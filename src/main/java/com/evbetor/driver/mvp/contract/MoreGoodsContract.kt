@@ -9,7 +9,7 @@ import io.reactivex.Observable
 interface MoreGoodsContract {
     interface IMoreGoodsView : IView {
         /** 显示货主列表 */
-        fun showGoodsOwnerSuccess(goodsOwnerList: BaseList<GoodsOwner>)
+        fun showGoodsOwnerSuccess(goodsOwnerList: BaseList<GoodsOwner>?)
 
         /** 显示货主列表失败 */
         fun showGoodsOwnerFail()
@@ -34,7 +34,7 @@ interface MoreGoodsContract {
      */
     interface IMoreGoodsModel {
         /** 获取货主列表 */
-        fun getGoodsOwnerList(map: HashMap<String, Any>): Observable<BaseResult<BaseList<GoodsOwner>>>
+        fun getGoodsOwnerList(map: Map<String, Any?>): Observable<BaseResult<BaseList<GoodsOwner>>>
         /** 删除货主 */
         fun deleteGoods(companySocialCode: String): Observable<BaseResult<Any>>
     }

@@ -12,7 +12,7 @@ interface PayContract {
      */
     interface IPayPwdView : IView {
         /** 显示支付信息 */
-        fun startPay(payInfo: PayInfo)
+        fun startPay(payInfo: PayInfo?)
         /** 获取支付封装数据 */
         fun getPayData(): PayData
     }
@@ -29,8 +29,8 @@ interface PayContract {
      */
     interface IPayModel {
         /** 获取支付信息 */
-        fun getPayInfo(map: HashMap<String, Any>): Observable<BaseResult<PayInfo>>
+        fun getPayInfo(map: Map<String, Any?>): Observable<BaseResult<PayInfo>>
         /** 获取签名后支付信息（通知接口） */
-        fun getNotificationPayInfo(map: HashMap<String, Any>): Observable<BaseResult<PayInfo>>
+        fun getNotificationPayInfo(map: Map<String, Any?>): Observable<BaseResult<PayInfo>>
     }
 }

@@ -13,7 +13,7 @@ interface PersonalCenterContract {
      */
     interface IPersonalCenterView : IView {
         /** 显示用户身份状态 */
-        fun showCertificationSuccess(certification: Certification)
+        fun showCertificationSuccess(certification: Certification?)
         /** 跳转登录页 */
         fun goLogin()
         /** 显示通知 */
@@ -37,12 +37,12 @@ interface PersonalCenterContract {
      */
     interface IPersonalCenterModel {
         /** 获取通知 */
-        fun getNotification(map: HashMap<String, Any>): Observable<BaseResult<List<Notification>>>
+        fun getNotification(map: Map<String, Any?>): Observable<BaseResult<List<Notification>>>
         /** 获取用户身份状态 */
-        fun getCertification(map: HashMap<String, Any>): Observable<BaseResult<Certification>>
+        fun getCertification(map: Map<String, Any?>): Observable<BaseResult<Certification>>
         /** 退出登录 */
-        fun signOut(map: HashMap<String, Any>): Observable<BaseV1Result<Any>>
+        fun signOut(map: Map<String, Any?>): Observable<BaseV1Result<Any>>
         /** 还车 */
-        fun delRegistration(map: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun delRegistration(map: Map<String, Any?>): Observable<BaseResult<Any>>
     }
 }

@@ -24,7 +24,7 @@ interface PersonalInfoContract {
 
     interface IPersonalInfoModel {
         /** 提交用户信息 */
-        fun submitInfo(map: HashMap<String, Any>): Observable<BaseResult<Any>>
-        fun submitInfo1(map: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun submitInfo(map: Map<String, Any?>): Observable<BaseResult<Any>>
+        fun submitInfo1(map: Map<String, Any?>): Observable<BaseResult<Any>>
     }
 }

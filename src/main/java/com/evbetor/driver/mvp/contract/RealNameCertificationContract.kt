@@ -16,15 +16,15 @@ interface RealNameCertificationContract {
      */
     interface IRealNameCertificationView : IView {
         /** 识别正面身份证结果 */
-        fun showIdentifyPositiveSuccess(idCard: IdCard)
+        fun showIdentifyPositiveSuccess(idCard: IdCard?)
         /** 识别反面身份证结果 */
-        fun showIdentifyNegativeSuccess(idCard: IdCard)
+        fun showIdentifyNegativeSuccess(idCard: IdCard?)
         /** 获取身份证数据 */
         fun getIdCardData(): IdCard
         /** 显示提交成功 */
         fun showSubmitSuccess()
         /** 显示认证信息 */
-        fun showCertificationInfoSuccess(idCard: IdCard)
+        fun showCertificationInfoSuccess(idCard: IdCard?)
     }
 
     interface IRealNameCertificationPresenter {
@@ -40,10 +40,13 @@ interface RealNameCertificationContract {
 
     interface IRealNameCertificationModel {
         /** 识别身份证 */
-        fun identifyIdCard(map: HashMap<String, Any>): Observable<BaseResult<IdCard>>
+        fun identifyIdCard(map: Map<String, Any?>): Observable<BaseResult<IdCard>>
         /** 提交实名认证 */
-        fun submitCertification(map: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun submitCertification(map: Map<String, Any?>): Observable<BaseResult<Any>>
         /** 获取认证信息 */
-        fun getCertificationInfo(map: HashMap<String, Any>): Observable<BaseResult<IdCard>>
+        fun getCertificationInfo(map: Map<String, Any?>): Observable<BaseResult<IdCard>>
     }
 }
+
+/** IRealNameCertificationView 的属性写法 */
+val RealNameCertificationContract.IRealNameCertificationView.idCardData: IdCard get() = getIdCardData()

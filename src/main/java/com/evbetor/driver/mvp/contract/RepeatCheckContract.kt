@@ -22,9 +22,9 @@ interface RepeatCheckContract {
     }
 
     interface IRepeatCheckModel {
-        fun isCanRepeatCheck(hashMap: HashMap<String, Any>): Observable<BaseResult<Boolean>>
-        fun getCheckImg(hashMap: HashMap<String, Any>): Observable<BaseResult<SignImgVO>>
-        fun makeUpImg(hashMap: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun isCanRepeatCheck(hashMap: Map<String, Any?>): Observable<BaseResult<Boolean>>
+        fun getCheckImg(hashMap: Map<String, Any?>): Observable<BaseResult<SignImgVO>>
+        fun makeUpImg(hashMap: Map<String, Any?>): Observable<BaseResult<Any>>
     }
 
     interface IRepeatCheckView : IView {
@@ -35,6 +35,6 @@ interface RepeatCheckContract {
          * generics are invariant, so this map must be copied or cast before it is passed on.
          */
         fun getMakeUpMap(): HashMap<String, String>
-        fun showCheckImg(signImgVO: SignImgVO)
+        fun showCheckImg(signImgVO: SignImgVO?)
     }
 }

@@ -20,7 +20,7 @@ interface ScanCodeContract {
     }
 
     interface IScanCodeModel{
-        fun getQrCodeData(hashMap: HashMap<String, Any>):Observable<BaseResult<QrCode>>
+        fun getQrCodeData(hashMap: Map<String, Any?>):Observable<BaseResult<QrCode>>
         /**
          * Takes the credit code directly and emits PoundQrCode unwrapped, unlike getQrCodeData.
          */
@@ -31,7 +31,7 @@ interface ScanCodeContract {
         fun getQrData():String
         fun getCorpSocialCreditCode():String
         fun startGoodsDetailsPage(qrData: QrCode)
-        fun startAddPoundPage(data: PoundQrCode)
+        fun startAddPoundPage(data: PoundQrCode?)
         fun reScan()
     }
 }

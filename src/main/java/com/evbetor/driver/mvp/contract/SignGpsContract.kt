@@ -34,34 +34,34 @@ interface SignGpsContract {
     }
 
     interface ISignGpsModel{
-        fun checkIn(hashMap: HashMap<String, Any>): Observable<BaseResult<Any>>
-        fun getgpsGoods(): Observable<BaseResult<List<PayGoodsInfo>>>
-        fun getCreateGpsPayOrder(hashMap: HashMap<String, Any>): Observable<BaseResult<PayInfo>>
-        fun getCheckPoint(hashMap: HashMap<String, Any>):Observable<BaseResult<CheckPoint>>
-        fun getLoadVehicleTrajectory(hashMap: HashMap<String, Any>):Observable<BaseResult<LoadVehicleTrajectory>>
-        fun getSignConfig(hashMap: HashMap<String, Any>): Observable<BaseResult<SignConfig>>
+        fun checkIn(hashMap: Map<String, Any?>): Observable<BaseResult<Any>>
+        fun getgpsGoods(): Observable<BaseResult<MutableList<PayGoodsInfo>>>
+        fun getCreateGpsPayOrder(hashMap: Map<String, Any?>): Observable<BaseResult<PayInfo>>
+        fun getCheckPoint(hashMap: Map<String, Any?>):Observable<BaseResult<CheckPoint>>
+        fun getLoadVehicleTrajectory(hashMap: Map<String, Any?>):Observable<BaseResult<LoadVehicleTrajectory>>
+        fun getSignConfig(hashMap: Map<String, Any?>): Observable<BaseResult<SignConfig>>
         /**
          * Emits CanGpsSign directly, not inside a BaseResult. The view receives it with a separate
          * inUse flag.
          */
-        fun getcanGpsSign(hashMap: HashMap<String, Any>): Observable<CanGpsSign<Any>>
-        fun loadPlatform(): Observable<BaseResult<List<PayMethod>>>
+        fun getcanGpsSign(hashMap: Map<String, Any?>): Observable<CanGpsSign<Any>>
+        fun loadPlatform(): Observable<BaseResult<MutableList<PayMethod>>>
     }
 
     interface ISignGpsView: IView{
         fun getSignPointId():String
         fun getSignDemandDtoList():MutableList<SignDemandDto>
         fun getWayBillH5():WayBillH5
-        fun showLoadVehicleTrajectory(data:LoadVehicleTrajectory)
-        fun showGpsGoods(payGoodInfos: MutableList<PayGoodsInfo>)
-        fun startPay(data:PayInfo)
-        fun showCheckPoint(checkPoint: CheckPoint)
-        fun showCanGpsSign(inUse: Boolean, canGpsSign: CanGpsSign<Any>)
+        fun showLoadVehicleTrajectory(data:LoadVehicleTrajectory?)
+        fun showGpsGoods(payGoodInfos: MutableList<PayGoodsInfo>?)
+        fun startPay(data:PayInfo?)
+        fun showCheckPoint(checkPoint: CheckPoint?)
+        fun showCanGpsSign(inUse: Boolean, canGpsSign: CanGpsSign<Any>?)
         fun showCheckInSuccessDialog()
         /**
          * Receives the PayMethod list from loadPlatform. The model emits a read-only List, so it
          * must become a MutableList first.
          */
-        fun getPayMethod(body: MutableList<PayMethod>)
+        fun getPayMethod(body: MutableList<PayMethod>?)
     }
 }

@@ -17,7 +17,7 @@ interface SplashContract {
     }
 
     interface ISplashModel{
-        fun changeBaseUrl(hashMap: HashMap<String, Any>):Observable<BaseResult<Int>>
+        fun changeBaseUrl(hashMap: Map<String, Any?>):Observable<BaseResult<Int>>
     }
 
     interface ISplashView : IView {

@@ -20,17 +20,17 @@ interface SupplyGrabContract {
 
     interface ISupplyGrabModel {
         /**
-         * Emits a MutableList, the type that showVehicleListSuccess takes.
+         * Emits a read-only List, the type that showVehicleListSuccess takes.
          */
-        fun getVehicleList(hashMap: HashMap<String, Any>): Observable<BaseResult<MutableList<Vehicle>>>
-        fun iAllowGrab(hashMap: HashMap<String, Any>): Observable<BaseResult<Any>>
-        fun commitArchiver(hashMap: HashMap<String, Any>): Observable<BaseResult<Any>>
-        fun grabSubmit(hashMap: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun getVehicleList(hashMap: Map<String, Any?>): Observable<BaseResult<List<Vehicle>>>
+        fun iAllowGrab(hashMap: Map<String, Any?>): Observable<BaseResult<Any>>
+        fun commitArchiver(hashMap: Map<String, Any?>): Observable<BaseResult<Any>>
+        fun grabSubmit(hashMap: Map<String, Any?>): Observable<BaseResult<Any>>
         /**
          * Emits a raw map, but the view shows a SupplySquare, so the presenter must convert
          * between the two.
          */
-        fun getSupplyDetail(businessNo: String): Observable<BaseResult<HashMap<String, Any>>>
+        fun getSupplyDetail(businessNo: String?): Observable<BaseResult<HashMap<String, Any>>>
     }
 
     interface ISupplyGrabView : IView {
@@ -41,7 +41,7 @@ interface SupplyGrabContract {
          * caller.
          */
         fun getGrabNum():String
-        fun showVehicleListSuccess(body: MutableList<Vehicle>)
+        fun showVehicleListSuccess(body: List<Vehicle>?)
         fun showICertificationFail(error: String)
         fun closePage()
         fun getSupplyDetail(): SupplySquare

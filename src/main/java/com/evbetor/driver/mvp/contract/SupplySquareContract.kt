@@ -22,10 +22,10 @@ interface SupplySquareContract {
          * The page arrives wrapped in BaseList, but the view takes a plain MutableList, so it must
          * be unwrapped.
          */
-        fun getSupplySquare(hashMap: HashMap<String, Any>): Observable<BaseResult<BaseList<SupplySquare>>>
-        fun iCertification(hashMap: HashMap<String, Any>): Observable<BaseResult<Certification>>
+        fun getSupplySquare(hashMap: Map<String, Any?>): Observable<BaseResult<BaseList<SupplySquare>>>
+        fun iCertification(hashMap: Map<String, Any?>): Observable<BaseResult<Certification>>
         //获取供货信息详情
-        fun getSupplyDetail(businessNo: String): Observable<BaseResult<HashMap<String, Any>>>
+        fun getSupplyDetail(businessNo: String?): Observable<BaseResult<HashMap<String, Any>>>
     }
 
     interface ISupplySquareView : IView {
@@ -36,9 +36,9 @@ interface SupplySquareContract {
         fun getCurrent(): Int
         fun getConsignorAddressCode(): String
         fun getRecipientAddressCode(): String
-        fun showSupplySquareSuccess(data: MutableList<SupplySquare>)
+        fun showSupplySquareSuccess(data: List<SupplySquare>?)
         fun showSupplySquareFail()
-        fun showCertificationSuccess(certification: Certification)
+        fun showCertificationSuccess(certification: Certification?)
         fun getSupplySquare(): SupplySquare
         fun showSupplyDetailSuccess(supplySquareDetail: SupplySquare)
     }

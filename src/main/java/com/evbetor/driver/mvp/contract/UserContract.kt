@@ -20,12 +20,12 @@ interface UserContract {
     }
 
     interface IUserModel {
-        fun sendVerifyCode(hashMap: HashMap<String, Any>): Observable<BaseV1Result<Any>>
-        fun register(hashMap: HashMap<String, Any>): Observable<BaseV1Result<Any>>
+        fun sendVerifyCode(hashMap: Map<String, Any?>): Observable<BaseV1Result<Any>>
+        fun register(hashMap: Map<String, Any?>): Observable<BaseV1Result<Any>>
         /**
          * Emits User directly, while sendVerifyCode and register use BaseV1Result.
          */
-        fun login(hashMap: HashMap<String, Any>): Observable<User>
+        fun login(hashMap: Map<String, Any?>): Observable<User>
     }
 
     interface IUserView : IView {

@@ -27,28 +27,28 @@ interface VehicleContract {
 
     //model层
     interface IVehicleModel {
-        fun identifyVehicle(hashMap: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun identifyVehicle(hashMap: Map<String, Any?>): Observable<BaseResult<Any>>
         /**
          * Unlike identifyVehicle, this emits a map of fields. Anything shown as a Vehicle must be
          * built from it.
          */
-        fun identifyVehicle1(hashMap: HashMap<String, Any>): Observable<BaseResult<HashMap<String, Any>>>
+        fun identifyVehicle1(hashMap: Map<String, Any?>): Observable<BaseResult<HashMap<String, Any>>>
         /**
          * Emits a read-only List, matching showVehicleListSuccess.
          */
-        fun getVehicleList(hashMap: HashMap<String, Any>): Observable<BaseResult<List<Vehicle>>>
-        fun addVehicle(hashMap: HashMap<String, Any>): Observable<BaseResult<Any>>
-        fun getVehicleDetail(hashMap: HashMap<String, Any>): Observable<BaseResult<Vehicle>>
-        fun deleteVehicle(hashMap: HashMap<String, Any>): Observable<BaseResult<Any>>
-        fun setVehicleCommonly(hashMap: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun getVehicleList(hashMap: Map<String, Any?>): Observable<BaseResult<List<Vehicle>>>
+        fun addVehicle(hashMap: Map<String, Any?>): Observable<BaseResult<Any>>
+        fun getVehicleDetail(hashMap: Map<String, Any?>): Observable<BaseResult<Vehicle>>
+        fun deleteVehicle(hashMap: Map<String, Any?>): Observable<BaseResult<Any>>
+        fun setVehicleCommonly(hashMap: Map<String, Any?>): Observable<BaseResult<Any>>
     }
 
     //view层
     interface IVehicleView : IView {
         fun showIdentifyVehicleNegativeSuccess(data: Vehicle)
         fun showIdentifyVehiclePositiveSuccess(data: Vehicle)
-        fun showVehicleListSuccess(data: List<Vehicle>)
-        fun showVehicleDetailSuccess(data: Vehicle)
+        fun showVehicleListSuccess(data: List<Vehicle>?)
+        fun showVehicleDetailSuccess(data: Vehicle?)
         fun showVehicleListFail()
         fun getPlateNum(): String
         fun showAddVehicleSuccess()
@@ -57,3 +57,7 @@ interface VehicleContract {
         fun getVehicle(): Vehicle
     }
 }
+
+/** IVehicleView 的属性写法 */
+val VehicleContract.IVehicleView.vehicle: Vehicle get() = getVehicle()
+val VehicleContract.IVehicleView.plateNum: String get() = getPlateNum()

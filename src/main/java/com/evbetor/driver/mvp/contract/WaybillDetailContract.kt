@@ -24,14 +24,14 @@ interface WaybillDetailContract {
     }
 
     interface IWaybillDetailModel {
-        fun getCheckPoint(params: HashMap<String, Any>): Observable<BaseResult<CheckPoint>>
-        fun getSupplementaryPayInfo(params: HashMap<String, Any>): Observable<BaseResult<PayInfo>>
-        fun getDzPayInfo(params: HashMap<String, Any>): Observable<BaseResult<PayInfo>>
-        fun ordinaryCheckIn(params: HashMap<String, Any>): Observable<BaseResult<Any>>
+        fun getCheckPoint(params: Map<String, Any?>): Observable<BaseResult<CheckPoint>>
+        fun getSupplementaryPayInfo(params: Map<String, Any?>): Observable<BaseResult<PayInfo>>
+        fun getDzPayInfo(params: Map<String, Any?>): Observable<BaseResult<PayInfo>>
+        fun ordinaryCheckIn(params: Map<String, Any?>): Observable<BaseResult<Any>>
     }
 
     interface IWaybillDetailView : IView {
-        fun showCheckPoint(checkPoint: CheckPoint)
+        fun showCheckPoint(checkPoint: CheckPoint?)
         fun getWayBillH5(): WayBillH5
         fun startWXPay(payInfo: PayInfo)
         /**

@@ -15,25 +15,25 @@ import java.util.HashMap
  * Holds no state; each map reaches ApiService unchanged, so callers own every key sent.
  */
 class AddPoundModel :  BaseModel(), AddPoundContract.IPoundModel {
-    override fun getPoundData(map: java.util.HashMap<String, Any>): Observable<BaseResult<HashMap<String, Any>>> {
+    override fun getPoundData(map: Map<String, Any?>): Observable<BaseResult<HashMap<String, Any?>>> {
         return Api.getInstance().create(ApiService::class.java).getPoundData(map)
     }
 
     /**
      * Same ApiService call as CustomInfoModel.getCustomInfo.
      */
-    override fun getFromData(map: java.util.HashMap<String, Any>): Observable<BaseResult<FromData>> {
+    override fun getFromData(map: Map<String, Any?>): Observable<BaseResult<FromData>> {
         return Api.getInstance().create(ApiService::class.java).getFromData(map)
     }
 
-    override fun uploadPoundData(map: java.util.HashMap<String, Any>): Observable<BaseResult<Any>> {
+    override fun uploadPoundData(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).uploadPoundData(map)
     }
 
     /**
      * The whole list goes in one call; an empty list is forwarded unchanged.
      */
-    override fun uploadBatchPoundData(mapList: MutableList<java.util.HashMap<String, Any>>): Observable<BaseResult<Any>> {
+    override fun uploadBatchPoundData(mapList: List<Map<String, Any?>>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).uploadBatchPoundData(mapList)
     }
 }

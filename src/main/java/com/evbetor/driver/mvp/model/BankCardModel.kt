@@ -23,11 +23,11 @@ class BankCardModel : BaseModel(), BankCardContract.IBankCardModel {
         return Api.getInstance().create(ApiService::class.java).identifyBankCard(url)
     }
 
-    override fun addBankCard(map: HashMap<String, Any>): Observable<BaseResult<Any>> {
+    override fun addBankCard(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).addBankCard(map)
     }
 
-    override fun getBankCardList(map: HashMap<String, Any>): Observable<BaseResult<MutableList<BankCard>>> {
+    override fun getBankCardList(map: Map<String, Any?>): Observable<BaseResult<List<BankCard>>> {
         return Api.getInstance().create(ApiService::class.java).getBankCardList(map)
     }
 

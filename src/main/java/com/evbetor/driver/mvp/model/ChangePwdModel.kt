@@ -14,18 +14,18 @@ import java.util.HashMap
  * Every method here returns BaseV1Result, not BaseResult, so callers must read that envelope.
  */
 class ChangePwdModel : BaseModel(), ChangePwdContract.IChangePwdModel {
-    override fun sendVerifyCode(map: HashMap<String, Any>): Observable<BaseV1Result<Any>> {
+    override fun sendVerifyCode(map: Map<String, Any?>): Observable<BaseV1Result<Any>> {
         return Api.getInstance().create(ApiService::class.java).sendChangePwdVerifyCode(map)
     }
 
     /**
      * Uses forgetPwd, separate from changePwd; both get the caller's map unchanged.
      */
-    override fun forgetPwd(map: HashMap<String, Any>): Observable<BaseV1Result<Any>> {
+    override fun forgetPwd(map: Map<String, Any?>): Observable<BaseV1Result<Any>> {
         return Api.getInstance().create(ApiService::class.java).forgetPwd(map)
     }
 
-    override fun changePwd(map: HashMap<String, Any>): Observable<BaseV1Result<Any>> {
+    override fun changePwd(map: Map<String, Any?>): Observable<BaseV1Result<Any>> {
         return Api.getInstance().create(ApiService::class.java).changePwd(map)
     }
 

@@ -19,7 +19,7 @@ class CompanyListModel : BaseModel(), CompanyListContract.ICListModel {
     /**
      * Delegates to ApiService.getGoodsCompany; the names differ, so search by that one.
      */
-    override fun getAllGoodsCompany(map: HashMap<String, Any>): Observable<BaseResult<BaseList<GoodsCompany>>> {
+    override fun getAllGoodsCompany(map: Map<String, Any?>): Observable<BaseResult<BaseList<GoodsCompany>>> {
         return Api.getInstance().create(ApiService::class.java).getGoodsCompany(map)
     }
 }

@@ -16,18 +16,18 @@ import java.util.HashMap
  * change to either affects both.
  */
 class CreateWayBillModel : BaseModel(), CreateWayBillContract.ICreateWayBillModel {
-    override fun getAllGoodsMap(hashMap: HashMap<String, Any>): Observable<BaseResult<HashMap<String, Any>>> {
+    override fun getAllGoodsMap(hashMap: Map<String, Any?>): Observable<BaseResult<HashMap<String, Any>>> {
         return Api.getInstance().create(ApiService::class.java).getAllGoodsMap(hashMap)
     }
 
-    override fun getSuppltInformation(hashMap: HashMap<String, Any>): Observable<BaseResult<FromData>> {
+    override fun getSuppltInformation(hashMap: Map<String, Any?>): Observable<BaseResult<FromData>> {
         return Api.getInstance().create(ApiService::class.java).getSuppltInformation(hashMap)
     }
 
     /**
      * The payload is typed Any, so no body is parsed here.
      */
-    override fun createWayBill(map: HashMap<String, Any>): Observable<BaseResult<Any>> {
+    override fun createWayBill(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).createWayBill(map)
     }
 }

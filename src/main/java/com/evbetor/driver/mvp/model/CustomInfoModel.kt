@@ -15,7 +15,7 @@ class CustomInfoModel : BaseModel(), CustomInfoContract.ICustomInfoModel {
     /**
      * Detail comes back as an untyped HashMap; its keys are whatever the server sends.
      */
-    override fun getWaybillDetailMap(map: HashMap<String, Any>): Observable<BaseResult<HashMap<String, Any>>> {
+    override fun getWaybillDetailMap(map: Map<String, Any?>): Observable<BaseResult<HashMap<String, Any>>> {
         return Api.getInstance().create(ApiService::class.java).getWaybillDetailMap(map)
     }
 
@@ -23,11 +23,11 @@ class CustomInfoModel : BaseModel(), CustomInfoContract.ICustomInfoModel {
      * Calls getFromData, the same call as AddPoundModel.getFromData, not a dedicated custom-info
      * method.
      */
-    override fun getCustomInfo(map: HashMap<String, Any>): Observable<BaseResult<FromData>> {
+    override fun getCustomInfo(map: Map<String, Any?>): Observable<BaseResult<FromData>> {
         return Api.getInstance().create(ApiService::class.java).getFromData(map)
     }
 
-    override fun uploadCustomInfo(map: HashMap<String, Any>): Observable<BaseResult<Any>> {
+    override fun uploadCustomInfo(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).uploadCustomInfo(map)
     }
 }

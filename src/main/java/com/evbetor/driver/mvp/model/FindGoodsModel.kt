@@ -18,7 +18,7 @@ class FindGoodsModel : BaseModel(), FindGoodsContract.FGListModel {
     /**
      * Shared with CreateWayBillModel and GoodsDetailsModel: same request, same FromData result.
      */
-    override fun getSuppltInformation(hashMap: HashMap<String, Any>): Observable<BaseResult<FromData>> {
+    override fun getSuppltInformation(hashMap: Map<String, Any?>): Observable<BaseResult<FromData>> {
         return Api.getInstance().create(ApiService::class.java).getSuppltInformation(hashMap)
     }
 
@@ -26,15 +26,15 @@ class FindGoodsModel : BaseModel(), FindGoodsContract.FGListModel {
      * Rows arrive as untyped HashMaps inside BaseList, and the call is ApiService.getGoods, not
      * getAllGoods.
      */
-    override fun getAllGoods(map: HashMap<String, Any>): Observable<BaseResult<BaseList<HashMap<String, Any>>>> {
+    override fun getAllGoods(map: Map<String, Any?>): Observable<BaseResult<BaseList<HashMap<String, Any>>>> {
         return Api.getInstance().create(ApiService::class.java).getGoods(map)
     }
 
-    override fun getSignConfig(hashMap: HashMap<String, Any>): Observable<BaseResult<SignConfig>> {
+    override fun getSignConfig(hashMap: Map<String, Any?>): Observable<BaseResult<SignConfig>> {
         return Api.getInstance().create(ApiService::class.java).getSignConfig(hashMap)
     }
 
-    override fun getCheckPoint(hashMap: HashMap<String, Any>): Observable<BaseResult<CheckPoint>> {
+    override fun getCheckPoint(hashMap: Map<String, Any?>): Observable<BaseResult<CheckPoint>> {
         // Delegates to getCheckPoint1, not a method named getCheckPoint.
         return Api.getInstance().create(ApiService::class.java).getCheckPoint1(hashMap)
     }

@@ -16,14 +16,14 @@ import java.util.HashMap
  * signatures change.
  */
 class GoodsDetailsModel : BaseModel(), GoodsDetailsContract.IGoodsDetailsModel {
-    override fun getSuppltInformation(hashMap: HashMap<String, Any>): Observable<BaseResult<FromData>> {
+    override fun getSuppltInformation(hashMap: Map<String, Any?>): Observable<BaseResult<FromData>> {
         return Api.getInstance().create(ApiService::class.java).getSuppltInformation(hashMap)
     }
 
     /**
      * Goods come back as an untyped map.
      */
-    override fun getAllGoodsMap(hashMap: HashMap<String, Any>): Observable<BaseResult<HashMap<String, Any>>> {
+    override fun getAllGoodsMap(hashMap: Map<String, Any?>): Observable<BaseResult<HashMap<String, Any>>> {
         return Api.getInstance().create(ApiService::class.java).getAllGoodsMap(hashMap)
     }
 }

@@ -18,11 +18,11 @@ import java.util.HashMap
  * the caller's map decides what each request asks for.
  */
 class HomeNewModel : BaseModel(), HomeNewContract.IHomeNewModel{
-    override fun getMessageList(map: HashMap<String, Any>): Observable<BaseResult<BaseList<Message>>> {
+    override fun getMessageList(map: Map<String, Any?>): Observable<BaseResult<BaseList<Message>>> {
         return Api.getInstance().create(ApiService::class.java).getMessageList(map)
     }
 
-    override fun getGoodsOwnerList(map: HashMap<String, Any>): Observable<BaseResult<BaseList<GoodsOwner>>> {
+    override fun getGoodsOwnerList(map: Map<String, Any?>): Observable<BaseResult<BaseList<GoodsOwner>>> {
         return Api.getInstance().create(ApiService::class.java).getGoodsOwnerList(map)
     }
 

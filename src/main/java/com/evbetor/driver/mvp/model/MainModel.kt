@@ -26,10 +26,10 @@ class MainModel : BaseModel(), MainContract.IMainModel {
     override fun getNoReadPoint(): Observable<BaseResult<Message>> {
         return Api.getInstance().create(ApiService::class.java).getNoReadPoint()
     }
-    override fun addRegistration(map: HashMap<String, Any>): Observable<BaseV1Result<Any>> {
+    override fun addRegistration(map: Map<String, Any?>): Observable<BaseV1Result<Any>> {
         return Api.getInstance().create(ApiService::class.java).addRegistration(map)
     }
-    override fun getVersionInfo(map: HashMap<String, Any>): Observable<BaseResult<VersionInfo>> {
+    override fun getVersionInfo(map: Map<String, Any?>): Observable<BaseResult<VersionInfo>> {
         return Api.getInstance().create(ApiService::class.java).getVersionInfo(map)
     }
 
@@ -37,7 +37,7 @@ class MainModel : BaseModel(), MainContract.IMainModel {
      * Same call as PersonalCenterModel.getCertification.
      */
     override fun getCertification(
-        map: java.util.HashMap<String, Any>
+        map: Map<String, Any?>
     ): Observable<BaseResult<Certification>> {
         return Api.getInstance().create(ApiService::class.java).getCertification(map)
     }
@@ -45,13 +45,13 @@ class MainModel : BaseModel(), MainContract.IMainModel {
     /**
      * The list is mutable and comes straight from the response.
      */
-    override fun getVehicleList(map: HashMap<String, Any>): Observable<BaseResult<MutableList<Vehicle>>> {
+    override fun getVehicleList(map: Map<String, Any?>): Observable<BaseResult<MutableList<Vehicle>>> {
         return Api.getInstance().create(ApiService::class.java).getVehicleList(map)
     }
     /**
      * The payload is typed Any; only the envelope matters to callers.
      */
-    override fun registerGps(map: HashMap<String, Any>): Observable<BaseResult<Any>> {
+    override fun registerGps(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).registerGps(map)
     }
 }

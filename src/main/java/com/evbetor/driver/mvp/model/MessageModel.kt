@@ -19,7 +19,7 @@ class MessageModel : BaseModel(), MessageContract.IMessageModel {
     /**
      * Same ApiService call as HomeNewModel.getMessageList.
      */
-    override fun getMessageList(map: HashMap<String, Any>): Observable<BaseResult<BaseList<Message>>> {
+    override fun getMessageList(map: Map<String, Any?>): Observable<BaseResult<BaseList<Message>>> {
        return Api.getInstance().create(ApiService::class.java).getMessageList(map)
     }
 
@@ -33,7 +33,7 @@ class MessageModel : BaseModel(), MessageContract.IMessageModel {
     /**
      * The map is forwarded unchanged; its keys decide which messages are affected.
      */
-    override fun batchSetRead(map: HashMap<String, Any>): Observable<BaseResult<Any>> {
+    override fun batchSetRead(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).batchSetRead(map)
     }
 }

@@ -27,7 +27,7 @@ class MessageSettingModel :  BaseModel(), MessageSettingContract.IMessageSetting
     /**
      * Writes use the caller's map unchanged; nothing here merges it with the lists read above.
      */
-    override fun updateConfig(map: HashMap<String, Any>): Observable<BaseResult<Any>> {
+    override fun updateConfig(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).updateConfig(map)
     }
 }

@@ -16,7 +16,7 @@ class MoreGoodsModel : BaseModel(), MoreGoodsContract.IMoreGoodsModel {
     /**
      * Same call as HomeNewModel.getGoodsOwnerList.
      */
-    override fun getGoodsOwnerList(map: HashMap<String, Any>): Observable<BaseResult<BaseList<GoodsOwner>>> {
+    override fun getGoodsOwnerList(map: Map<String, Any?>): Observable<BaseResult<BaseList<GoodsOwner>>> {
         return Api.getInstance().create(ApiService::class.java).getGoodsOwnerList(map)
     }
 

@@ -12,7 +12,7 @@ import io.reactivex.Observable
 import java.util.HashMap
 
 class PayModel : BaseModel(), PayContract.IPayModel {
-    override fun getPayInfo(map: HashMap<String, Any>): Observable<BaseResult<PayInfo>> {
+    override fun getPayInfo(map: Map<String, Any?>): Observable<BaseResult<PayInfo>> {
         return Api.getInstance().create(ApiService::class.java).getPayInfo(map)
     }
 
@@ -20,7 +20,7 @@ class PayModel : BaseModel(), PayContract.IPayModel {
      * A separate ApiService call from getPayInfo but the same PayInfo result type, so callers can
      * handle both alike.
      */
-    override fun getNotificationPayInfo(map: HashMap<String, Any>): Observable<BaseResult<PayInfo>> {
+    override fun getNotificationPayInfo(map: Map<String, Any?>): Observable<BaseResult<PayInfo>> {
         return Api.getInstance().create(ApiService::class.java).getNotificationPayInfo(map)
     }
 }

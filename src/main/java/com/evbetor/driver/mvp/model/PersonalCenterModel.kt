@@ -20,26 +20,26 @@ class PersonalCenterModel : BaseModel(),PersonalCenterContract.IPersonalCenterMo
     /**
      * Same call as MainModel.getCertification.
      */
-    override fun getCertification(map: HashMap<String, Any>): Observable<BaseResult<Certification>> {
+    override fun getCertification(map: Map<String, Any?>): Observable<BaseResult<Certification>> {
         return Api.getInstance().create(ApiService::class.java).getCertification(map)
     }
 
     /**
      * Notifications come back as a plain mutable list, not wrapped in BaseList.
      */
-    override fun getNotification(map: HashMap<String, Any>): Observable<BaseResult<MutableList<Notification>>> {
+    override fun getNotification(map: Map<String, Any?>): Observable<BaseResult<List<Notification>>> {
         return Api.getInstance().create(ApiService::class.java).getNotification(map)
     }
     /**
      * signOut returns BaseV1Result, while the other three return BaseResult.
      */
-    override fun signOut(map: HashMap<String, Any>): Observable<BaseV1Result<Any>> {
+    override fun signOut(map: Map<String, Any?>): Observable<BaseV1Result<Any>> {
         return Api.getInstance().create(ApiService::class.java).signOut(map)
     }
     /**
      * Unlike MainModel.addRegistration, this returns BaseResult, not BaseV1Result.
      */
-    override fun delRegistration(map: HashMap<String, Any>): Observable<BaseResult<Any>> {
+    override fun delRegistration(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).delRegistration(map)
     }
 }

@@ -15,14 +15,14 @@ import java.util.HashMap
  */
 class PersonalInfoModel : BaseModel(), PersonalInfoContract.IPersonalInfoModel {
 
-    override fun submitInfo(map: HashMap<String, Any>): Observable<BaseResult<Any>> {
+    override fun submitInfo(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).submitInfo(map)
     }
     /**
      * Same signature as submitInfo but delegates to its own ApiService method, so the two are not
      * interchangeable.
      */
-    override fun submitInfo1(map: HashMap<String, Any>): Observable<BaseResult<Any>> {
+    override fun submitInfo1(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).submitInfo1(map)
     }
 

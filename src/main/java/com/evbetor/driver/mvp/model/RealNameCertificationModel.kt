@@ -14,11 +14,11 @@ import java.util.HashMap
  * keys are added, checked or removed, so callers must supply them all.
  */
 class RealNameCertificationModel : BaseModel(), RealNameCertificationContract.IRealNameCertificationModel {
-    override fun identifyIdCard(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<IdCard>> {
+    override fun identifyIdCard(map: Map<String, Any?>): Observable<BaseResult<IdCard>> {
         return Api.getInstance().create(ApiService::class.java).identifyIdCard(map)
     }
 
-    override fun submitCertification(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<Any>> {
+    override fun submitCertification(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).submitCertification(map)
     }
 
@@ -26,7 +26,7 @@ class RealNameCertificationModel : BaseModel(), RealNameCertificationContract.IR
      * This shares the IdCard result type with identifyIdCard, so a change to IdCard affects both
      * responses.
      */
-    override fun getCertificationInfo(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<IdCard>> {
+    override fun getCertificationInfo(map: Map<String, Any?>): Observable<BaseResult<IdCard>> {
         return Api.getInstance().create(ApiService::class.java).getCertificationInfo(map)
     }
 }

@@ -15,18 +15,18 @@ class RepeatCheckModel : BaseModel(), RepeatCheckContract.IRepeatCheckModel {
      * This forwards to ApiService.getCheckInImg, not a method named getCheckImg, so search by that
      * name.
      */
-    override fun getCheckImg(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<SignImgVO>> {
+    override fun getCheckImg(map: Map<String, Any?>): Observable<BaseResult<SignImgVO>> {
         return Api.getInstance().create(ApiService::class.java).getCheckInImg(map)
     }
 
     /**
      * The map goes through untouched, and the Boolean arrives inside BaseResult, not bare.
      */
-    override fun isCanRepeatCheck(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<Boolean>> {
+    override fun isCanRepeatCheck(map: Map<String, Any?>): Observable<BaseResult<Boolean>> {
         return Api.getInstance().create(ApiService::class.java).isCanRepeatCheck(map)
     }
 
-    override fun makeUpImg(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<Any>> {
+    override fun makeUpImg(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).makeUpImg(map)
     }
 

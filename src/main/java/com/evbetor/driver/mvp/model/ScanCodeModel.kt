@@ -14,7 +14,7 @@ class ScanCodeModel : BaseModel(), ScanCodeContract.IScanCodeModel {
     /**
      * The ApiService method is named qrCodeData, without the get prefix.
      */
-    override fun getQrCodeData(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<QrCode>> {
+    override fun getQrCodeData(map: Map<String, Any?>): Observable<BaseResult<QrCode>> {
         return Api.getInstance().create(ApiService::class.java).qrCodeData(map)
     }
 

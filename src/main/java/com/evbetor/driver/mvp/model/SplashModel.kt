@@ -13,7 +13,7 @@ class SplashModel : BaseModel(), SplashContract.ISplashModel {
      * This only forwards the map to ApiService.changeBaseUrl. Nothing in this model reads the Int
      * result or changes a URL.
      */
-    override fun changeBaseUrl(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<Int>> {
+    override fun changeBaseUrl(map: Map<String, Any?>): Observable<BaseResult<Int>> {
         return Api.getInstance().create(ApiService::class.java).changeBaseUrl(map)
     }
 }

@@ -14,7 +14,7 @@ class  SupplyGrabModel : BaseModel(), SupplyGrabContract.ISupplyGrabModel {
      * This is the same ApiService call as VehicleModel.getVehicleList, so a signature change there
      * affects both models.
      */
-    override fun getVehicleList(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<List<Vehicle>>> {
+    override fun getVehicleList(map: Map<String, Any?>): Observable<BaseResult<List<Vehicle>>> {
         return Api.getInstance().create(ApiService::class.java).getVehicleList(map)
     }
 
@@ -26,15 +26,15 @@ class  SupplyGrabModel : BaseModel(), SupplyGrabContract.ISupplyGrabModel {
         return Api.getInstance().create(ApiService::class.java).getSupplyDetail(businessNo)
     }
 
-    override fun iAllowGrab(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<Any>> {
+    override fun iAllowGrab(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).iAllowGrab(map)
     }
 
-    override fun commitArchiver(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<Any>> {
+    override fun commitArchiver(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).commitArchiver(map)
     }
 
-    override fun grabSubmit(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<Any>> {
+    override fun grabSubmit(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).grabSubmit(map)
     }
 

@@ -15,14 +15,14 @@ class  SupplySquareModel : BaseModel(), SupplySquareContract.ISupplySquareModel 
     /**
      * The list arrives wrapped in BaseList, not as a plain List like getVehicleList.
      */
-    override fun getSupplySquare(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<BaseList<SupplySquare>>> {
+    override fun getSupplySquare(map: Map<String, Any?>): Observable<BaseResult<BaseList<SupplySquare>>> {
         return Api.getInstance().create(ApiService::class.java).getSupplySquare(map)
     }
 
     /**
      * The contract name iCertification maps to ApiService.getCertification.
      */
-    override fun iCertification(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<Certification>> {
+    override fun iCertification(map: Map<String, Any?>): Observable<BaseResult<Certification>> {
         return Api.getInstance().create(ApiService::class.java).getCertification(map)
     }
 

@@ -14,11 +14,11 @@ class  UserModel: BaseModel(), UserContract.IUserModel {
     /**
      * This forwards to ApiService.sendRegisterVerifyCode, the register flow's code.
      */
-    override fun sendVerifyCode(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseV1Result<Any>> {
+    override fun sendVerifyCode(map: Map<String, Any?>): Observable<BaseV1Result<Any>> {
         return Api.getInstance().create(ApiService::class.java).sendRegisterVerifyCode(map)
     }
 
-    override fun register(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseV1Result<Any>> {
+    override fun register(map: Map<String, Any?>): Observable<BaseV1Result<Any>> {
         return Api.getInstance().create(ApiService::class.java).register(map)
     }
 
@@ -26,7 +26,7 @@ class  UserModel: BaseModel(), UserContract.IUserModel {
      * login returns a bare User with no result wrapper. The other two methods use BaseV1Result,
      * not BaseResult.
      */
-    override fun login(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<User> {
+    override fun login(map: Map<String, Any?>): Observable<User> {
         return Api.getInstance().create(ApiService::class.java).login(map)
     }
 

@@ -15,7 +15,7 @@ import java.util.HashMap
  */
 class VehicleModel  : BaseModel(), VehicleContract.IVehicleModel {
 
-    override fun identifyVehicle(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<Any>> {
+    override fun identifyVehicle(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return  Api.getInstance().create(ApiService::class.java).identifyVehicle(map)
     }
 
@@ -23,33 +23,33 @@ class VehicleModel  : BaseModel(), VehicleContract.IVehicleModel {
      * This is a separate endpoint from identifyVehicle. Its response is an untyped HashMap<String,
      * Any>, so fields have no static types here.
      */
-    override fun identifyVehicle1(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<HashMap<String,Any>>> {
+    override fun identifyVehicle1(map: Map<String, Any?>): Observable<BaseResult<HashMap<String,Any>>> {
         return  Api.getInstance().create(ApiService::class.java).identifyVehicle1(map)
     }
 
     /**
      * addVehicle forwards to ApiService.submitVehicle, so search by that name.
      */
-    override fun addVehicle(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<Any>> {
+    override fun addVehicle(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).submitVehicle(map)
     }
 
-    override fun getVehicleDetail(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<Vehicle>> {
+    override fun getVehicleDetail(map: Map<String, Any?>): Observable<BaseResult<Vehicle>> {
         return Api.getInstance().create(ApiService::class.java).getVehicleDetail(map)
     }
 
     /**
      * This is the same ApiService call as SupplyGrabModel.getVehicleList.
      */
-    override fun getVehicleList(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<List<Vehicle>>> {
+    override fun getVehicleList(map: Map<String, Any?>): Observable<BaseResult<List<Vehicle>>> {
         return Api.getInstance().create(ApiService::class.java).getVehicleList(map)
     }
 
-    override fun deleteVehicle(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<Any>> {
+    override fun deleteVehicle(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).deleteVehicle(map)
     }
 
-    override fun setVehicleCommonly(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<Any>> {
+    override fun setVehicleCommonly(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).setVehicleCommonly(map)
     }
 }

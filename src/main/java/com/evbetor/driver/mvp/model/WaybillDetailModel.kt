@@ -11,14 +11,14 @@ import io.reactivex.Observable
 import java.util.HashMap
 
 class  WaybillDetailModel : BaseModel(), WaybillDetailContract.IWaybillDetailModel {
-    override fun getCheckPoint(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<CheckPoint>> {
+    override fun getCheckPoint(map: Map<String, Any?>): Observable<BaseResult<CheckPoint>> {
         return Api.getInstance().create(ApiService::class.java).getCheckPoint(map)
     }
 
     /**
      * ordinaryCheckIn forwards to ApiService.checkIn. The contract and service names differ.
      */
-    override fun ordinaryCheckIn(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<Any>> {
+    override fun ordinaryCheckIn(map: Map<String, Any?>): Observable<BaseResult<Any>> {
         return Api.getInstance().create(ApiService::class.java).checkIn(map)
     }
 
@@ -26,11 +26,11 @@ class  WaybillDetailModel : BaseModel(), WaybillDetailContract.IWaybillDetailMod
      * getDzPayInfo and getSupplementaryPayInfo call different endpoints but both return PayInfo,
      * so a PayInfo change affects both.
      */
-    override fun getDzPayInfo(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<PayInfo>> {
+    override fun getDzPayInfo(map: Map<String, Any?>): Observable<BaseResult<PayInfo>> {
         return  Api.getInstance().create(ApiService::class.java).getDzPayInfo(map)
     }
 
-    override fun getSupplementaryPayInfo(map: HashMap<String, @JvmSuppressWildcards Any>): Observable<BaseResult<PayInfo>> {
+    override fun getSupplementaryPayInfo(map: Map<String, Any?>): Observable<BaseResult<PayInfo>> {
         return  Api.getInstance().create(ApiService::class.java).getSupplementaryPayInfo(map)
     }
 }

@@ -6,6 +6,8 @@ import com.evbetor.baselib.bean.BaseResult
 import com.evbetor.baselib.util.ToastUtil
 import com.evbetor.driver.mvp.contract.AddPoundContract.IPoundPresenter
 import com.evbetor.driver.mvp.contract.AddPoundContract.IPoundView
+import com.evbetor.driver.mvp.contract.wayBillH5
+import com.evbetor.driver.mvp.contract.wayBillMap
 import com.evbetor.driver.mvp.model.AddPoundModel
 import com.evbetor.driver.mvp.model.entity.FromData
 
@@ -75,15 +77,15 @@ class AddPoundPresenter(addPoundModel: AddPoundModel) :
             })
     }
 
-    override fun uploadPoundData(mapList: List<HashMap<String, Any?>>) {
+    override fun uploadPoundData(mapList: List<Map<String, Any?>>) {
         addSubscribe(
             if (mapList.size > 1) {
                 mModel.uploadBatchPoundData(mapList)
             } else {
                 mModel.uploadPoundData(mapList[0])
             },
-            object : BaseObserver<BaseResult<Any?>>() {
-                override fun onSuccess(t: BaseResult<Any?>?) {
+            object : BaseObserver<BaseResult<Any>>() {
+                override fun onSuccess(t: BaseResult<Any>?) {
                     ToastUtil.showShort("保存成功")
                     view.hideLoadingDialog()
                     view.closePage()

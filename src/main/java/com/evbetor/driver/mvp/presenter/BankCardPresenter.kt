@@ -12,6 +12,7 @@ import com.evbetor.driver.common.manager.AppManager
 import com.evbetor.driver.common.manager.OssManager
 import com.evbetor.driver.mvp.contract.BankCardContract.IBankCardPresenter
 import com.evbetor.driver.mvp.contract.BankCardContract.IBankCardView
+import com.evbetor.driver.mvp.contract.bankCard
 import com.evbetor.driver.mvp.model.BankCardModel
 import com.evbetor.driver.mvp.model.entity.BankCard
 import java.io.File
@@ -95,8 +96,8 @@ class BankCardPresenter(bankCardModel: BankCardModel) :
         map["bankCardArchiveDto"] = bankCardArchiveDto
         map["systemFlag"] = "AUTH"
         addSubscribe(mModel.addBankCard(map),
-            object : BaseObserver<BaseResult<Any?>>() {
-                override fun onSuccess(t: BaseResult<Any?>?) {
+            object : BaseObserver<BaseResult<Any>>() {
+                override fun onSuccess(t: BaseResult<Any>?) {
                     view.hideLoadingDialog()
                     ToastUtil.showShort("成功")
                     view.showAddBankCardSuccess()

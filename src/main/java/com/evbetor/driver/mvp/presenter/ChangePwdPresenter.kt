@@ -11,6 +11,11 @@ import com.evbetor.driver.common.callback.RequestCallback
 import com.evbetor.driver.common.manager.AppManager
 import com.evbetor.driver.mvp.contract.ChangePwdContract.IChangePwdPresenter
 import com.evbetor.driver.mvp.contract.ChangePwdContract.IChangePwdView
+import com.evbetor.driver.mvp.contract.phone
+import com.evbetor.driver.mvp.contract.verifyCode
+import com.evbetor.driver.mvp.contract.pwd
+import com.evbetor.driver.mvp.contract.twoPwd
+import com.evbetor.driver.mvp.contract.oldPwd
 import com.evbetor.driver.mvp.model.ChangePwdModel
 
 class ChangePwdPresenter(changePwdModel: ChangePwdModel) :
@@ -34,8 +39,8 @@ class ChangePwdPresenter(changePwdModel: ChangePwdModel) :
         map["phone"] = view.phone
         addSubscribe(
             mModel.sendVerifyCode(map),
-            object : BaseObserver<BaseV1Result<Any?>>() {
-                override fun onSuccess(t: BaseV1Result<Any?>?) {
+            object : BaseObserver<BaseV1Result<Any>>() {
+                override fun onSuccess(t: BaseV1Result<Any>?) {
                     ToastUtil.showShort("发送成功")
                     view.hideLoadingDialog()
                     // The toast and dialog hide happen before the callback on both paths.
@@ -65,8 +70,8 @@ class ChangePwdPresenter(changePwdModel: ChangePwdModel) :
         map["captcha"] = view.verifyCode
         addSubscribe(
             mModel.forgetPwd(map),
-            object : BaseObserver<BaseV1Result<Any?>>() {
-                override fun onSuccess(t: BaseV1Result<Any?>?) {
+            object : BaseObserver<BaseV1Result<Any>>() {
+                override fun onSuccess(t: BaseV1Result<Any>?) {
                     ToastUtil.showShort("重置成功")
                     view.hideLoadingDialog()
                     // Closes the activity that is on top at response time, not necessarily the one
@@ -92,8 +97,8 @@ class ChangePwdPresenter(changePwdModel: ChangePwdModel) :
         map["afterPassword"] = view.pwd
         addSubscribe(
             mModel.changePwd(map),
-            object : BaseObserver<BaseV1Result<Any?>>() {
-                override fun onSuccess(t: BaseV1Result<Any?>?) {
+            object : BaseObserver<BaseV1Result<Any>>() {
+                override fun onSuccess(t: BaseV1Result<Any>?) {
                     ToastUtil.showShort("修改成功")
                     view.hideLoadingDialog()
                     // Closes the top activity after success. On error the page stays open for

@@ -6,6 +6,8 @@ import com.evbetor.baselib.bean.BaseResult
 import com.evbetor.baselib.util.ToastUtil
 import com.evbetor.driver.common.callback.RequestCallback
 import com.evbetor.driver.mvp.contract.CompanyListContract
+import com.evbetor.driver.mvp.contract.current
+import com.evbetor.driver.mvp.contract.size
 import com.evbetor.driver.mvp.model.CompanyListModel
 import com.evbetor.driver.mvp.model.entity.BaseList
 import com.evbetor.driver.mvp.model.entity.GoodsCompany
@@ -29,7 +31,7 @@ class CompanyListPresenter(companyListModel: CompanyListModel) :
             }
 
             // Only the first error message is shown and passed on.
-            override fun onError(vararg msg: String?) {
+            override fun onError(vararg msg: String) {
                 ToastUtil.showShort(msg[0])
                 requestCallback.onFail(msg[0])
             }

@@ -89,7 +89,7 @@ class CreateWayBillPresenter(createWayBillModel: CreateWayBillModel) :
                 }
             }
 
-            override fun onError(vararg msg: String?) {
+            override fun onError(vararg msg: String) {
                 view.hideLoadingDialog()
                 ToastUtil.showShort(msg[0])
             }
@@ -129,7 +129,7 @@ class CreateWayBillPresenter(createWayBillModel: CreateWayBillModel) :
                 }
             }
 
-            override fun onError(vararg msg: String?) {
+            override fun onError(vararg msg: String) {
                 view.hideLoadingDialog()
                 ToastUtil.showShort(msg[0])
             }
@@ -206,7 +206,7 @@ class CreateWayBillPresenter(createWayBillModel: CreateWayBillModel) :
                 view.getTemplateInformation(templist)
             }
 
-            override fun onError(vararg msg: String?) {
+            override fun onError(vararg msg: String) {
                 view.hideLoadingDialog()
                 ToastUtil.showShort(msg[0])
             }
@@ -237,7 +237,7 @@ class CreateWayBillPresenter(createWayBillModel: CreateWayBillModel) :
                 view.getTemplateInformation(list = templist)
             }
 
-            override fun onError(vararg msg: String?) {
+            override fun onError(vararg msg: String) {
                 view.hideLoadingDialog()
                 ToastUtil.showShort(msg[0])
             }
@@ -256,7 +256,7 @@ class CreateWayBillPresenter(createWayBillModel: CreateWayBillModel) :
                 view.closePage()
             }
 
-            override fun onError(vararg msg: String?) {
+            override fun onError(vararg msg: String) {
                 view.hideLoadingDialog()
                 ToastUtil.showShort(msg[0])
             }

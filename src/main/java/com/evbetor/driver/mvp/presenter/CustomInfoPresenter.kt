@@ -7,6 +7,9 @@ import com.evbetor.baselib.util.RegxUtil
 import com.evbetor.baselib.util.ToastUtil
 import com.evbetor.driver.R
 import com.evbetor.driver.mvp.contract.CustomInfoContract
+import com.evbetor.driver.mvp.contract.wayBillH5
+import com.evbetor.driver.mvp.contract.wayBill
+import com.evbetor.driver.mvp.contract.templateList
 import com.evbetor.driver.mvp.model.CustomInfoModel
 import com.evbetor.driver.mvp.model.entity.FromData
 
@@ -20,7 +23,7 @@ class CustomInfoPresenter(customInfoModel: CustomInfoModel) : BasePresenter<Cust
      */
     override fun getWaybillDetailMap() {
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["transBillNo"] = getView().wayBillH5.transBillNo
         map["offlineBill"] = getView().wayBill.offlineBill
         map["sourceSocialCode"] = getView().wayBillH5.sourceSocialCode
@@ -44,7 +47,7 @@ class CustomInfoPresenter(customInfoModel: CustomInfoModel) : BasePresenter<Cust
     }
 
     override fun getCustomInfo() {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         // This request sends socialCreditCode under the sourceSocialCode key. The detail and
         // upload requests send wayBillH5.sourceSocialCode instead.
         map["sourceSocialCode"] = getView().wayBillH5.socialCreditCode
@@ -67,8 +70,8 @@ class CustomInfoPresenter(customInfoModel: CustomInfoModel) : BasePresenter<Cust
 
     override fun uploadCustomInfo() {
         val templateList = getView().templateList
-        val map = HashMap<String, Any>()
-        val tmap = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
+        val tmap = HashMap<String, Any?>()
         map["transBillExtendDto"] = tmap
         map["transBillNo"] = getView().wayBillH5.transBillNo
         map["offlineBill"] = getView().wayBill.offlineBill

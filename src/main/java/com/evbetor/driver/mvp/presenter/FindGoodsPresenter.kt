@@ -9,6 +9,13 @@ import com.evbetor.baselib.util.ToastUtil
 import com.evbetor.driver.R
 import com.evbetor.driver.common.callback.RequestCallback
 import com.evbetor.driver.mvp.contract.FindGoodsContract
+import com.evbetor.driver.mvp.contract.companySocialCreditCode
+import com.evbetor.driver.mvp.contract.noticeType
+import com.evbetor.driver.mvp.contract.conAddSearchCode
+import com.evbetor.driver.mvp.contract.recAddSearchCode
+import com.evbetor.driver.mvp.contract.current
+import com.evbetor.driver.mvp.contract.size
+import com.evbetor.driver.mvp.contract.filterData
 import com.evbetor.driver.mvp.model.FindGoodsModel
 import com.evbetor.driver.mvp.model.entity.BaseList
 import com.evbetor.driver.mvp.model.entity.CheckPoint
@@ -131,7 +138,7 @@ class FindGoodsPresenter(findGoodsModel: FindGoodsModel) :
         goodsData: GoodsData,
         requestCallback: RequestCallback<CheckPoint>
     ) {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["corpSocialCreditCode"] = view.companySocialCreditCode
         // SELL uses the consigner material code with sign type 5. Every other noticeType uses the
         // recipient material code with sign type 4.

@@ -24,14 +24,14 @@ class PayPresenter(payModel: PayModel) : BasePresenter<PayContract.IPayPwdView, 
      */
     override fun getPayInfo() {
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
-        val param: HashMap<String, Any> = HashMap()
+        val param: HashMap<String, Any?> = HashMap()
         param["serviceCode"] = getView().getPayData().paymentCategory
         param["totalAmount"] = getView().getPayData().offPrice
         param["newApp"] = true
 
         // These scene values sit as a map of strings under the single "sceneInfo" key of the
         // request.
-        val sceneInfo: HashMap<String, String> = HashMap()
+        val sceneInfo: HashMap<String, String?> = HashMap()
         sceneInfo["ipAddress"] = getView().getPayData().networkIP
         sceneInfo["deviceId"] = DeviceUtils.getAndroidID()
         sceneInfo["payChannel"] = getView().getPayData().channel
@@ -64,14 +64,14 @@ class PayPresenter(payModel: PayModel) : BasePresenter<PayContract.IPayPwdView, 
      */
     override fun getNotificationPayInfo() {
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
-        val param: HashMap<String, Any> = HashMap()
+        val param: HashMap<String, Any?> = HashMap()
         param["serviceCode"] = getView().getPayData().paymentCategory
         param["totalAmount"] = getView().getPayData().offPrice
         param["newApp"] = true
         // serviceId is the only request field that getPayInfo lacks.
         param["serviceId"] = getView().getPayData().serviceId
 
-        val sceneInfo: HashMap<String, String> = HashMap()
+        val sceneInfo: HashMap<String, String?> = HashMap()
         sceneInfo["ipAddress"] = getView().getPayData().networkIP
         sceneInfo["deviceId"] = DeviceUtils.getAndroidID()
         sceneInfo["payChannel"] = getView().getPayData().channel

@@ -11,6 +11,7 @@ import com.evbetor.driver.common.helper.OssImageHelper
 import com.evbetor.driver.common.manager.AppManager
 import com.evbetor.driver.common.manager.OssManager
 import com.evbetor.driver.mvp.contract.RealNameCertificationContract
+import com.evbetor.driver.mvp.contract.idCardData
 import com.evbetor.driver.mvp.model.RealNameCertificationModel
 import com.evbetor.driver.mvp.model.entity.IdCard
 import java.io.File
@@ -130,10 +131,10 @@ class RealNameCertificationPresenter(realNameCertificationModel: RealNameCertifi
         // is sent twice.
         val map = HashMap<String, Any>()
         map["systemFlag"] = "AUTH"
-        val driverArchiveParam = HashMap<String, Any>()
+        val driverArchiveParam = HashMap<String, Any?>()
         driverArchiveParam["driverName"] = view.idCardData.name
         driverArchiveParam["driverIdCard"] = view.idCardData.idCardNo
-        val idCardInfoParam = HashMap<String, Any>()
+        val idCardInfoParam = HashMap<String, Any?>()
         idCardInfoParam["idCard"] = view.idCardData.idCardNo
         idCardInfoParam["idNationalEmblemPic"] = view.idCardData.idNationalEmblemPic
         idCardInfoParam["idPersonPic"] = view.idCardData.idPersonPic

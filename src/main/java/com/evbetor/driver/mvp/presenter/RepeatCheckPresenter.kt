@@ -18,7 +18,7 @@ class RepeatCheckPresenter(repeatCheckModel: RepeatCheckModel)
     : BasePresenter<RepeatCheckContract.IRepeatCheckView, RepeatCheckModel>(repeatCheckModel), RepeatCheckContract.IRepeatCheckPresenter {
 
     override fun getCheckImg() {
-        var params = HashMap<String, Any>()
+        var params = HashMap<String, Any?>()
         params["transBillNo"] = view.getWayBillH5().transBillNo
         // TextUtils.equals treats null as unequal to "con", so a missing noticeType is sent as
         // PURCHASE.
@@ -33,7 +33,7 @@ class RepeatCheckPresenter(repeatCheckModel: RepeatCheckModel)
                 view.showCheckImg(t?.data)
             }
 
-            override fun onError(vararg msg: String?) {
+            override fun onError(vararg msg: String) {
                 view.hideLoadingDialog()
                 ToastUtil.showShort(msg[0])
             }
@@ -46,8 +46,8 @@ class RepeatCheckPresenter(repeatCheckModel: RepeatCheckModel)
      */
     override fun isCanRepeatCheck(requestCallback: RequestCallback<Boolean>) {
         view.showLoadingDialog(view.getStringXml(R.string.loading),false)
-        var params = HashMap<String,Any>()
-        var param = HashMap<String,Any>()
+        var params = HashMap<String,Any?>()
+        var param = HashMap<String,Any?>()
         if (TextUtils.equals(view.getWayBillH5().noticeType, "con")) {
             param["businessType"] = "SELL"
             // For "con" the consigner's credit code is the clientId; otherwise the recipient's is.
@@ -66,7 +66,7 @@ class RepeatCheckPresenter(repeatCheckModel: RepeatCheckModel)
                 requestCallback.onSuccess(t?.data)
             }
 
-            override fun onError(vararg msg: String?) {
+            override fun onError(vararg msg: String) {
                 view.hideLoadingDialog()
                 // Only the first error message reaches the callback.
                 requestCallback.onFail(msg[0])
@@ -92,7 +92,7 @@ class RepeatCheckPresenter(repeatCheckModel: RepeatCheckModel)
                     RepeatCheckActivity::class.java)!!,ossToken.bucketName!!,view.getMakeUpMap()["picName"]!! as String
                     ,view.getMakeUpMap()["picImgPath"]!! as String,object : OssManager.OssCompletedback{
                         override fun onSuccess() {
-                            var params = HashMap<String,Any>()
+                            var params = HashMap<String,Any?>()
                             params["transBillNo"] = view.getWayBillH5().transBillNo
                             params["signMethodEnum"] = "IMG"
                             params["addSignImgType"] = "Add"
@@ -112,7 +112,7 @@ class RepeatCheckPresenter(repeatCheckModel: RepeatCheckModel)
                                     requestCallback.onSuccess(null)
                                 }
 
-                                override fun onError(vararg msg: String?) {
+                                override fun onError(vararg msg: String) {
                                     view.hideLoadingDialog()
                                     ToastUtil.showShort(msg[0])
                                 }

@@ -7,6 +7,7 @@ import com.evbetor.baselib.bean.PoundQrCode
 import com.evbetor.baselib.util.SpUtil
 import com.evbetor.baselib.util.ToastUtil
 import com.evbetor.driver.mvp.contract.ScanCodeContract
+import com.evbetor.driver.mvp.model.api.LocalServer
 import com.evbetor.driver.mvp.model.ScanCodeModel
 import com.evbetor.driver.mvp.model.entity.QrCode
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
@@ -34,7 +35,7 @@ class ScanCodePresenter(scanCodeModel: ScanCodeModel) : BasePresenter<ScanCodeCo
                 view.startGoodsDetailsPage(t?.data!!)
             }
 
-            override fun onError(vararg msg: String?) {
+            override fun onError(vararg msg: String) {
                 ToastUtil.showShort(msg[0])
                 view.hideLoadingDialog()
                 // Every failure path restarts scanning so the user can try again.
@@ -49,17 +50,17 @@ class ScanCodePresenter(scanCodeModel: ScanCodeModel) : BasePresenter<ScanCodeCo
         if (SpUtil.get("Global_Environment", -1) == 1) {
             // The domain must be registered before the request below is built, so its URL gets
             // rewritten.
-            RetrofitUrlManager.getInstance().putDomain("ossURL", "http://oss-test.cargo-app.example/")
+            RetrofitUrlManager.getInstance().putDomain("ossURL", LocalServer.url("http://oss-test.cargo-app.example/"))
         } else {
-            RetrofitUrlManager.getInstance().putDomain("ossURL", "https://pic.cargo-app.example/")
+            RetrofitUrlManager.getInstance().putDomain("ossURL", LocalServer.url("https://pic.cargo-app.example/"))
         }
-        addSubscribe(mModel.getPoundQrCodeData(view.getCorpSocialCreditCode()),object : BaseObserver<PoundQrCode?>(){
+        addSubscribe(mModel.getPoundQrCodeData(view.getCorpSocialCreditCode()),object : BaseObserver<PoundQrCode>(){
             override fun onSuccess(t: PoundQrCode?) {
                 view.hideLoadingDialog()
                 view.startAddPoundPage(t)
             }
 
-            override fun onError(vararg msg: String?) {
+            override fun onError(vararg msg: String) {
                 ToastUtil.showShort(msg[0])
                 view.hideLoadingDialog()
                 view.reScan()

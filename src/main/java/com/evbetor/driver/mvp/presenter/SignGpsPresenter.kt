@@ -31,7 +31,7 @@ class SignGpsPresenter(signGpsModel: SignGpsModel) : BasePresenter<SignGpsContra
      */
     override fun getSignConfig() {
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
-        val param = HashMap<String, Any>()
+        val param = HashMap<String, Any?>()
         param["socialCreditCode"] = getView().getWayBillH5().socialCreditCode//社会信用代码
 
         addSubscribe(mModel.getSignConfig(param), object :
@@ -55,8 +55,8 @@ class SignGpsPresenter(signGpsModel: SignGpsModel) : BasePresenter<SignGpsContra
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
 
         addSubscribe(mModel.loadPlatform(), object :
-            BaseObserver<BaseResult<List<PayMethod>>>() {
-            override fun onSuccess(t: BaseResult<List<PayMethod>>?) {
+            BaseObserver<BaseResult<MutableList<PayMethod>>>() {
+            override fun onSuccess(t: BaseResult<MutableList<PayMethod>>?) {
                 getView().hideLoadingDialog()
                 getView().getPayMethod(t?.data)
             }
@@ -75,7 +75,7 @@ class SignGpsPresenter(signGpsModel: SignGpsModel) : BasePresenter<SignGpsContra
         payWay: String
     ) {
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
-        val param = HashMap<String, Any>()
+        val param = HashMap<String, Any?>()
         param["transBillNo"] = getView().getWayBillH5().transBillNo //运单号
         param["serviceCode"] = paymentCategory      //支付类别
         param["totalAmount"] = offPrice             //费用
@@ -216,7 +216,7 @@ class SignGpsPresenter(signGpsModel: SignGpsModel) : BasePresenter<SignGpsContra
 
     override fun getLoadVehicleTrajectory() {
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
-        val param = HashMap<String, Any>()
+        val param = HashMap<String, Any?>()
         param["transBillNo"] = getView().getWayBillH5().transBillNo//运单号
         param["businessType"] = getView().getWayBillH5().businessType//运输类型
         if (getView().getWayBillH5().noticeType.equals("con")){ // send代表发货单
@@ -276,7 +276,7 @@ class SignGpsPresenter(signGpsModel: SignGpsModel) : BasePresenter<SignGpsContra
      * type for sign-in and receipt points.
      */
     private fun getCheckPoint() {
-        val param = HashMap<String, Any>()
+        val param = HashMap<String, Any?>()
 
         param["corpSocialCreditCode"] = getView().getWayBillH5().socialCreditCode//调用方社会信用代码
         param["code"] = getView().getWayBillH5().materialCode//调用方货物编号
@@ -307,8 +307,8 @@ class SignGpsPresenter(signGpsModel: SignGpsModel) : BasePresenter<SignGpsContra
      */
     private fun getcanGpsSign(inUse: Boolean) {
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
-        val param = HashMap<String, Any>()
-        val paramMap = HashMap<String, Any>()
+        val param = HashMap<String, Any?>()
+        val paramMap = HashMap<String, Any?>()
         // The waybill fields travel nested under "param", while clientId and innerTag stay at the
         // top level.
         param["clientId"] = getView().getWayBillH5().socialCreditCode //给gps的客户id
@@ -347,8 +347,8 @@ class SignGpsPresenter(signGpsModel: SignGpsModel) : BasePresenter<SignGpsContra
     private fun getgpsGoods() {
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
         addSubscribe(mModel.getgpsGoods(), object :
-            BaseObserver<BaseResult<List<PayGoodsInfo>>>() {
-            override fun onSuccess(t: BaseResult<List<PayGoodsInfo>>?) {
+            BaseObserver<BaseResult<MutableList<PayGoodsInfo>>>() {
+            override fun onSuccess(t: BaseResult<MutableList<PayGoodsInfo>>?) {
                 getView().hideLoadingDialog()
                 getView().showGpsGoods(t?.data)
             }

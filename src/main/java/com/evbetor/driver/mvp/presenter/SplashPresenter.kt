@@ -21,7 +21,7 @@ class SplashPresenter(splashModel: SplashModel) : BasePresenter<SplashContract.I
                 requestCallback.onSuccess(t?.data)
             }
 
-            override fun onError(vararg msg: String?) {
+            override fun onError(vararg msg: String) {
                 // Only the first error message is forwarded.
                 requestCallback.onFail(msg[0])
             }

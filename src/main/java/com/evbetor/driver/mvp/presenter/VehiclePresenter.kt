@@ -11,6 +11,8 @@ import com.evbetor.driver.common.helper.OssImageHelper
 import com.evbetor.driver.common.manager.AppManager
 import com.evbetor.driver.common.manager.OssManager
 import com.evbetor.driver.mvp.contract.VehicleContract
+import com.evbetor.driver.mvp.contract.vehicle
+import com.evbetor.driver.mvp.contract.plateNum
 import com.evbetor.driver.mvp.model.VehicleModel
 import com.evbetor.driver.mvp.model.entity.Vehicle
 import java.io.File
@@ -70,14 +72,14 @@ class VehiclePresenter(vehicleModel: VehicleModel) : BasePresenter<VehicleContra
                                 })
                             }
 
-                            override fun onFail(msg: String?) {
+                            override fun onFail(msg: String) {
                                 getView().hideLoadingDialog()
                                 ToastUtil.showShort(msg)
                             }
                         })
             }
 
-            override fun onFail(msg: String?) {
+            override fun onFail(msg: String) {
                 getView().hideLoadingDialog()
                 ToastUtil.showShort(msg)
             }
@@ -180,14 +182,14 @@ class VehiclePresenter(vehicleModel: VehicleModel) : BasePresenter<VehicleContra
                                 }
                             }
 
-                            override fun onFail(msg: String?) {
+                            override fun onFail(msg: String) {
                                 getView().hideLoadingDialog()
                                 ToastUtil.showShort(msg)
                             }
                         })
             }
 
-            override fun onFail(msg: String?) {
+            override fun onFail(msg: String) {
                 getView().hideLoadingDialog()
                 ToastUtil.showShort(msg)
             }

@@ -22,7 +22,7 @@ import com.evbetor.driver.mvp.ui.dialog.THDialog
 class WaybillDetailPresenter(waybillDetailModel: WaybillDetailModel) : BasePresenter<WaybillDetailContract.IWaybillDetailView, WaybillDetailModel>(waybillDetailModel), WaybillDetailContract.IWaybillDetailPresenter {
 
     override fun getCheckPoint() {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["corpSocialCreditCode"] = view.getWayBillH5().socialCreditCode
         map["code"] = view.getWayBillH5().materialCode
         // A noticeType of "con" selects sign types 2 and 3. Any other value, including null,
@@ -35,7 +35,7 @@ class WaybillDetailPresenter(waybillDetailModel: WaybillDetailModel) : BasePrese
             override fun onSuccess(t: BaseResult<CheckPoint>?) {
                 // If the result is null, showCheckPoint receives null, so the view must handle
                 // that.
-                view.showCheckPoint(t?.getData())
+                view.showCheckPoint(t?.data)
             }
 
             override fun onError(vararg msg: String) {
@@ -62,7 +62,7 @@ class WaybillDetailPresenter(waybillDetailModel: WaybillDetailModel) : BasePrese
      * success the view is refreshed so it shows the new sign-in state.
      */
     override fun ordinaryCheckIn(signPointId: String) {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["deviceId"] = DeviceUtils.getAndroidID()
         map["transBillNo"] = view.getWayBillH5().transBillNo
         map["longitude"] = view.getCurrentLatLng().longitude
@@ -141,7 +141,7 @@ class WaybillDetailPresenter(waybillDetailModel: WaybillDetailModel) : BasePrese
                 view.hideLoadingDialog()
                 // A null result or null data throws here, after the loading dialog has already
                 // been hidden.
-                view.startWXPay(t?.getData()!!)
+                view.startWXPay(t?.data!!)
             }
 
             override fun onError(vararg msg: String) {
@@ -197,7 +197,7 @@ class WaybillDetailPresenter(waybillDetailModel: WaybillDetailModel) : BasePrese
         addSubscribe(mModel.getSupplementaryPayInfo(map1), object : BaseObserver<BaseResult<PayInfo>>() {
             override fun onSuccess(t: BaseResult<PayInfo>?) {
                 view.hideLoadingDialog()
-                view.startWXPay(t?.getData()!!)
+                view.startWXPay(t?.data!!)
             }
 
             override fun onError(vararg msg: String) {

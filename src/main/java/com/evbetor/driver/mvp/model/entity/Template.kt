@@ -6,7 +6,7 @@ class Template(
         var id: String? = null,
         var title: String? = null,
         var type: String? = null,
-        var fields: List<Fields>? = null
+        var fields: MutableList<Fields>? = null
 ) : BaseNode() {
     /**
      * Builds a new list on every read, so edits never reach fields; null when fields is null.

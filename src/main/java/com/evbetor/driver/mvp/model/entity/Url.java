@@ -1,5 +1,7 @@
 package com.evbetor.driver.mvp.model.entity;
 
+import com.evbetor.driver.mvp.model.api.LocalServer;
+
 public class Url {
     /**
      * Unlike the other entries, this is a bare address with no scheme.
@@ -10,4 +12,8 @@ public class Url {
     public static String H5_URL = "https://hybrid.example/";
     public static String LOGIN_URL = "https://dpassport.example";
     public static String OSS_URL = "https://pic.example/";
+
+    static {
+        LocalServer.pointUrls();
+    }
 }

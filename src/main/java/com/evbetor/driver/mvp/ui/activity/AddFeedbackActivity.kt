@@ -206,14 +206,14 @@ class AddFeedbackActivity : BaseActivity1() {
                                             submit(imgNameArray)
                                         }
 
-                                        override fun onFail(msg: String?) {
+                                        override fun onFail(msg: String) {
                                             hideLoadingDialog()
                                             ToastUtil.showShort(msg)
                                         }
                                     })
                             }
 
-                            override fun onFail(msg: String?) {
+                            override fun onFail(msg: String) {
                                 hideLoadingDialog()
                                 ToastUtil.showShort(msg)
                             }

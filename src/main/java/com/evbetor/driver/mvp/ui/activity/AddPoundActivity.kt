@@ -516,14 +516,14 @@ class AddPoundActivity : BaseActivity<AddPoundContract.IPoundView, AddPoundPrese
                                 mPresenter?.uploadPoundData(dataMapList)
                             }
 
-                            override fun onFail(msg: String?) {
+                            override fun onFail(msg: String) {
                                 hideLoadingDialog()
                                 ToastUtil.showShort(msg)
                             }
                         })
                     }
 
-                    override fun onFail(msg: String?) {
+                    override fun onFail(msg: String) {
                         hideLoadingDialog()
                         ToastUtil.showShort(msg)
                     }

@@ -691,7 +691,7 @@ class AddVehicleActivity: BaseActivity<VehicleContract.IVehicleView, VehiclePres
 
     }
 
-    override fun showVehicleListSuccess(vehicleList: List<Vehicle>) {
+    override fun showVehicleListSuccess(vehicleList: List<Vehicle>?) {
 
     }
 

@@ -543,7 +543,7 @@ class CarrierTemplateDetailActivity : BaseActivity1() {
                     imgValueList, SubmitUploadCallback(this@CarrierTemplateDetailActivity, wholeMap, requestBody))
             }
 
-            override fun onFail(msg: String?) {
+            override fun onFail(msg: String) {
                 hideLoadingDialog()
                 ToastUtil.showShort(msg)
             }

@@ -159,7 +159,7 @@ class RepeatCheckActivity : BaseActivity<RepeatCheckContract.IRepeatCheckView, R
             override fun onSuccess() {
                 mPresenter?.getCheckImg()
             }
-            override fun onFail(msg: String?) {
+            override fun onFail(msg: String) {
                 hideLoadingDialog()
                 ToastUtil.showShort(msg)
             }

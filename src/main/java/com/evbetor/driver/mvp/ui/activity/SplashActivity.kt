@@ -6,6 +6,7 @@ import com.baidu.mobstat.StatService
 import com.evbetor.baselib.base.BaseActivity1
 import com.evbetor.baselib.util.SpUtil
 import com.evbetor.baselib.util.ToastUtil
+import com.evbetor.driver.mvp.model.api.LocalServer
 import com.evbetor.driver.mvp.model.entity.Url
 import me.jessyan.autosize.internal.CancelAdapt
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
@@ -78,9 +79,10 @@ class SplashActivity : BaseActivity1(), CancelAdapt {
 
         //保存测试环境
         SpUtil.put("Global_Environment", urlType)
-        RetrofitUrlManager.getInstance().putDomain("loginURL", TEST_LOGIN_URL)
-        RetrofitUrlManager.getInstance().putDomain("baseURL", TEST_URL)
-        RetrofitUrlManager.getInstance().putDomain("h5URL", TEST_H5_URL)
+        LocalServer.pointUrls()
+        RetrofitUrlManager.getInstance().putDomain("loginURL", LocalServer.url(TEST_LOGIN_URL))
+        RetrofitUrlManager.getInstance().putDomain("baseURL", LocalServer.url(TEST_URL))
+        RetrofitUrlManager.getInstance().putDomain("h5URL", LocalServer.url(TEST_H5_URL))
         //启动页面跳转
         startActivity(Intent(getMActivity(), AdvertisingPageActivity::class.java))
         // Finished so the back key does not return to the splash screen.

@@ -164,7 +164,7 @@ class SupplyDetailActivity :
      *
      * @param list
      */
-    override fun showSupplySquareSuccess(list: List<SupplySquare>) {
+    override fun showSupplySquareSuccess(list: List<SupplySquare>?) {
     }
 
     override fun showSupplySquareFail() {

@@ -127,7 +127,7 @@ class VehicleListActivity : BaseActivity<VehicleContract.IVehicleView, VehiclePr
 
     override fun getVehicle(): Vehicle = vehicle
 
-    override fun showVehicleListSuccess(vehicleList: MutableList<Vehicle>) {
+    override fun showVehicleListSuccess(vehicleList: List<Vehicle>?) {
         if (refreshlayout.isRefreshing) {
             // Ends the refresh header with a 100 ms delay; setList still runs when no refresh is
             // showing.
@@ -146,7 +146,7 @@ class VehicleListActivity : BaseActivity<VehicleContract.IVehicleView, VehiclePr
 
     }
 
-    override fun showVehicleDetailSuccess(vehicle: Vehicle) {
+    override fun showVehicleDetailSuccess(vehicle: Vehicle?) {
 
     }
 

@@ -108,7 +108,7 @@ class CompanyListFragment : BaseFragment<CompanyListContract.ICListView, Company
                     })
                 }
 
-                override fun onFail(msg: String?) {
+                override fun onFail(msg: String) {
                     if (!isAdded || requireActivity().isFinishing) {
                         return
                     }

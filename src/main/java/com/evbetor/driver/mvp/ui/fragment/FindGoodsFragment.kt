@@ -134,7 +134,7 @@ class FindGoodsFragment : BaseFragment<FindGoodsContract.FGListView, FindGoodsPr
         // index into the adapter's current dataList.
         if (hashMap["event"] == "event_find_goods_snatching_orders_${noticeType}") {
             val goodsData = goodadapter.dataList[hashMap["parentPosition"] as Int]
-            mPresenter?.getSignConfig(goodsData, object : RequestCallback<CheckPoint>() {
+            mPresenter?.getSignConfig(goodsData, object : RequestCallback<CheckPoint> {
                 override fun onSuccess(checkPoint: CheckPoint?) {
                     // A waybill may be created only from inside a configured checkpoint radius.
                     // With no checkpoints configured, the activity is started directly below.
@@ -310,7 +310,7 @@ class FindGoodsFragment : BaseFragment<FindGoodsContract.FGListView, FindGoodsPr
      * 获取供应信息列表
      */
     private fun getAllGoods() {
-        mPresenter?.getSuppltInformation(object : RequestCallback<BaseList<HashMap<String, Any>>>() {
+        mPresenter?.getSuppltInformation(object : RequestCallback<BaseList<HashMap<String, Any>>> {
             override fun onSuccess(baseList: BaseList<HashMap<String, Any>>?) {
                 if (refreshLayout_companyList.isRefreshing) {
                     refreshLayout_companyList.finishRefresh(100)

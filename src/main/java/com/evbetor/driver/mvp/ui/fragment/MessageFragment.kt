@@ -82,7 +82,7 @@ class MessageFragment : BaseFragment<MessageContract.IMessageView, MessagePresen
     }
 
     private fun getData() {
-        getMPresenter()?.getMessageList(object : RequestCallback<BaseList<Message>>() {
+        getMPresenter()?.getMessageList(object : RequestCallback<BaseList<Message>> {
             override fun onSuccess(t: BaseList<Message>?) {
                 if (refresh_layout.isRefreshing) {
                     refresh_layout.finishRefresh(100)

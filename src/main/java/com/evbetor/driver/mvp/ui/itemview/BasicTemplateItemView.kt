@@ -324,7 +324,7 @@ class BasicTemplateItemView(private var dataMap: Map<String, Any>?) : BaseItemVi
                                     showcayTypeDialog(itemView.context, map.get("enumKey").toString(), t?.data, itemView.findViewById<EditText>(R.id.et_content), itemData)
                                 }
 
-                                override fun onError(vararg msg: String?) {
+                                override fun onError(vararg msg: String) {
                                     (itemView.context as BaseActivity<*, *>).hideLoadingDialog()
                                     // Only the first error message is shown.
                                     ToastUtil.showShort(msg[0])
@@ -363,7 +363,7 @@ class BasicTemplateItemView(private var dataMap: Map<String, Any>?) : BaseItemVi
 
                                 }
 
-                                override fun onError(vararg msg: String?) {
+                                override fun onError(vararg msg: String) {
                                     (itemView.context as BaseActivity<*, *>).hideLoadingDialog()
                                     ToastUtil.showShort(msg[0])
                                 }
