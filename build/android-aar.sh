@@ -29,7 +29,7 @@ sources)
   mkdir -p target
   sed -e 's/[[:space:]].*//' -e '/^#/d' -e '/^$/d' "$root/build/left-out.txt" > target/left-out.paths
   (cd "$root" && find src/main/java stubs/lib -name '*.kt' -o -name '*.java' 2>/dev/null | sort || true) |
-    awk 'NR==FNR { out[NR]=$0; n=NR; next }
+    awk 'FILENAME == ARGV[1] { out[++n] = $0; next }
          { for (i = 1; i <= n; i++) if ($0 == out[i] || index($0, out[i] "/") == 1) next; print }' \
       target/left-out.paths - > target/sources.all
   # kotlinc and javac read the list through links that mirror the packages (neither plugin takes a list)
