@@ -16,7 +16,7 @@ import rxhttp.wrapper.param.RxBaseHttp
  * Handles one location fix for no-photo sign-in. It fetches the sign points and signs at the first
  * point whose range contains the fix.
  */
-class SignNoPicLocationListener(
+class OnGrantedLocationListener(
     private val fragment: WaybillDetailsFragment,
     private val socialCreditCode: String,
     private val materialCode: String,

@@ -7,7 +7,7 @@ import com.evbetor.driver.common.callback.OnMessageDialogListener
 /**
  * Yes opens the system location settings so positioning can be enabled. No only shows a reminder.
  */
-class SignNoPicDialogListener(
+class OnGpsSettingsListener(
     private val fragment: WaybillDetailsFragment
 ) : OnMessageDialogListener {
 
