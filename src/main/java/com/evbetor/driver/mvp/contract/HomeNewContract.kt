@@ -13,11 +13,11 @@ interface HomeNewContract {
      */
     interface IHomeNewView : IView {
         /** 显示货主列表 */
-        fun showGoodsOwnerSuccess(goodsOwnerList: BaseList<GoodsOwner>)
+        fun showGoodsOwnerSuccess(goodsOwnerList: BaseList<GoodsOwner>?)
         /** 显示货主列表失败 */
         fun showGoodsOwnerFail()
         /** 显示消息 */
-        fun showMessageSuccess(messageList: BaseList<Message>)
+        fun showMessageSuccess(messageList: BaseList<Message>?)
     }
 
     interface IHomeNewPresenter {

@@ -63,19 +63,19 @@ import top.zibin.luban.OnCompressListener
  */
 class CarrierTemplateDetailActivity : BaseActivity1() {
 
-    private lateinit var carrier: Carrier
+    lateinit var carrier: Carrier
     private lateinit var type: String
     private var carrierFieldsList: List<CarrierFields>? = null
     /** 是否更新车辆*/
     private var iUpdate: Boolean? = null
-    private var carNo: String? = null // 车牌号
+    var carNo: String? = null // 车牌号
     private var carPlateColor: String? = null // 车牌颜色
-    private var carPlateColorValue: String? = null
+    var carPlateColorValue: String? = null
     /** 车辆类型 */
     private var carType: String? = null
-    private var carTypeValue: String? = null
+    var carTypeValue: String? = null
     /** 是否化学品 */
-    private var isHazardous: Boolean? = null
+    var isHazardous: Boolean? = null
 
     private lateinit var adapter: CarrierTemplateDetailAdapter
     /** 当前点击的数据 */
@@ -127,7 +127,7 @@ class CarrierTemplateDetailActivity : BaseActivity1() {
         getData()
     }
 
-    private fun iCertificates(): Boolean {
+    fun iCertificates(): Boolean {
         return if (type == "certificates") {
             true
         } else {
@@ -452,8 +452,8 @@ class CarrierTemplateDetailActivity : BaseActivity1() {
             return
         }
 
-        val requestBody: HashMap<String?, Any?> = HashMap()
-        val wholeMap: HashMap<String?, Any?> = HashMap()
+        val requestBody: HashMap<String, Any?> = HashMap()
+        val wholeMap: HashMap<String, Any?> = HashMap()
         val imgList = java.util.ArrayList<PoundImg>()
         // 拼接整合表单数组，图片另存其它地方上传获取文件名后插入表单
         carrierFieldsList?.forEachIndexed { _, itemField ->
@@ -532,7 +532,7 @@ class CarrierTemplateDetailActivity : BaseActivity1() {
         }
 
         // On init failure the dialog is hidden here. On success it stays up while
-        // SubmitUploadCallback receives the collected values.
+        // OssUploadCallback receives the collected values.
         showLoadingDialog(getStringXml(R.string.loading), false)
         OssManager.instance.initOssClient(mActivity, object : OssManager.OssInitCallback {
             override fun onSuccess() {
@@ -540,7 +540,7 @@ class CarrierTemplateDetailActivity : BaseActivity1() {
                 // The names and paths lists are filled in the same order, so the upload pairs them
                 // by index. They are empty when no image was replaced.
                 OssManager.instance.upLoadMultipleImg(mActivity, ossToken!!.publicBucketName!!, imgNameList,
-                    imgValueList, SubmitUploadCallback(this@CarrierTemplateDetailActivity, wholeMap, requestBody))
+                    imgValueList, OssUploadCallback(this@CarrierTemplateDetailActivity, wholeMap, requestBody))
             }
 
             override fun onFail(msg: String?) {
