@@ -12,7 +12,7 @@ import com.evbetor.baselib.manager.UserManager
 import com.evbetor.baselib.util.ToastUtil
 import com.evbetor.driver.R
 import com.evbetor.driver.common.parser.BaseResponseParser
-import com.evbetor.driver.common.parser.getMsgDesc
+import com.evbetor.driver.common.parser.msgDesc
 import com.evbetor.driver.mvp.model.entity.Carrier
 import com.evbetor.driver.mvp.ui.adapter.CarrierListAdapter
 
@@ -66,14 +66,14 @@ class CarrierListActivity : BaseActivity1() {
     private fun getCarrierList() {
         rxLifeScope.launch({
             val list = RxBaseHttp.postJson("/app/v2/archive/carrierList")
-                .add("code", UserManager.getInstance().user.user_name?.idCard)
+                .add("code", UserManager.instance.user.user_name?.idCard)
                 .toParser(object : BaseResponseParser<List<Carrier>>() {})
                 .await()
             // The cards take the adapter's three colours in turn.
             list?.forEachIndexed { index, carrier -> carrier.bgColor = index % 3 }
             adapter.setList(list)
         }, {
-            ToastUtil.showShort(it.getMsgDesc())
+            ToastUtil.showShort(it.msgDesc)
         }, {
             // Shows the spinner without firing the refresh listener, so no second fetch starts.
             refresh_layout.autoRefreshAnimationOnly()
