@@ -21,7 +21,29 @@ data class Waybill(
     var showTags: String? = null,
     var midleInfo: String? = null,
     var offlineBill: Boolean = false,
-    var sourceSocialCode: String? = null
+    var sourceSocialCode: String? = null,
+    // The parties' names, codes and ids by tier (sub-combine, combined corporation, corporation),
+    // from which the details screen picks the clientId and innerTag of each side.
+    var dzConsignerSubCombineName: String? = null,
+    var dzConsignerSubCombineCode: String? = null,
+    var dzConsignerCombCorporationName: String? = null,
+    var dzConsignerCombCorporationCode: String? = null,
+    var dzConsignerCombCorporationId: String? = null,
+    var dzConsignerCorporationName: String? = null,
+    var dzConsignerCorporationCode: String? = null,
+    var dzConsignerCorporationId: String? = null,
+    var consignerSubCombineName: String? = null,
+    var consignerSubCombineCode: String? = null,
+    var logisticsGroupCode: String? = null,
+    var groupType: String? = null,
+    var dzRecipientSubCombineName: String? = null,
+    var dzRecipientCombCorporationName: String? = null,
+    var dzRecipientCombCorporationId: String? = null,
+    var dzRecipientCorporationName: String? = null,
+    var dzRecipientCorporationId: String? = null,
+    var recipientSubCombineName: String? = null,
+    var logisticsReceiverGroupCode: String? = null,
+    var logisticsReceiverGroupName: String? = null
 ):Parcelable {
 
     /**
@@ -51,6 +73,26 @@ data class Waybill(
         // any nonzero value to true.
         parcel.writeInt(if (offlineBill) 1 else 0)
         parcel.writeString(sourceSocialCode)
+        parcel.writeString(dzConsignerSubCombineName)
+        parcel.writeString(dzConsignerSubCombineCode)
+        parcel.writeString(dzConsignerCombCorporationName)
+        parcel.writeString(dzConsignerCombCorporationCode)
+        parcel.writeString(dzConsignerCombCorporationId)
+        parcel.writeString(dzConsignerCorporationName)
+        parcel.writeString(dzConsignerCorporationCode)
+        parcel.writeString(dzConsignerCorporationId)
+        parcel.writeString(consignerSubCombineName)
+        parcel.writeString(consignerSubCombineCode)
+        parcel.writeString(logisticsGroupCode)
+        parcel.writeString(groupType)
+        parcel.writeString(dzRecipientSubCombineName)
+        parcel.writeString(dzRecipientCombCorporationName)
+        parcel.writeString(dzRecipientCombCorporationId)
+        parcel.writeString(dzRecipientCorporationName)
+        parcel.writeString(dzRecipientCorporationId)
+        parcel.writeString(recipientSubCombineName)
+        parcel.writeString(logisticsReceiverGroupCode)
+        parcel.writeString(logisticsReceiverGroupName)
     }
 
     override fun describeContents(): Int {
@@ -78,6 +120,26 @@ data class Waybill(
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readInt() != 0,
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
                 parcel.readString()
             )
         }

@@ -8,7 +8,7 @@ import rxhttp.wrapper.param.RxBaseHttp
  * Sends every map entry as a body field. The tip and refresh run only if the request succeeds;
  * otherwise the exception reaches the caller.
  */
-suspend fun dealTransBill(hashMap: HashMap<String, Any>, fragment: WaybillDetailsFragment) {
+suspend fun dealTransBill(hashMap: HashMap<String, Any?>, fragment: WaybillDetailsFragment) {
     RxBaseHttp.postJson("/api/wap/driver/transbill/dealTransBill")
         .addAll(hashMap)
         .toParser(object : BaseResponseParser<String>() {})
