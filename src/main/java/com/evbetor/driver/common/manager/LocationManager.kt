@@ -10,7 +10,7 @@ object LocationManager {
     interface MapLocationListener {
         fun onLocationChanged(aMapLocation: AMapLocation)
 
-        fun onLocationError(error: String?)
+        fun onLocationError(error: String)
     }
 
     private var mContinuousLocationClient: AMapLocationClient? = null

@@ -58,8 +58,16 @@ data class Fields(
     var isShowHint: Boolean = true,
     var classic: String? = null,
     var titleEdit: String? = null,
-    var children: List<Fields>? = null
+    var children: MutableList<Fields>? = null
 ) : BaseNode() {
+    // The screens set the two flags under these names.
+    var showHint: Boolean
+        get() = isShowHint
+        set(value) { isShowHint = value }
+    var showNoPicture: Boolean
+        get() = isShowNoPicture
+        set(value) { isShowNoPicture = value }
+
     // Each read copies children into a new list, so adding or removing nodes through childNode
     // never changes children itself. When children is null this returns null, not an empty list.
     override val childNode: MutableList<BaseNode>?//实现父子结点接口，供recyclerview使用

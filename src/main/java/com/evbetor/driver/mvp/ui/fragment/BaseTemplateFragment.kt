@@ -159,7 +159,7 @@ abstract class BaseTemplateFragment : BaseFragment1() {
     /**
      * 设置默认值
      */
-    fun setDefaultValue(fields: Fields, dataMap: HashMap<String, Any>?) {
+    fun setDefaultValue(fields: Fields, dataMap: Map<String, Any?>?) {
         // With no page data, defaults come from the field definition: select codes become labels
         // and date rules become concrete times. With page data, a value stored under fieldName
         // replaces defaultValue.

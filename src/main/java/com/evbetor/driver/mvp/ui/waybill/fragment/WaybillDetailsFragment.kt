@@ -1132,7 +1132,7 @@ class WaybillDetailsFragment : BaseTemplateFragment() {
                 }
             }
 
-            val param = hashMapOf<String, Any>()
+            val param = hashMapOf<String, Any?>()
             param["transBillNo"] = waybill.transBillNo
 
             // If their keys are missing, clientId and innerTag are sent as empty strings.
@@ -1618,7 +1618,10 @@ class WaybillDetailsFragment : BaseTemplateFragment() {
     internal fun showTipInfoDialog(message: String?) {
          THDialog(mActivity).setTitle("提示").setMessage(message).setCancel(null)
            .setOnMessageListener(object : OnMessageDialogListener {
-               override fun onConfirm() {
+               override fun onYesListenr() {
+               }
+
+               override fun onNoListener() {
                }
            }).showDialog()
     }
