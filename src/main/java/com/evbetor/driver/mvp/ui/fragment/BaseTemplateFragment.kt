@@ -407,17 +407,17 @@ abstract class BaseTemplateFragment : BaseFragment1() {
     private fun rightViewClick() {
         when (fields?.fieldName) {
             "consignerContactTel" -> {
-                val map: HashMap<String, Any> = getDataMap()!!
+                val map: HashMap<String, Any?> = getDataMap()!!
                 val tel = map["consignerContactTel"]?.toString() ?: ""
                 showTelDialog(tel)
             }
             "recipientContactTel" -> {
-                val map: HashMap<String, Any> = getDataMap()!!
+                val map: HashMap<String, Any?> = getDataMap()!!
                 val tel = map["recipientContactTel"]?.toString() ?: ""
                 showTelDialog(tel)
             }
             "consignerAddress" -> {
-                val map: HashMap<String, Any> = getDataMap()!!
+                val map: HashMap<String, Any?> = getDataMap()!!
                 //公司名称
                 val title: String? = map["consignerCompanyName"]?.toString()
                 //纬度
@@ -435,7 +435,7 @@ abstract class BaseTemplateFragment : BaseFragment1() {
                 }
             }
             "recipientAddress" -> {
-                val map: HashMap<String, Any> = getDataMap()!!
+                val map: HashMap<String, Any?> = getDataMap()!!
                 //公司名称
                 val title: String? = map["recipientCompanyName"]?.toString()
                 //纬度
@@ -456,12 +456,12 @@ abstract class BaseTemplateFragment : BaseFragment1() {
     /**
      * 获取界面参数
      */
-    abstract fun getDataMap(): HashMap<String, Any>?
+    abstract fun getDataMap(): HashMap<String, Any?>?
 
     /**
      * 社会信用代码
      */
-    abstract fun getSocialCreditCode(): String
+    abstract fun getSocialCreditCode(): String?
 
     /**
      * 位置导航
@@ -589,7 +589,7 @@ abstract class BaseTemplateFragment : BaseFragment1() {
      * 多选照片
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    open fun onEvent(event: HashMap<String, Any>) {
+    open fun onEvent(event: HashMap<String, Any?>) {
         // Multi-image rows post a map with "event" = "multipleImg", "data" holding the row's
         // Fields and "position" holding its index. Only position is stored, and it replaces the
         // one from the last tap, so the compressed images are appended to that row.

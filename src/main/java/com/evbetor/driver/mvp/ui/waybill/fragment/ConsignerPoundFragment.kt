@@ -40,12 +40,12 @@ class ConsignerPoundFragment : BaseTemplateFragment() {
 
     private lateinit var headerView: View
 
-    override val layoutId get() = R.layout.fragment_pound_details
+    override fun getLayoutId() = R.layout.fragment_pound_details
 
     private lateinit var waybillDetailMap: HashMap<String, @JvmSuppressWildcards Any?>
     private var isSpell = false
-    override val socialCreditCode: String? = null
-    override val dataMap: HashMap<String, Any?>? = null
+    override fun getSocialCreditCode(): String? = null
+    override fun getDataMap(): HashMap<String, Any?>? = null
 
     /* 是否包含修改磅单按钮 */
     private var isIncludeModifyPoundButton = false
@@ -183,7 +183,7 @@ class ConsignerPoundFragment : BaseTemplateFragment() {
                                 it.defaultValue = Url.OSS_URL + it.defaultValue
                             }
                         } else {
-                            it.setDefaultValue(map1)
+                            setDefaultValue(it, map1)
                         }
                     }
                     templateList.add(Template().also {

@@ -164,10 +164,10 @@ class WaybillDetailsFragment : BaseTemplateFragment() {
         }
     }
 
-    override fun getDataMap(): HashMap<String, Any> {
+    override fun getDataMap(): HashMap<String, Any?> {
         // Reading this before waybillDetailMap is assigned throws
         // UninitializedPropertyAccessException.
-        return waybillDetailMap as HashMap<String, Any>
+        return waybillDetailMap
     }
 
     override fun getSocialCreditCode(): String {
@@ -1506,7 +1506,7 @@ class WaybillDetailsFragment : BaseTemplateFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onEvent(hashMap: HashMap<String, Any>) {
+    override fun onEvent(hashMap: HashMap<String, Any?>) {
         // isVisible is nullable, so comparing with true treats null the same as false. Events that
         // arrive while not visible are dropped, including the super handling.
         if (isVisible == true) {
