@@ -62,11 +62,11 @@ data class Fields(
 ) : BaseNode() {
     // The screens set the two flags under these names.
     var showHint: Boolean
-        get() = isShowHint
-        set(value) { isShowHint = value }
+        @JvmName("showHint") get() = isShowHint
+        @JvmName("showHint") set(value) { isShowHint = value }
     var showNoPicture: Boolean
-        get() = isShowNoPicture
-        set(value) { isShowNoPicture = value }
+        @JvmName("showNoPicture") get() = isShowNoPicture
+        @JvmName("showNoPicture") set(value) { isShowNoPicture = value }
 
     // Each read copies children into a new list, so adding or removing nodes through childNode
     // never changes children itself. When children is null this returns null, not an empty list.

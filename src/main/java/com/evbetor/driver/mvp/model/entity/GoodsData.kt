@@ -20,5 +20,7 @@ data class GoodsData(
     var carrierNames: String? = null,
     var restMainAmount: String? = null,
     var restCarAmount: String? = null,
+    var effectiveDate: String? = null,
+    var expirationDate: String? = null,
     var otherFields: String? = null
 )
