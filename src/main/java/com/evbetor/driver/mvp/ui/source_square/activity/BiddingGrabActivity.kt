@@ -86,7 +86,7 @@ class BiddingGrabActivity : BaseTemplateActivity() {
 
         findViewById<RecyclerView>(R.id.recyclerview).apply {
             layoutManager = LinearLayoutManager(mActivity)
-            adapter = this@BiddingGrabActivity.getAdapter()
+            adapter = this@BiddingGrabActivity.adapter
         }
 
         getData()
@@ -250,7 +250,7 @@ class BiddingGrabActivity : BaseTemplateActivity() {
             // The submit button stays hidden until the template has loaded, so a submit cannot run
             // without supplySquareDetail.
             findViewById<QMUIRoundButton>(R.id.btn_submit).visibility = View.VISIBLE
-            getAdapter().setList(templateList)
+            adapter.setList(templateList)
         }, {
             it.message?.let { msg -> ToastUtil.showShort(msg) }
         }, {
@@ -265,7 +265,7 @@ class BiddingGrabActivity : BaseTemplateActivity() {
     fun getLocation() {
         LocationManager.startOneLocation(object : LocationManager.MapLocationListener {
             override fun onLocationChanged(aMapLocation: AMapLocation) {
-                getAdapter().data.forEach { node ->
+                adapter.data.forEach { node ->
                     if (node is Fields) {
                         // This return leaves onLocationChanged entirely, so one failing field
                         // aborts the submission.
@@ -377,7 +377,7 @@ class BiddingGrabActivity : BaseTemplateActivity() {
      * none.
      */
     fun getCarNo(): String? {
-        getAdapter().data.forEach { node ->
+        adapter.data.forEach { node ->
             if (node is Fields) {
                 if (node.fieldName == "carNo") return node.submitValue
             }
@@ -500,11 +500,11 @@ class BiddingGrabActivity : BaseTemplateActivity() {
 
 
     //抢单,
-    suspend fun grabSubmit(sendCarHashMap: HashMap<String, Any>, longitude: Double, latitude: Double): String {
+    suspend fun grabSubmit(sendCarHashMap: Map<String, Any?>, longitude: Double, latitude: Double): String {
         val map = HashMap<String, Any?>()
         val keyList = mutableListOf<Dic>()
 
-        getAdapter().data.forEach { node ->
+        adapter.data.forEach { node ->
             if (node is Fields) {
                 // Fields whose name contains "key" are not sent flat. They go into
                 // extendedInformation as a JSON list of (title, value, name).

@@ -98,7 +98,7 @@ class DBiddingGrabActivity : BaseActivity1() {
         }
 
         findViewById<TextView>(R.id.tv_vehicle_axis).setOnClickListener {
-            val vehicleAxis = BasicDataHelper.vehicleAxis
+            val vehicleAxis = BasicDataHelper.getVehicleAxis()
             val dicLabel = vehicleAxis.map { t -> t.label }
             PickerUtil.showOptionPicker(mActivity, dicLabel) { options1, option2 ->
                 findViewById<TextView>(R.id.tv_vehicle_axis).text = vehicleAxis[option2].label

@@ -15,7 +15,7 @@ class LocationErrorHandler constructor(private val activity: BiddingGrabActivity
         when (getMsgKey(it)) {
             "carrier_car_not_audit" -> THDialog(activity.mActivity)
                 .setTitle("提示")
-                .setMessage("您提交的车辆" + activity.carNo + "未通过承运商审核，请联系承运商")
+                .setMessage("您提交的车辆" + activity.getCarNo() + "未通过承运商审核，请联系承运商")
                 .setCancel(null)
                 .setSubmit("返回")
                 .setOnMessageListener(CarNotAuditFinishListener(activity))

@@ -28,7 +28,7 @@ class MineParticipateActivity : BaseActivity1() {
     lateinit var adapter: MineParticipateAdapter
 
     override fun getLayoutId(): Int = R.layout.activity_mine_participate
-    override fun getBundleExtras(extras: Bundle) {
+    override fun getBundleExtras(extras: Bundle?) {
 
     }
 

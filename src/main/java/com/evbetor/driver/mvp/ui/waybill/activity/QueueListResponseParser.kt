@@ -5,5 +5,5 @@ import com.evbetor.driver.common.parser.BaseResponseParser
 /**
  * Each row is a map from field name to value.
  */
-class QueueListResponseParser : BaseResponseParser<List<HashMap<String, Any>>>() {
+class QueueListResponseParser : BaseResponseParser<List<HashMap<String, Any?>>>() {
 }

@@ -98,9 +98,9 @@ class SettlementListActivity : BaseActivity1() {
             when (view.id) {
                 R.id.tv_select -> {
                     rxLifeScope.launch({
-                        // Rows come from the parser as HashMap<String, Any>, so this cast matches
+                        // Rows come from the parser as HashMap<String, Any?>, so this cast matches
                         // what setList received.
-                        val value = adapter.data[position] as HashMap<String, Any>
+                        val value = adapter.data[position] as HashMap<String, Any?>
                         // submit is awaited, so the toast and finish only run after the update
                         // succeeds. On failure the error toast shows and the screen stays open.
                         submit("select", value)
@@ -143,9 +143,9 @@ class SettlementListActivity : BaseActivity1() {
                         .setSubmit("删除")
                         .setOnMessageListener(object : OnMessageDialogListener {
                             override fun onYesListenr() {
-                                val submitMap = HashMap<String, Any>()
+                                val submitMap = HashMap<String, Any?>()
                                 // If the row has no "id", an empty string is sent as the id.
-                                submitMap["id"] = (adapter.data[position] as HashMap<String, Any>)["id"]?.toString() ?: ""
+                                submitMap["id"] = (adapter.data[position] as HashMap<String, Any?>)["id"]?.toString() ?: ""
                                 rxLifeScope.launch({
                                     submit("delete", submitMap)
                                     ToastUtil.showShort("删除成功")
@@ -181,9 +181,9 @@ class SettlementListActivity : BaseActivity1() {
      */
     fun getSettlementList() {
         rxLifeScope.launch({
-            val param = HashMap<String, Any>()
+            val param = HashMap<String, Any?>()
             param["formCode"] = wayBillH5.formCode
-            param["query"] = HashMap<String, Any>().apply {
+            param["query"] = HashMap<String, Any?>().apply {
                 put("transBillNo", wayBillH5.transBillNo)
             }
             // Only page 1 with up to 100 rows is requested. Load-more is disabled, so any further
@@ -195,7 +195,7 @@ class SettlementListActivity : BaseActivity1() {
                     .add("clientId", wayBillH5.socialCreditCode)
                     .add("innerTag", wayBillH5.innerTag)
                     .add("param", param)
-                    .toParser(object : BaseResponseParser<BaseList<HashMap<String, Any>>>() {}).await()
+                    .toParser(object : BaseResponseParser<BaseList<HashMap<String, Any?>>>() {}).await()
             adapter.setList(resultList.list)
         }, {
             //失败
@@ -212,11 +212,11 @@ class SettlementListActivity : BaseActivity1() {
     /**
      * 操作
      */
-    suspend fun submit(changeType: String, submitHashMap: HashMap<String, Any>): String {
+    suspend fun submit(changeType: String, submitHashMap: HashMap<String, Any?>): String {
         // This writes into the caller's map. For "select" that map is the row object from
         // adapter.data, so the row itself gains "transBillNo".
         submitHashMap["transBillNo"] = wayBillH5.transBillNo
-        val param = HashMap<String, Any>().apply {
+        val param = HashMap<String, Any?>().apply {
             put("formCode", wayBillH5.formCode)
             put("changeType", changeType)
             put("data", submitHashMap)

@@ -93,7 +93,7 @@ class UnloadPointActivity : BaseActivity1() {
                 .add("clientId", socialCreditCode)
                 .add("innerTag", innerTag)
                 .add("param", hashMapOf("transBillNo" to transBillNo))
-                .toParser(object : BaseResponseParser<List<HashMap<String,Any>>>() {})
+                .toParser(object : BaseResponseParser<List<HashMap<String,Any?>>>() {})
                 .await()
             // Replaces the whole list. With load-more disabled, each refresh reloads every point.
             adapter.setList(resp)
