@@ -26,6 +26,9 @@ object FileUtil {
             return BaseApp.context?.getExternalFilesDir("")?.path!!
     }
 
+    @get:JvmName("externalFilesDir")
+    val externalFilesDir: String get() = getExternalFilesDir()
+
     /**
      * 初始化目录
      */

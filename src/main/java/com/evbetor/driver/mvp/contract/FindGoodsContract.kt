@@ -30,7 +30,7 @@ interface FindGoodsContract {
         /** 获取提示类型 */
         fun getNoticeType(): String
         /** 获取筛选数据 */
-        fun getFilterData(): HashMap<String, Any>
+        fun getFilterData(): HashMap<String, Any>?
 
         //补充信息接口数据
         fun showSuppltInformationSuccess(list: MutableList<Fields>?)
@@ -75,4 +75,4 @@ val FindGoodsContract.FGListView.conAddSearchCode: String get() = getConAddSearc
 val FindGoodsContract.FGListView.recAddSearchCode: String get() = getRecAddSearchCode()
 val FindGoodsContract.FGListView.current: Int get() = getCurrent()
 val FindGoodsContract.FGListView.size: Int get() = getSize()
-val FindGoodsContract.FGListView.filterData: HashMap<String, Any> get() = getFilterData()
+val FindGoodsContract.FGListView.filterData: HashMap<String, Any>? get() = getFilterData()

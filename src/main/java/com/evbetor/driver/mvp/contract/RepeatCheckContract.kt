@@ -34,7 +34,7 @@ interface RepeatCheckContract {
          * The values are Strings, but the model's makeUpImg takes HashMap<String, Any>. Kotlin
          * generics are invariant, so this map must be copied or cast before it is passed on.
          */
-        fun getMakeUpMap(): HashMap<String, String>
+        fun getMakeUpMap(): HashMap<String, String?>
         fun showCheckImg(signImgVO: SignImgVO?)
     }
 }

@@ -28,7 +28,7 @@ interface ScanCodeContract {
     }
 
     interface IScanCodeView:IView{
-        fun getQrData():String
+        fun getQrData():String?
         fun getCorpSocialCreditCode():String
         fun startGoodsDetailsPage(qrData: QrCode)
         fun startAddPoundPage(data: PoundQrCode?)

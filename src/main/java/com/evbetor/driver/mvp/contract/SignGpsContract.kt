@@ -49,8 +49,8 @@ interface SignGpsContract {
     }
 
     interface ISignGpsView: IView{
-        fun getSignPointId():String
-        fun getSignDemandDtoList():MutableList<SignDemandDto>
+        fun getSignPointId():String?
+        fun getSignDemandDtoList():List<SignDemandDto>
         fun getWayBillH5():WayBillH5
         fun showLoadVehicleTrajectory(data:LoadVehicleTrajectory?)
         fun showGpsGoods(payGoodInfos: MutableList<PayGoodsInfo>?)

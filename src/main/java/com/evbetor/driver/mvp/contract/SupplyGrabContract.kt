@@ -42,7 +42,7 @@ interface SupplyGrabContract {
          */
         fun getGrabNum():String
         fun showVehicleListSuccess(body: List<Vehicle>?)
-        fun showICertificationFail(error: String)
+        fun showICertificationFail(error: String?)
         fun closePage()
         fun getSupplyDetail(): SupplySquare
         fun showSupplyDetailSuccess(supplySquareDetail: SupplySquare)

@@ -39,7 +39,7 @@ interface SupplySquareContract {
         fun showSupplySquareSuccess(data: List<SupplySquare>?)
         fun showSupplySquareFail()
         fun showCertificationSuccess(certification: Certification?)
-        fun getSupplySquare(): SupplySquare
+        fun getSupplySquare(): SupplySquare?
         fun showSupplyDetailSuccess(supplySquareDetail: SupplySquare)
     }
 }

@@ -50,7 +50,7 @@ interface VehicleContract {
         fun showVehicleListSuccess(data: List<Vehicle>?)
         fun showVehicleDetailSuccess(data: Vehicle?)
         fun showVehicleListFail()
-        fun getPlateNum(): String
+        fun getPlateNum(): String?
         fun showAddVehicleSuccess()
         fun showDeleteVehicleSuccess()
         fun showVehicleCommonlySuccess()
@@ -60,4 +60,4 @@ interface VehicleContract {
 
 /** IVehicleView 的属性写法 */
 val VehicleContract.IVehicleView.vehicle: Vehicle get() = getVehicle()
-val VehicleContract.IVehicleView.plateNum: String get() = getPlateNum()
+val VehicleContract.IVehicleView.plateNum: String? get() = getPlateNum()

@@ -20,7 +20,7 @@ interface WaybillDetailContract {
          */
         fun getDzPayInfo(params: HashMap<String, Any>)
         fun getSupplementaryPayInfo(params: HashMap<String, Any>)
-        fun ordinaryCheckIn(signPointId: String)
+        fun ordinaryCheckIn(signPointId: String?)
     }
 
     interface IWaybillDetailModel {
@@ -33,7 +33,7 @@ interface WaybillDetailContract {
     interface IWaybillDetailView : IView {
         fun showCheckPoint(checkPoint: CheckPoint?)
         fun getWayBillH5(): WayBillH5
-        fun startWXPay(payInfo: PayInfo)
+        fun startWXPay(payInfo: PayInfo?)
         /**
          * Returns the AMap LatLng type, so coordinates must be in that SDK's form.
          */

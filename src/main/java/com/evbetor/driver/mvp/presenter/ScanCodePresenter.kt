@@ -27,7 +27,7 @@ class ScanCodePresenter(scanCodeModel: ScanCodeModel) : BasePresenter<ScanCodeCo
         }
         val params = HashMap<String,Any>()
         // The server gets the full scanned string, including the dropped first character.
-        params["qrString"] = view.getQrData()
+        params["qrString"] = view.getQrData()!!
         addSubscribe(mModel.getQrCodeData(params),object : BaseObserver<BaseResult<QrCode>>(){
             override fun onSuccess(t: BaseResult<QrCode>?) {
                 view.hideLoadingDialog()

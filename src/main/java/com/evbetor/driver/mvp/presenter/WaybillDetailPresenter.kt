@@ -61,7 +61,7 @@ class WaybillDetailPresenter(waybillDetailModel: WaybillDetailModel) : BasePrese
      * Signs in at the given point using the device's Android ID and current coordinates. On
      * success the view is refreshed so it shows the new sign-in state.
      */
-    override fun ordinaryCheckIn(signPointId: String) {
+    override fun ordinaryCheckIn(signPointId: String?) {
         val map = HashMap<String, Any?>()
         map["deviceId"] = DeviceUtils.getAndroidID()
         map["transBillNo"] = view.getWayBillH5().transBillNo

@@ -7,4 +7,7 @@ package com.evbetor.driver.mvp.model.entity
 data class UploadConfig(
     var ResourceUrlPrefix:String?= null,//访问资源的地址 url
     var ResourceUploadUrl:String?= null//上传资源的地址
-)
+) {
+    val resourceUrlPrefix: String? @JvmName("resourceUrlPrefix") get() = ResourceUrlPrefix
+    val resourceUploadUrl: String @JvmName("resourceUploadUrl") get() = ResourceUploadUrl!!
+}

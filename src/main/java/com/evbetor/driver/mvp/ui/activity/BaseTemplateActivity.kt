@@ -52,7 +52,7 @@ import java.util.regex.Pattern
  */
 abstract class BaseTemplateActivity : BaseActivity1() {
 
-    abstract fun getDataMap(): HashMap<String?, Any?>?
+    abstract fun getDataMap(): Map<String, Any?>?
 
     abstract fun getSocialCreditCode(): String?
 
@@ -157,7 +157,7 @@ abstract class BaseTemplateActivity : BaseActivity1() {
     /**
      * 设置默认值
      */
-    fun setDefaultValue(fields: Fields, dataMap: HashMap<String?, Any?>?) {
+    fun setDefaultValue(fields: Fields, dataMap: Map<String, Any?>?) {
         // An empty data map means a new form, so defaults come from the template's
         // defaultValueType. Otherwise values already saved in the map are echoed back.
         if (dataMap.isNullOrEmpty()) {

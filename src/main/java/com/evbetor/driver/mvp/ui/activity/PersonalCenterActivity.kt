@@ -413,7 +413,7 @@ class PersonalCenterActivity : BaseActivity<PersonalCenterContract.IPersonalCent
      * padding; otherwise it shows "立即开通" with 8dp. The remaining count is shown with "次", for
      * example 5 gives "5次".
      */
-    override fun showNotificationSuccess(notificationList: MutableList<Notification>) {
+    override fun showNotificationSuccess(notificationList: List<Notification>) {
         for (notification: Notification in notificationList) {
             if (notification.serviceId == "voiceNotice") {
                 if (notification.enable) {

@@ -202,7 +202,7 @@ class ScanCodeActivity : BaseActivity<IScanCodeView, ScanCodePresenter>(), IScan
             isScanning = true
         } catch (e: Exception) {
             isScanning = false
-            LogUtil.e(tag, "startScan: Exception ${e.message}")
+            LogUtil.e(TAG, "startScan: Exception ${e.message}")
         }
     }
 
@@ -231,7 +231,7 @@ class ScanCodeActivity : BaseActivity<IScanCodeView, ScanCodePresenter>(), IScan
                 surface_view.height
             )
             val cropWidth = scan_view.getCropWidth()
-            LogUtil.e(tag, "cropWidth: $cropWidth")
+            LogUtil.e(TAG, "cropWidth: $cropWidth")
             // 按屏幕宽度与裁剪宽度之比放大预览画面（限制在1到1.5倍之间）
             if (cropWidth > 0) {
                 val manager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -246,7 +246,7 @@ class ScanCodeActivity : BaseActivity<IScanCodeView, ScanCodePresenter>(), IScan
                 if (previewScaleX > 1.5f) {
                     previewScaleX = 1.5f
                 }
-                LogUtil.e(tag, "previewScale: $previewScaleX")
+                LogUtil.e(TAG, "previewScale: $previewScaleX")
                 val matrix = Matrix()
                 // Pivot at the screen centre keeps the zoomed preview centred.
                 matrix.setScale(previewScaleX, previewScaleX, screenWidth / 2, screenHeight / 2)

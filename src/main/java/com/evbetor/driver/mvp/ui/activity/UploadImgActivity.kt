@@ -98,7 +98,7 @@ class UploadImgActivity : BaseActivity<IView, IPresenter<IView>>() {
 
                 override fun onSuccess(file: File) {
                     Glide.with(mActivity).load(file.path).into(iv_img)
-                    picName = OssImageHelper.imageName
+                    picName = OssImageHelper.getImageName()
                     picPath = file.path
                     // This date records when compression finished, not when the upload tap
                     // happens.

@@ -34,7 +34,7 @@ class UploadMultipleImageActivity : BaseTemplateActivity() {
     private var iShowDelete = false
     private lateinit var wayBill: Waybill
     private lateinit var wayBillH5: WayBillH5
-    override var dataMap: HashMap<String, Any>? = null
+    private var dataMap: HashMap<String, Any>? = null
 
     override fun getBundleExtras(extras: Bundle?) {
         // wayBill and wayBillH5 are required, and a missing extra throws here. dataMap is
@@ -71,10 +71,11 @@ class UploadMultipleImageActivity : BaseTemplateActivity() {
     }
 
 
-    override val socialCreditCode: String
-        get() {
-            return wayBillH5.socialCreditCode
-        }
+    override fun getDataMap() = dataMap
+
+    override fun getSocialCreditCode(): String? {
+        return wayBillH5.socialCreditCode
+    }
 
     override fun initClick() {
         super.initClick()
@@ -275,7 +276,7 @@ class UploadMultipleImageActivity : BaseTemplateActivity() {
     private suspend fun getTemplateData(): BaseList<HashMap<String, Any>>? {
         val param = hashMapOf<String, Any?>()
         param["formCode"] = wayBillH5.formCode
-        val queryMap = hashMapOf<String, Any>(
+        val queryMap = hashMapOf<String, Any?>(
             "transBillNo" to wayBillH5.transBillNo
         )
         param["query"] = queryMap

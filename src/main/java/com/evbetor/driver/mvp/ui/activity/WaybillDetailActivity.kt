@@ -527,8 +527,8 @@ class WaybillDetailActivity : BaseActivity<WaybillDetailContract.IWaybillDetailV
     private fun showMap(wayBillH5: WayBillH5) {
         val intent = Intent(getMActivity(), MapActivity::class.java)
         intent.putExtra("title", wayBillH5.companyName)
-        intent.putExtra("latitude", wayBillH5.latitude)
-        intent.putExtra("longitude", wayBillH5.longitude)
+        intent.putExtra("latitude", wayBillH5.Latitude)
+        intent.putExtra("longitude", wayBillH5.Longitude)
         startActivity(intent)
     }
 

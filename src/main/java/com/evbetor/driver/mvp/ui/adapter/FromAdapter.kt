@@ -28,7 +28,7 @@ class FromAdapter(private val dataMap: HashMap<String, Any>) : RvBaseAdapter<Tem
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // The item is inflated without a parent, so the root's layout_width and layout_height are
         // not turned into layout params by the inflater.
-        val itemView = LayoutInflater.from(parent.context).inflate(itemLayoutId, null, false)
+        val itemView = LayoutInflater.from(parent.context).inflate(getItemLayoutId(), null, false)
         return BaseViewHolder(itemView)
     }
 

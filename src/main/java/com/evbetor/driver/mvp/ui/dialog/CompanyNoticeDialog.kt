@@ -101,7 +101,7 @@ class CompanyNoticeDialog(
      * Forces every img to full width with auto height so images fit the dialog. On any parse
      * failure the original HTML is returned unchanged.
      */
-    private fun getNewContent(htmltext: String): String {
+    private fun getNewContent(htmltext: String?): String? {
         return try {
             val doc = Jsoup.parse(htmltext)
             val elements = doc.getElementsByTag("img")

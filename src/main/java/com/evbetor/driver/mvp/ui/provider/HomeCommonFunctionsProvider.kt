@@ -38,7 +38,7 @@ class HomeCommonFunctionsProvider(private val isDriverAuth: Boolean?) : BaseItem
      */
     private var adapter: CommonFunctionsAdapter? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_home_rv_common_functions
     }
 
@@ -46,7 +46,7 @@ class HomeCommonFunctionsProvider(private val isDriverAuth: Boolean?) : BaseItem
      * 1001 must differ from every other provider registered on the same adapter; 1000 and 1002 are
      * the message and goods owner rows.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 1001
     }
 

@@ -32,14 +32,14 @@ import kotlinx.android.synthetic.main.item_home_rv_goods_owner.view.recyclerView
  */
 class HomeGoodsOwnerProvider : BaseItemProvider<HomeData>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_home_rv_goods_owner
     }
 
     /**
      * 1002 must differ from every other provider type on the same adapter.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 1002
     }
 

@@ -12,14 +12,14 @@ import kotlinx.android.synthetic.main.item_home_message.view.marqueeView
  */
 class HomeMessageProvider : BaseItemProvider<HomeData>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_home_message
     }
 
     /**
      * 1000 must differ from every other provider type on the same adapter.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 1000
     }
 

@@ -21,11 +21,11 @@ import kotlinx.android.synthetic.main.item_template_accredit.view.iv_delete
  */
 class TemplateAccreditProvider : BaseNodeProvider() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_template_accredit
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 2008
     }
 

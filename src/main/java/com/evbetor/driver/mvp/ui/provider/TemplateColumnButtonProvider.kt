@@ -23,11 +23,11 @@ import org.greenrobot.eventbus.EventBus
  */
 class TemplateColumnButtonProvider : BaseNodeProvider() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_template_column_button
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 2009
     }
 

@@ -126,7 +126,7 @@ class TemplateMultipleImgProvider : BaseNodeProvider() {
             val position: Int = holder.absoluteAdapterPosition
             // When the holder has no bound adapter, the comparison is false and the entry is drawn
             // as an image.
-            if (position == bindingAdapter?.itemCount?.minus(1)
+            if (position == holder.bindingAdapter?.itemCount?.minus(1)
                     ?: false
             ) {
                 itemView.findViewById<ImageView>(R.id.iv_img)

@@ -339,7 +339,7 @@ class MineFragment : BaseFragment<PersonalCenterContract.IPersonalCenterView, Pe
         }
     }
 
-    override fun showNotificationSuccess(notificationList: MutableList<Notification>) {
+    override fun showNotificationSuccess(notificationList: List<Notification>) {
         notificationList.forEach {
             // The serviceId values match the "type" extras passed to NotificationActivity. Any
             // other serviceId is ignored.
