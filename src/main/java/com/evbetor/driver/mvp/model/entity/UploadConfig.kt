@@ -8,5 +8,6 @@ data class UploadConfig(
     var ResourceUrlPrefix:String?= null,//访问资源的地址 url
     var ResourceUploadUrl:String?= null//上传资源的地址
 ) {
-    val resourceUploadUrl: String get() = ResourceUploadUrl!!
+    val resourceUrlPrefix: String? @JvmName("resourceUrlPrefix") get() = ResourceUrlPrefix
+    val resourceUploadUrl: String @JvmName("resourceUploadUrl") get() = ResourceUploadUrl!!
 }
