@@ -26,6 +26,10 @@ object FileUtil {
             return BaseApp.context?.getExternalFilesDir("")?.path!!
     }
 
+    /** getExternalFilesDir() 的属性写法 */
+    @get:JvmName("externalFilesDirPath")
+    val externalFilesDir: String get() = getExternalFilesDir()
+
     /**
      * 初始化目录
      */

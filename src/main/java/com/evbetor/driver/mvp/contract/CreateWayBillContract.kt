@@ -19,13 +19,13 @@ interface CreateWayBillContract {
         /** 显示运单详情 */
         fun showWaybillDetailView(data: HashMap<String, Any>)
         /** 获取异步信息 */
-        fun getTemplateInformation(list: List<Template>)
+        fun getTemplateInformation(list: MutableList<Template>)
         /** 获取货物供应编号 */
         fun getGoodSupplyNo(): String
         /** 获取公司社会信用代码 */
         fun getCompanySocialCreditCode(): String
         /** 获取内部标识 */
-        fun getInnerTag(): String
+        fun getInnerTag(): String?
         /** 获取提示类型 */
         fun getNoticeType(): String
         /** 关闭页面 */
@@ -42,7 +42,7 @@ interface CreateWayBillContract {
         /** 获取运单详情 */
         fun getAllGoodsMap()
         /** 创建运单 */
-        fun createWayBill(map: HashMap<String, Any>)
+        fun createWayBill(map: HashMap<String, Any?>)
     }
 
     /**

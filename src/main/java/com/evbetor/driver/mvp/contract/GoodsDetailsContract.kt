@@ -13,7 +13,7 @@ import io.reactivex.Observable
 interface GoodsDetailsContract {
     interface IGoodsDetailsView : IView {
         /** 获取异步信息 */
-        fun getTemplateInformation(list: List<Template>)
+        fun getTemplateInformation(list: MutableList<Template>)
         /** 显示详情数据 */
         fun showWaybillDetailView(data: HashMap<String, Any>)
         /** 获取货物供应编号 */
@@ -21,7 +21,7 @@ interface GoodsDetailsContract {
         /** 获取公司社会信用代码 */
         fun getCompanySocialCreditCode(): String
         /** 获取内部标识 */
-        fun getInnerTag(): String
+        fun getInnerTag(): String?
         /** 获取提示类型 */
         fun getNoticeType(): String
     }

@@ -45,7 +45,7 @@ interface MainContract {
         /** 切换车辆 */
         fun addRegistration()
         /** 重置GPS */
-        fun registerGps(plateNum:String)
+        fun registerGps(plateNum:String?)
         /** 获取用户身份状态 */
         fun getCertification()
         /** 获取版本信息 */

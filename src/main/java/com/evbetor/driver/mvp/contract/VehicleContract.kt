@@ -45,12 +45,12 @@ interface VehicleContract {
 
     //view层
     interface IVehicleView : IView {
-        fun showIdentifyVehicleNegativeSuccess(data: Vehicle)
-        fun showIdentifyVehiclePositiveSuccess(data: Vehicle)
+        fun showIdentifyVehicleNegativeSuccess(data: Vehicle?)
+        fun showIdentifyVehiclePositiveSuccess(data: Vehicle?)
         fun showVehicleListSuccess(data: List<Vehicle>?)
         fun showVehicleDetailSuccess(data: Vehicle?)
         fun showVehicleListFail()
-        fun getPlateNum(): String
+        fun getPlateNum(): String?
         fun showAddVehicleSuccess()
         fun showDeleteVehicleSuccess()
         fun showVehicleCommonlySuccess()
@@ -60,4 +60,4 @@ interface VehicleContract {
 
 /** IVehicleView 的属性写法 */
 val VehicleContract.IVehicleView.vehicle: Vehicle get() = getVehicle()
-val VehicleContract.IVehicleView.plateNum: String get() = getPlateNum()
+val VehicleContract.IVehicleView.plateNum: String? get() = getPlateNum()

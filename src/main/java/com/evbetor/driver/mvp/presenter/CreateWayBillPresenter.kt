@@ -22,7 +22,7 @@ class CreateWayBillPresenter(createWayBillModel: CreateWayBillModel) :
      */
     override fun getAllGoodsMap() {
         view.showLoadingDialog(view.getStringXml(R.string.loading), false)
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["innerTag"] = view.getInnerTag()
         map["clientId"] = view.getCompanySocialCreditCode()
         val paramMap = HashMap<String, Any>()
@@ -248,7 +248,7 @@ class CreateWayBillPresenter(createWayBillModel: CreateWayBillModel) :
      * The page closes only on success; on error it stays open, so the user can retry after the
      * toast.
      */
-    override fun createWayBill(map: HashMap<String, Any>) {
+    override fun createWayBill(map: HashMap<String, Any?>) {
         view.showLoadingDialog(view.getStringXml(R.string.loading), false)
         addSubscribe(mModel.createWayBill(map), object : BaseObserver<BaseResult<Any>>() {
             override fun onSuccess(t: BaseResult<Any>?) {

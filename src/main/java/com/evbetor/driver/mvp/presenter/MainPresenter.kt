@@ -150,7 +150,7 @@ class MainPresenter(mainModel: MainModel) :
     /**
      * 注册 GPS 设备，完成后上传位置
      */
-    override fun registerGps(plateNum: String) {
+    override fun registerGps(plateNum: String?) {
         val tempMap: MutableMap<String, Any?> = HashMap()
         tempMap["carNo"] = plateNum
         // The user's username is sent as the imei value.

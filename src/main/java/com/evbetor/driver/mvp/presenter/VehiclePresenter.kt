@@ -220,7 +220,7 @@ class VehiclePresenter(vehicleModel: VehicleModel) : BasePresenter<VehicleContra
 
     override fun getVehicleDetail() {
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["archiveType"] = "CAR_ARCHIVE"
         // The view's plate number is the archive key.
         map["archiveKeyCode"] = getView().plateNum
@@ -262,7 +262,7 @@ class VehiclePresenter(vehicleModel: VehicleModel) : BasePresenter<VehicleContra
 
     override fun deleteVehicle() {
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         // Delete and set-commonly both identify the vehicle by the view's plate number.
         map["code"] = getView().plateNum
         val observable = mModel.deleteVehicle(map)
@@ -281,7 +281,7 @@ class VehiclePresenter(vehicleModel: VehicleModel) : BasePresenter<VehicleContra
 
     override fun setVehicleCommonly() {
         getView().showLoadingDialog(getView().getStringXml(R.string.loading), false)
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["code"] = getView().plateNum
         val observable = mModel.setVehicleCommonly(map)
         addSubscribe(observable, object : BaseObserver<BaseResult<Any>>() {

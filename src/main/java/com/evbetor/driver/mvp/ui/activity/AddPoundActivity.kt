@@ -69,7 +69,7 @@ class AddPoundActivity : BaseActivity<AddPoundContract.IPoundView, AddPoundPrese
 
     private lateinit var adapter: FromAdapter
     private lateinit var wayBillH5: WayBillH5
-    private lateinit var waybillMap: HashMap<String, Any?>
+    private lateinit var waybillMap: HashMap<String, Any>
     override fun getLayoutId(): Int {
         return R.layout.activity_add_pound
     }
@@ -77,7 +77,7 @@ class AddPoundActivity : BaseActivity<AddPoundContract.IPoundView, AddPoundPrese
     override fun getBundleExtras(extras: Bundle?) {
         // Both extras are required. If either is missing, this throws before any view is built.
         wayBillH5 = extras?.getParcelable("wayBillH5")!!
-        waybillMap = extras.getSerializable("waybillDetailMap") as HashMap<String, Any?>
+        waybillMap = extras.getSerializable("waybillDetailMap") as HashMap<String, Any>
     }
 
     override fun initViewAndData() {
@@ -174,7 +174,7 @@ class AddPoundActivity : BaseActivity<AddPoundContract.IPoundView, AddPoundPrese
         return wayBillH5
     }
 
-    override fun getWayBillMap(): HashMap<String, Any?> {
+    override fun getWayBillMap(): HashMap<String, Any> {
         return waybillMap
     }
 

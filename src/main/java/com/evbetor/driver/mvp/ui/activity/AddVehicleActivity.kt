@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.view.View
+import androidx.core.content.FileProvider
 import cc.shinichi.library.ImagePreview
 import com.bumptech.glide.Glide
 import com.hjq.permissions.OnPermissionCallback
@@ -17,6 +18,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 import com.qmuiteam.qmui.skin.QMUISkinManager
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.evbetor.baselib.base.BaseActivity
+import com.evbetor.baselib.bean.JsonBean
 import com.evbetor.baselib.util.FileUtil
 import com.evbetor.baselib.util.PickerUtil
 import com.evbetor.baselib.util.ToastUtil
@@ -356,7 +358,9 @@ class AddVehicleActivity: BaseActivity<VehicleContract.IVehicleView, VehiclePres
         tv_location.setOnClickListener {
             // The picked address string is stored as is in both the view and the model.
             PickerUtil.showAddressPicker(mActivity, object : PickerUtil.AddressPickerLinstener {
-                override fun onAddressPicked(address: String?) {
+                override fun onAddress(address: String?, province: JsonBean, city: JsonBean.City, area: JsonBean.City.Area) {}
+
+                override fun onAddress(address: String?, area: JsonBean.City.Area?) {
                     tv_location.text = address
                     vehicleData.drivingLicense.location = address
                 }

@@ -52,7 +52,7 @@ import java.util.regex.Pattern
  */
 abstract class BaseTemplateActivity : BaseActivity1() {
 
-    abstract fun getDataMap(): HashMap<String?, Any?>?
+    abstract fun getDataMap(): Map<String, Any?>?
 
     abstract fun getSocialCreditCode(): String?
 
@@ -80,7 +80,7 @@ abstract class BaseTemplateActivity : BaseActivity1() {
     override fun initClick() {
         adapter.addChildClickViewIds(R.id.rlItem, R.id.ivCamera, R.id.ivAdd,R.id.cbItem, R.id.llTripCard)
         adapter.setOnItemChildClickListener { _, view, position ->
-            fields = adapter.data[position]
+            fields = adapter.data[position] as Fields
             this.position = position
             when (view.id) {
                 R.id.rlItem -> {
@@ -157,7 +157,7 @@ abstract class BaseTemplateActivity : BaseActivity1() {
     /**
      * 设置默认值
      */
-    fun setDefaultValue(fields: Fields, dataMap: HashMap<String?, Any?>?) {
+    fun setDefaultValue(fields: Fields, dataMap: Map<String, Any?>?) {
         // An empty data map means a new form, so defaults come from the template's
         // defaultValueType. Otherwise values already saved in the map are echoed back.
         if (dataMap.isNullOrEmpty()) {
@@ -359,8 +359,8 @@ abstract class BaseTemplateActivity : BaseActivity1() {
                 dialog.show()
                 dialog.setOnSelectedListener(object : OnSelectedListener<Dic>{
                     override fun onSelected(element: Dic) {
-                        (adapter.data[position]).defaultValue = element.label
-                        (adapter.data[position]).submitValue = element.value //默认值相当于提交值
+                        (adapter.data[position] as Fields).defaultValue = element.label
+                        (adapter.data[position] as Fields).submitValue = element.value //默认值相当于提交值
                         adapter.notifyItemRangeChanged(position,1)
                     }
                 })
@@ -558,8 +558,8 @@ abstract class BaseTemplateActivity : BaseActivity1() {
                 TRIP_CARD->{
                     tripCard = data!!.getParcelableExtra("tripCard")!!
                     //行程卡回显
-                    (adapter.data[position]).defaultValue = tripCard.img
-                    (adapter.data[position]).submitValue = tripCard.img
+                    (adapter.data[position] as Fields).defaultValue = tripCard.img
+                    (adapter.data[position] as Fields).submitValue = tripCard.img
                     adapter.notifyItemRangeChanged(position,1)
                 }
             }
@@ -594,14 +594,14 @@ abstract class BaseTemplateActivity : BaseActivity1() {
                             hideLoadingDialog()
                             if (iMultipleImg) {
                                 //多图
-                                (adapter.data[position]).defaultValueList!!.addAll(list)
-                                (adapter.data[position]).submitValueList!!.addAll(list)
+                                (adapter.data[position] as Fields).defaultValueList!!.addAll(list)
+                                (adapter.data[position] as Fields).submitValueList!!.addAll(list)
                                 // The list fields grow in place, so the whole row item is redrawn.
                                 adapter.notifyItemChanged(position)
                             } else {
                                 //单图
-                                (adapter.data[position]).defaultValue = file.path
-                                (adapter.data[position]).submitValue = file.path
+                                (adapter.data[position] as Fields).defaultValue = file.path
+                                (adapter.data[position] as Fields).submitValue = file.path
                                 adapter.notifyItemRangeChanged(position,1)
                             }
                         }

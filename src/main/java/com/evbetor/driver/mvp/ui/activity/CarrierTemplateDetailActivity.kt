@@ -21,6 +21,7 @@ import com.hjq.permissions.XXPermissions
 import com.qmuiteam.qmui.skin.QMUISkinManager
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.evbetor.baselib.base.BaseActivity1
+import com.evbetor.baselib.bean.JsonBean
 import com.evbetor.baselib.manager.UserManager
 import com.evbetor.baselib.util.FileUtil
 import com.evbetor.baselib.util.PickerUtil
@@ -77,11 +78,11 @@ class CarrierTemplateDetailActivity : BaseActivity1() {
     /** 是否化学品 */
     var isHazardous: Boolean? = null
 
-    private lateinit var adapter: CarrierTemplateDetailAdapter
+    internal lateinit var adapter: CarrierTemplateDetailAdapter
     /** 当前点击的数据 */
-    private var clickData: Fields? = null
+    internal var clickData: Fields? = null
     /** 当前点击的位置 */
-    private var clickPosition: Int? = null
+    internal var clickPosition: Int? = null
 
     private var imgPath: String? = null
 
@@ -222,10 +223,10 @@ class CarrierTemplateDetailActivity : BaseActivity1() {
             var userInfoHashMap: HashMap<String?, Any?>? = null
             if (!iCertificates()) {
                 userInfoHashMap = getVehicleInfoAsync(this).await()
-                userInfoHashMap?.let {
+                userInfoHashMap?.let { userInfoHashMap ->
                     carNo = userInfoHashMap["carNo"] as String?
                     carPlateColorValue = userInfoHashMap["carPlateColor"] as String?
-                    BasicDataHelper.plateColor.forEach {
+                    BasicDataHelper.getPlateColor().forEach {
                         if (it.value == carPlateColorValue) {
                             carPlateColor = it.label
                         }
@@ -720,7 +721,7 @@ class CarrierTemplateDetailActivity : BaseActivity1() {
      */
     private fun selectAddress(context: Context, currentAddressType: Int, conAddressCode: String) {
         PickerUtil.showAddressPicker(context, conAddressCode, object: PickerUtil.AddressPickerLinstener {
-            override fun onGetAddress(code: String, idHierarchy: String, address: String, detailAddress: String) {
+            override fun onAddress(address: String?, province: JsonBean, city: JsonBean.City, area: JsonBean.City.Area) {
                 return when (currentAddressType) {
                     0 -> {
 
@@ -741,6 +742,8 @@ class CarrierTemplateDetailActivity : BaseActivity1() {
                     }
                 }
             }
+
+            override fun onAddress(address: String?, area: JsonBean.City.Area?) {}
         })
     }
 

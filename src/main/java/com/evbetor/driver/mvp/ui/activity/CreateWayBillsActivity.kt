@@ -104,7 +104,7 @@ class CreateWayBillsActivity : BaseActivity<CreateWayBillContract.ICreateWayBill
         rv_goods.isNestedScrollingEnabled = false
         // Keeps up to 200 off-screen rows cached as built views.
         rv_goods.setItemViewCacheSize(200)
-        rv_goods.recycledViewPool = RecyclerView.RecycledViewPool()
+        rv_goods.setRecycledViewPool(RecyclerView.RecycledViewPool())
         manager.orientation = RecyclerView.VERTICAL
         rv_goods.layoutManager = manager
         rv_goods.itemAnimator = DefaultItemAnimator()
@@ -121,8 +121,8 @@ class CreateWayBillsActivity : BaseActivity<CreateWayBillContract.ICreateWayBill
     }
 
 
-    override fun showWaybillDetailView(data: HashMap<String, Any?>) {
-        goodsDatamap = data
+    override fun showWaybillDetailView(data: HashMap<String, Any>) {
+        goodsDatamap = data as HashMap<String, Any?>
     }
 
 

@@ -83,7 +83,7 @@ class CustomInfoActivity : BaseActivity<CustomInfoContract.ICustomInfoView, Cust
 
     override fun getWayBillH5(): WayBillH5 = wayBillH5
 
-    override fun getTemplateList(): MutableList<Template>? = adapter.getDataList()
+    override fun getTemplateList(): MutableList<Template> = adapter.getDataList()
 
     override fun showWaybillDetailView(waybillDetailMap: HashMap<String, Any>) {
         this.waybillDetailMap = waybillDetailMap

@@ -108,7 +108,7 @@ class FeedbackDetailActivity : BaseActivity1() {
                 }
 
                 //提交
-                override fun onSubmitClick(content: String, imageList: MutableList<String>) {
+                override fun onSubmitClick(content: String, imageList: List<String>) {
                     // uploadFileName and uploadPath stay index-aligned: name i is the storage key
                     // for local file i.
                     var uploadFileName = arrayListOf<String>()

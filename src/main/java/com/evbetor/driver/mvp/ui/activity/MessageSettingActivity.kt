@@ -57,7 +57,7 @@ class MessageSettingActivity : BaseActivity<IMessageSettingView, MessageSettingP
             if (userConfigList != null && userConfigList!!.isNotEmpty()) {
                 for (uConf in userConfigList!!) {
                     if (conf.code == uConf.code) {
-                        conf.setDefaultType(uConf.configType)
+                        conf.defaultType = uConf.configType
                     }
                 }
             }
@@ -81,9 +81,9 @@ class MessageSettingActivity : BaseActivity<IMessageSettingView, MessageSettingP
             if (isChecked) {
                 // The value "android" marks the message type as enabled, and null marks it as
                 // disabled.
-                conf.setDefaultType("android")
+                conf.defaultType = "android"
             } else {
-                conf.setDefaultType(null)
+                conf.defaultType = null
             }
             mPresenter?.updateConfig()
         }

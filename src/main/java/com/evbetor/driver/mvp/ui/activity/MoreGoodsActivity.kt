@@ -67,7 +67,7 @@ class MoreGoodsActivity : BaseActivity<MoreGoodsContract.IMoreGoodsView, MoreGoo
         adapter.setOnItemChildLongClickListener { _, v, position ->
             deletePosition = position
             val goodsOwner = adapter.data[position]
-            showDeletePop(goodsOwner.companySocialCode, v)
+            showDeletePop(goodsOwner.companySocialCode!!, v)
             // Returning true consumes the long press, so the child click that opens the detail
             // screen does not also fire.
             return@setOnItemChildLongClickListener true

@@ -64,7 +64,7 @@ class OssUploadCallback(val activity: CarrierTemplateDetailActivity, val carArch
         }
     }
 
-    override fun onFail(msg: String?) {
+    override fun onFail(msg: String) {
         // No save request starts on upload failure, so the dialog is hidden here.
         activity.hideLoadingDialog()
         ToastUtil.showShort(msg)

@@ -150,11 +150,11 @@ class VehicleListActivity : BaseActivity<VehicleContract.IVehicleView, VehiclePr
 
     }
 
-    override fun showIdentifyVehiclePositiveSuccess(vehicle: Vehicle) {
+    override fun showIdentifyVehiclePositiveSuccess(vehicle: Vehicle?) {
 
     }
 
-    override fun showIdentifyVehicleNegativeSuccess(vehicle: Vehicle) {
+    override fun showIdentifyVehicleNegativeSuccess(vehicle: Vehicle?) {
 
     }
 

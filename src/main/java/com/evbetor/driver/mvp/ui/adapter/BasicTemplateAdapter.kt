@@ -12,7 +12,7 @@ import com.evbetor.driver.mvp.ui.itemview.SelectImgItemView
  * One item view is registered per field kind, and all share the same dataMap, so a value entered
  * in any row lands in one map. Only the scan view receives position.
  */
-class BasicTemplateAdapter(position: Int, dataMap: HashMap<String, Any>) : RvMultipleBaseAdapter<Fields>() {
+class BasicTemplateAdapter(position: Int, dataMap: HashMap<String, Any>?) : RvMultipleBaseAdapter<Fields>() {
     init {
         addItemView(BasicTemplateItemView(dataMap))
         addItemView(ScanItemView(position, dataMap))

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.item_from.view.*
 /**
  * 动态表单的RecyclerViewAdapter类
  */
-class FromAdapter(private val dataMap: HashMap<String, Any>) : RvBaseAdapter<Template>() {
+class FromAdapter(private val dataMap: HashMap<String, Any>?) : RvBaseAdapter<Template>() {
 
     // The first bound item's nested pool becomes the shared pool. Every later item's nested list
     // is pointed at it, so row views move between the nested lists.
