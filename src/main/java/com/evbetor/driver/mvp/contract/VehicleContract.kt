@@ -45,8 +45,8 @@ interface VehicleContract {
 
     //view层
     interface IVehicleView : IView {
-        fun showIdentifyVehicleNegativeSuccess(data: Vehicle)
-        fun showIdentifyVehiclePositiveSuccess(data: Vehicle)
+        fun showIdentifyVehicleNegativeSuccess(data: Vehicle?)
+        fun showIdentifyVehiclePositiveSuccess(data: Vehicle?)
         fun showVehicleListSuccess(data: List<Vehicle>?)
         fun showVehicleDetailSuccess(data: Vehicle?)
         fun showVehicleListFail()
