@@ -6,13 +6,14 @@ object DateUtils {
     private const val HIDDEN = "******"
 
     /**
-     * The shipping period of a goods supply, "effective day至expiration day" (days only, e.g.
-     * "2023-05-01至2023-05-31"), or one of them when the other is empty; "******" when the template
+     * The loading period of a goods supply as the supply lists show it: "effective-expiration", or
+     * "effective-长期" when the expiration is the open-ended 9999 date; "******" when the template
      * hides either date.
      */
     fun getGoodsDate(goodsData: GoodsData): String {
-        val dates = listOf(goodsData.effectiveDate, goodsData.expirationDate)
-        if (HIDDEN in dates) return HIDDEN
-        return dates.filterNot { it.isNullOrEmpty() }.joinToString("至") { it!!.substringBefore(" ") }
+        val effectiveDate = goodsData.effectiveDate
+        val expirationDate = goodsData.expirationDate
+        if (effectiveDate == HIDDEN || expirationDate == HIDDEN) return HIDDEN
+        return if (expirationDate?.contains("9999") == true) "$effectiveDate-长期" else "$effectiveDate-$expirationDate"
     }
 }

@@ -18,6 +18,8 @@ data class GoodsData(
     var recipientAddressCode: String? = null,
     var carrierJsonInfo: String? = null,
     var carrierNames: String? = null,
+    var effectiveDate: String? = null,
+    var expirationDate: String? = null,
     var restMainAmount: String? = null,
     var restCarAmount: String? = null,
     var otherFields: String? = null
