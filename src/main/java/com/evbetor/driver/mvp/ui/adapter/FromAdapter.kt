@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.item_from.view.*
 /**
  * 动态表单的RecyclerViewAdapter类
  */
-class FromAdapter(private val dataMap: HashMap<String, Any>) : RvBaseAdapter<Template>() {
+class FromAdapter(private val dataMap: HashMap<String, Any>?) : RvBaseAdapter<Template>() {
 
     // The first bound item's nested pool becomes the shared pool. Every later item's nested list
     // is pointed at it, so row views move between the nested lists.
@@ -28,7 +28,7 @@ class FromAdapter(private val dataMap: HashMap<String, Any>) : RvBaseAdapter<Tem
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // The item is inflated without a parent, so the root's layout_width and layout_height are
         // not turned into layout params by the inflater.
-        val itemView = LayoutInflater.from(parent.context).inflate(itemLayoutId, null, false)
+        val itemView = LayoutInflater.from(parent.context).inflate(getItemLayoutId(), null, false)
         return BaseViewHolder(itemView)
     }
 
