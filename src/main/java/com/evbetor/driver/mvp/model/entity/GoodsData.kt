@@ -22,7 +22,5 @@ data class GoodsData(
     var expirationDate: String? = null,
     var restMainAmount: String? = null,
     var restCarAmount: String? = null,
-    var effectiveDate: String? = null,
-    var expirationDate: String? = null,
     var otherFields: String? = null
 )
