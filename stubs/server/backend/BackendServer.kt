@@ -1,6 +1,6 @@
 // Stand-in for the app's servers over HTTP (API host, login host, H5 pages, OSS): one server on this
 // machine that answers in the app's JSON envelopes and keeps its state in memory, seeded from
-// seed.json. Areas add their paths with route(); other stand-ins mount handlers with createContext().
+// seed.json and the areas' seed-<area>.json. Areas add their paths with route(); other stand-ins mount handlers with createContext().
 package backend
 
 import com.google.gson.Gson
@@ -100,7 +100,15 @@ class BackendServer private constructor() {
             System.setProperty("driver.server", it.url)
         }
 
-        private fun seed() = JsonParser.parseReader(BackendServer::class.java.getResourceAsStream("seed.json")!!.reader()).asJsonObject
+        /** seed.json and each area's seed-<area>.json beside it, their top-level entries together */
+        private fun seed(): JsonObject {
+            val dir = java.io.File(BackendServer::class.java.getResource("seed.json")!!.toURI()).parentFile
+            return JsonObject().apply {
+                dir.listFiles { f -> f.name.matches(Regex("seed(-.*)?\\.json")) }!!.sorted().forEach { file ->
+                    JsonParser.parseString(file.readText()).asJsonObject.entrySet().forEach { (k, v) -> add(k, v) }
+                }
+            }
+        }
 
         /** {"code":200,"success":true,"data":…} */
         fun ok(data: Any? = null) = envelope(JsonObject().apply {
