@@ -8,7 +8,6 @@ import backend.BackendServer.Companion.fail
 import backend.BackendServer.Companion.ok
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -37,6 +36,27 @@ object Waybill {
                 else -> fail("不支持的操作")
             }
         }
+        // sign-in: the company's sign points and photo demands; a sign moves the waybill to FH_SIGN / SH_SIGN
+        route("/api/wap/driver/sign/info") { call ->
+            val corp = call.param("corpSocialCreditCode").orEmpty()
+            val types = call.json.getAsJsonArray("signTypes")?.map { it.asInt }.orEmpty()
+            ok(JsonObject().apply {
+                add("list", JsonArray().apply { state.obj("signPoints").getAsJsonArray(corp)?.filter { it.asJsonObject.get("signType").asInt in types }?.forEach { add(it) } })
+                add("signConfigDto", state.obj("signConfigs").get(corp))
+            })
+        }
+        route("/api/wap/driver/sign/config") { call -> ok(state.obj("signConfigs").get(call.param("socialCreditCode").orEmpty()) ?: JsonObject()) }
+        route(API + "signTransBill") { call ->
+            val bill = bill(call.param("transBillNo")) ?: return@route missing()
+            val point = state.obj("signPoints").getAsJsonArray(call.param("sourceSocialCode").orEmpty())
+                ?.firstOrNull { it.asJsonObject.str("id") == call.param("signPointId") } ?: return@route fail("签到点不存在")
+            val side = if (call.param("businessTypeEnum") == "PURCHASE") "SH" else "FH"
+            bill.obj("signs").add(side, call.json.deepCopy().apply {
+                addProperty("signPointName", point.asJsonObject.str("pointName")); addProperty("signTime", now())
+            })
+            move(bill, side + "_SIGN")
+            ok("签到成功")
+        }
         route(API + "listProcessTree") { call -> ok(process(bill(call.param("businessNo")) ?: return@route missing())) }
     }
 
@@ -64,10 +84,10 @@ object Waybill {
 
     /** the waybill moves to [status]: its timeline gains a node and its polling stamp changes */
     fun move(bill: JsonObject, status: String) {
-        process(bill).add(node(status, SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())))
+        process(bill).add(node(status, now()))
         bill.addProperty("status", status)
         bill.addProperty("changedAt", System.nanoTime().toString())
     }
 
-    fun json(text: String) = JsonParser.parseString(text)
+    fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
 }

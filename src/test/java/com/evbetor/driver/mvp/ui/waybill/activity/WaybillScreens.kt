@@ -1,9 +1,13 @@
 package com.evbetor.driver.mvp.ui.waybill.activity
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,8 +19,11 @@ import com.evbetor.driver.mvp.model.entity.Waybill
 import com.evbetor.driver.signIn
 import com.google.gson.Gson
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Opens waybills as the list's "查看" does, and acts on the screens the way a driver would. */
 open class WaybillScreens {
@@ -37,13 +44,30 @@ open class WaybillScreens {
         return activity
     }
 
-    /** runs the main looper until [done] holds (network calls answer on other threads) */
+    private var gps: Pair<Double, Double>? = null
+
+    /** the phone's GPS is on, location may be used, and the receiver reports [lat],[lon] (WGS-84) */
+    fun deviceAt(lat: Double, lon: Double) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        gps = lat to lon
+    }
+
+    /** runs the main looper until [done] holds (network calls answer on other threads); the GPS reports meanwhile */
     fun waitUntil(seconds: Int = 10, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            gps?.let { (lat, lon) ->
+                shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).simulateLocation(
+                    Location(LocationManager.GPS_PROVIDER).apply {
+                        latitude = lat; longitude = lon; accuracy = 5f; time = System.currentTimeMillis()
+                        elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+                    })
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
+            check(System.currentTimeMillis() < end) { "timed out; dialog ${dialogTexts()}, toast ${ShadowToast.getTextOfLatestToast()}" }
             Thread.sleep(20)
         }
     }
