@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: the account paths (login host password grant, register, SMS codes,
-// passwords, WeChat unbinding, sign-out) and the ones the main screen calls at start (version, unread count, push
+// passwords, WeChat binding and unbinding, sign-out, the H5 account deletion page) and the ones the main screen
+// calls at start (version and its package, unread count, push registration, the driver's vehicles, GPS
 // registration).
 package backend
 
@@ -66,6 +67,13 @@ object Account {
             state.obj("tokens").remove(call.param("accessToken"))
             v1("退出成功")
         }
+        // the code WeChat handed the app stands for the driver's WeChat account: its nickname and picture
+        route("/v1/app/user/wechatBind") { call ->
+            val user = call.user()
+            if (call.param("code").isNullOrBlank()) BackendServer.fail("微信授权失败", "wechat_code_invalid")
+            else ok(JsonObject().apply { addProperty("imgUrl", user.str("imgUrl")); addProperty("nickname", user.str("nickname")) })
+                .also { user.addProperty("wechatBind", true) }
+        }
         route("/v1/app/user/wechat/unBind") { call ->
             val user = call.user()
             if (user.get("wechatBind")?.asBoolean != true) BackendServer.fail("当前账号未绑定微信", "wechat_not_bind")
@@ -75,6 +83,22 @@ object Account {
             val version = state.obj("version").deepCopy()
             version.addProperty("appUrl", url + version.str("appUrl"))
             ok(version)
+        }
+        route("/download/") { call ->
+            BackendServer.Reply(200, "stand-in package ${call.exchange.requestURI.path}", "application/vnd.android.package-archive")
+        }
+        route("/driver/accountDel") {
+            BackendServer.Reply(200, "<html><body><h3>账户注销</h3><p>账户已注销，请重新登录</p>" +
+                "<button onclick=\"qy.quit()\">完成</button></body></html>", "text/html;charset=UTF-8")
+        }
+        route("/app/v2/carArchive/pageCarArchive") { call ->
+            val phone = call.user().str("phone")
+            ok(state.list("vehicles").filter { it.str("owner") == phone })
+        }
+        route("/app/v2/gps/registerGps") { call ->
+            val phone = call.user().str("phone")
+            if (state.list("vehicles").none { it.str("owner") == phone && it.str("carNo") == call.param("carNo") }) BackendServer.fail("车辆不存在")
+            else ok().also { state.array("gpsDevices").add(call.json) }
         }
         route("/app/v2/message/noReadCount") { call ->
             val code = call.user().str("userCode")
