@@ -96,7 +96,7 @@ class SupplyGrabPresenter(supplyGrabModel: SupplyGrabModel)
 
             override fun onError(vararg msg: String) {
                 mView.hideLoadingDialog()
-                mView.showICertificationFail(msg[1])
+                mView.showICertificationFail(msg.getOrNull(1))
             }
 
         })
@@ -135,7 +135,7 @@ class SupplyGrabPresenter(supplyGrabModel: SupplyGrabModel)
         hashMap["driverTel"] = UserManager.getInstance().user.user_name?.username
         hashMap["driverIdCard"] = UserManager.getInstance().user.user_name?.idCard
         hashMap["goodsSupplyNo"] = mView.getSupplySquare().businessNo
-        hashMap["businessType"] = "PURCHASE"
+        hashMap["businessType"] = mView.getSupplyDetail().businessType
         hashMap["carNo"] = mView.getPlateNum()
         hashMap["preLoadWeight"] = mView.getGrabNum()
         addSubscribe(mModel.grabSubmit(hashMap), object : BaseObserver<BaseResult<Any>>(){

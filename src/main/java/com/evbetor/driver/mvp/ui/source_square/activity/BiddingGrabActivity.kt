@@ -251,9 +251,7 @@ class BiddingGrabActivity : BaseTemplateActivity() {
             // without supplySquareDetail.
             findViewById<QMUIRoundButton>(R.id.btn_submit).visibility = View.VISIBLE
             adapter.setList(templateList)
-        }, {
-            it.message?.let { msg -> ToastUtil.showShort(msg) }
-        }, {
+        }, GetDataErrorHandler, {
             showLoadingDialog(getStringXml(R.string.loading), false)
         }, {
             hideLoadingDialog()
@@ -332,9 +330,7 @@ class BiddingGrabActivity : BaseTemplateActivity() {
                     // successful submit.
                     ToastUtil.showShort(grabSubmit(sendCarHashMap, aMapLocation.longitude, aMapLocation.latitude))
                     finish()
-                }, {
-                    it.message?.let { msg -> ToastUtil.showShort(msg) }
-                }, {
+                }, LocationErrorHandler(this@BiddingGrabActivity), {
                     showLoadingDialog(getStringXml(R.string.loading), false)
                 }, {
                     hideLoadingDialog()
@@ -586,9 +582,7 @@ class BiddingGrabActivity : BaseTemplateActivity() {
                     override fun onNoListener() {
                     }
                 }).showDialog()
-        }, {
-            it.message?.let { msg -> ToastUtil.showShort(msg) }
-        }, {
+        }, CommitArchiverErrorHandler, {
             showLoadingDialog(getStringXml(R.string.loading), false)
         }, {
             hideLoadingDialog()

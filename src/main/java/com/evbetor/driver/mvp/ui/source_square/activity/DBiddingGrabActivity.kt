@@ -162,10 +162,13 @@ class DBiddingGrabActivity : BaseActivity1() {
 
 
                 val unit: String
-                // Any priceUnit other than "YF" is shown per ton.
+                // Any priceUnit other than "YF" or "YC" is shown per ton.
                 if (supplySquareDetail!!.priceUnit == "YF") {
                     findViewById<TextView>(R.id.tv_unit).text = "元/方"
                     unit = "方"
+                } else if (supplySquareDetail!!.priceUnit == "YC") {
+                    findViewById<TextView>(R.id.tv_unit).text = "元/车"
+                    unit = "车"
                 } else {
                     findViewById<TextView>(R.id.tv_unit).text = "元/吨"
                     unit = "吨"

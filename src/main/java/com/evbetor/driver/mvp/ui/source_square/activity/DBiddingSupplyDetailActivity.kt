@@ -106,7 +106,7 @@ class DBiddingSupplyDetailActivity : BaseActivity1() {
                     // Only when both checks pass does the driver reach the grab screen; this
                     // screen then closes.
                     if (certification.driverAuth && certification.carAuth){
-                        val intent = Intent(mActivity, BiddingGrabActivity::class.java)
+                        val intent = Intent(mActivity, DBiddingGrabActivity::class.java)
                         intent.putExtra("SupplySquare", supplySquare)
                         startActivity(intent)
                         finish()

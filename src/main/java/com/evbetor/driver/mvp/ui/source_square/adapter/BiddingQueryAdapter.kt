@@ -27,9 +27,9 @@ class BiddingQueryAdapter(supplySquare: SupplySquare) : BaseSectionQuickAdapter<
             llRoot.radius = mContext.resources.getDimensionPixelSize(R.dimen.dp_5)
             val btnType = getView<QMUIRoundButton>(R.id.btn_type)
             btnType.setChangeAlphaWhenPress(true)
-            // The unit comes from the shared source, not the row. "YF" gives 元/方; anything else,
-            // including null, gives 元/吨.
-            val content: String = if (supplySquare?.priceUnit == "YF") "元/方" else "元/吨"
+            // The unit comes from the shared source, not the row. "YF" gives 元/方, "YC" 元/车; anything
+            // else, including null, gives 元/吨.
+            val content: String = when (supplySquare?.priceUnit) { "YF" -> "元/方"; "YC" -> "元/车"; else -> "元/吨" }
             // A missing bid shows as "0", so the price text is never "null".
             val unitPrice = item.biddingAmount ?: "0"
             // No status yet: show the masked plate number and the bid only
