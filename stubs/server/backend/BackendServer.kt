@@ -33,6 +33,7 @@ class BackendServer private constructor() {
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }
         Account.mount(this)
         Square.mount(this)
+        Waybill.mount(this)
         http.createContext("/ad/", standin.AdServer())
         http.start()
     }

@@ -18,7 +18,7 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 /**
- * RxHttp 的 Gson 转换器：响应体按类型解析，请求对象写成 JSON
+ * RxHttp 的 Gson 转换器：响应体按类型解析，请求对象写成 JSON；值为任意类型的 Map 里，嵌套对象解析成 HashMap、数组成 ArrayList
  */
 class CustomGsonConverterFactory private constructor(private val gson: Gson) : IConverter {
 
