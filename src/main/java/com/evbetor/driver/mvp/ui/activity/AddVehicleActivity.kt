@@ -502,8 +502,17 @@ class AddVehicleActivity: BaseActivity<VehicleContract.IVehicleView, VehiclePres
                 return@setOnClickListener
             }
 
-            // The request body is taken from getVehicle, which returns vehicleData, not the values
-            // read above.
+            // The debounced listeners may lag behind the last edit, so the checked text is what is
+            // sent.
+            vehicleData.carNo = carPlateNum
+            vehicleData.drivingLicense.vehicleIdentificationNo = vehicleIdentificationNo
+            vehicleData.drivingLicense.engineNo = engineNo
+            vehicleData.carOwnerDto.vehicleLicenseOwner = vehicleLicenseOwner
+            vehicleData.drivingLicense.totalQuality = totalQuality
+            vehicleData.drivingLicense.curbQuality = curbQuality
+            vehicleData.drivingLicense.tonnageCapacity = tonnageCapacity
+            vehicleData.drivingLicense.drawQuality = drawQuality
+            vehicleData.roadTransportLicence.roadTransportLicenceNo = roadTransportLicenceNo
             mPresenter?.addVehicle()
         }
     }
@@ -603,6 +612,7 @@ class AddVehicleActivity: BaseActivity<VehicleContract.IVehicleView, VehiclePres
             et_approved_quality.setText(vehicle.tonnageCapacity)
             et_quasi_total_mass.setText(vehicle.drawQuality)
             tv_mandatory_retirement_period.text = vehicle.forceScrapValidity
+            tv_inspection_validity_period.text = vehicle.checkValidity
 
             val list = getFuelTypeDicList()
             for (it in list) {

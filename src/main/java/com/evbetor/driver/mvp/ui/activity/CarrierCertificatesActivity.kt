@@ -47,7 +47,7 @@ class CarrierCertificatesActivity : BaseActivity1() {
             // the non-cancelable loading dialog first and the fourth hides it afterwards.
             rxLifeScope.launch({
                 RxBaseHttp.postJson("/app/v2/driverArchive/checkDriverAuditStatus")
-                    .add("carrierMobile", findViewById<TextView>(R.id.tv_driver_name).text.toString())
+                    .add("carrierMobile", UserManager.getInstance().user.user_name?.username)
                     .add("driverMobile", UserManager.getInstance().user.user_name?.username)
                     .add("systemFlag", carrier.systemFlag)
                     .add("socialCreditCode", carrier.socialCreditCode)

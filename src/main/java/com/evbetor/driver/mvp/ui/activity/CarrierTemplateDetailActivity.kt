@@ -261,17 +261,17 @@ class CarrierTemplateDetailActivity : BaseActivity1() {
                                 childField.submitValue = fieldValue
                             }
                         } else {
-                            // With no configured default, the fetched value is shown as is. A
-                            // configured default that matches a dic entry is shown as its label,
-                            // and the fetched value is ignored. Otherwise the fetched value
-                            // replaces the configured default.
+                            // With no configured default, the fetched value is shown as is. With a
+                            // dic, the fetched value (or else the configured default) is shown as
+                            // its label. Otherwise the fetched value replaces the configured default.
                             if (childField.defaultValue.isNullOrEmpty()) {
                                 // 接口获取不到默认值，此值为回显
                                 childField.defaultValue = fieldValue
                                 childField.submitValue = childField.defaultValue
                             } else if (!childField.dic.isNullOrEmpty()) {
+                                val value = fieldValue ?: childField.defaultValue
                                 childField.dic?.forEach {
-                                    if (it.value == childField.defaultValue) {
+                                    if (it.value == value) {
                                         childField.defaultValue = it.label
                                         childField.submitValue = it.value
                                     }
@@ -668,9 +668,9 @@ class CarrierTemplateDetailActivity : BaseActivity1() {
                 showSelectDialog(clickData?.dic)
             }
             "address" -> {
-                // "100000" is the starting code passed to the picker. Type 0 leaves the field
-                // unchanged.
-                selectAddress(mActivity, 0, "100000")
+                // "100000" is the starting code passed to the picker. The picked address is shown
+                // and submitted.
+                selectAddress(mActivity, 1, "100000")
             }
             "date" -> {
                 PickerUtil.showDateTimePicker(mActivity, { time, v ->

@@ -137,8 +137,8 @@ class VehicleListActivity : BaseActivity<VehicleContract.IVehicleView, VehiclePr
     }
 
     override fun showVehicleListFail() {
-        if (refreshlayout.isLoading) {
-            refreshlayout.finishLoadMore(100)
+        if (refreshlayout.isRefreshing) {
+            refreshlayout.finishRefresh(100)
         }
     }
 
