@@ -34,6 +34,8 @@ class BackendServer private constructor() {
         Account.mount(this)
         Square.mount(this)
         Waybill.mount(this)
+        Oss.mount(this)
+        Mine.mount(this)
         http.createContext("/ad/", standin.AdServer())
         http.start()
     }
