@@ -62,7 +62,7 @@ abstract class BaseTemplateActivity : BaseActivity1() {
     private var position = 0
     private var imgPath: String? = null
     private var fields: Fields? = null
-    lateinit var tripCard:TripCard
+    var tripCard: TripCard? = null
 
     companion object {
         private const val REQUEST_CAMERA = 1000
@@ -558,8 +558,8 @@ abstract class BaseTemplateActivity : BaseActivity1() {
                 TRIP_CARD->{
                     tripCard = data!!.getParcelableExtra("tripCard")!!
                     //行程卡回显
-                    (adapter.data[position] as Fields).defaultValue = tripCard.img
-                    (adapter.data[position] as Fields).submitValue = tripCard.img
+                    (adapter.data[position] as Fields).defaultValue = tripCard?.img
+                    (adapter.data[position] as Fields).submitValue = tripCard?.img
                     adapter.notifyItemRangeChanged(position,1)
                 }
             }

@@ -257,7 +257,6 @@ class MainActivity : BaseActivity<MainContract.IMainView, MainPresenter>(), Main
 
         }
         startService(Intent(mActivity, LocationForcegroundService::class.java))
-        locationClient?.enableBackgroundLocation(2001, Utils.buildNotification(applicationContext));
         // AMap requires the privacy flags to be set before a client is built. Without them the
         // constructor throws, which the catch below swallows, and no location is delivered.
         AMapLocationClient.updatePrivacyShow(mActivity, true, true)
@@ -270,6 +269,7 @@ class MainActivity : BaseActivity<MainContract.IMainView, MainPresenter>(), Main
             locationClient?.setLocationOption(locationOption)
             // 设置定位回调监听
             locationClient?.setLocationListener(locationListener)
+            locationClient?.enableBackgroundLocation(2001, Utils.buildNotification(applicationContext))
             locationClient?.startLocation()
         } catch (e: java.lang.Exception) {
 

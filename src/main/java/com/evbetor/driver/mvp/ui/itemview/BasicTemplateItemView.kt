@@ -358,8 +358,7 @@ class BasicTemplateItemView(private var dataMap: Map<String, Any>?) : BaseItemVi
                                 override fun onSuccess(t: BaseResult<List<Dic>>?) {
                                     (itemView.context as BaseActivity<*, *>).hideLoadingDialog()
 
-                                    // The list comes from itemData.dic and throws if that is null.
-                                    showBottomDialog(itemView.context, itemData?.dic!!, itemView.findViewById<EditText>(R.id.et_content), itemData)
+                                    showBottomDialog(itemView.context, t?.data.orEmpty(), itemView.findViewById<EditText>(R.id.et_content), itemData)
 
                                 }
 

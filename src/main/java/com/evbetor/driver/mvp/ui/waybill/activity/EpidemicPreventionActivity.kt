@@ -188,9 +188,9 @@ class EpidemicPreventionActivity : BaseTemplateActivity() {
         json["data"] = submitHashMap
         return RxBaseHttp.postJson("/api/wap/archives/customFormUpdate")
             .add("clientId", goodsOwner.companySocialCode)
-            .add("color", tripCard.color)
-            .add("time", tripCard.time)
-            .add("phone", tripCard.phone)
+            .add("color", tripCard?.color)
+            .add("time", tripCard?.time)
+            .add("phone", tripCard?.phone)
             .add("param", json)
             .toParser<String>(object : BaseResponseParser<String>() {})
             .await()
