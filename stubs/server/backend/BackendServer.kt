@@ -36,6 +36,8 @@ class BackendServer private constructor() {
         Waybill.mount(this)
         Oss.mount(this)
         Mine.mount(this)
+        Company.mount(this)
+        Background.mount(this)
         http.createContext("/ad/", standin.AdServer())
         http.start()
     }
