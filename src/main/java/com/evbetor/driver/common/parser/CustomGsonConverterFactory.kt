@@ -2,12 +2,11 @@ package com.evbetor.driver.common.parser
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.google.gson.JsonElement
 import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
-import com.google.gson.internal.bind.TypeAdapters
 import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
@@ -15,6 +14,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import rxhttp.wrapper.callback.IConverter
 import java.io.IOException
+import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 /**
@@ -29,32 +29,41 @@ class CustomGsonConverterFactory private constructor(private val gson: Gson) : I
 
     override fun <T> convert(value: T): RequestBody = gson.toJson(value).toRequestBody("application/json; charset=utf-8".toMediaType())
 
-    companion object {
-        @JvmStatic
-        fun create() = CustomGsonConverterFactory(GsonBuilder().registerTypeAdapterFactory(ObjectMaps).create())
-    }
-
-    /** Map<String, Any?>（及 HashMap）：调用方把其中的对象当 HashMap 取 */
-    private object ObjectMaps : TypeAdapterFactory {
+    /** Untyped maps come back as HashMap all the way down (nested objects too): the screens cast them so. */
+    private object HashMapFactory : TypeAdapterFactory {
         override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
-            val raw = type.rawType
-            val args = (type.type as? java.lang.reflect.ParameterizedType)?.actualTypeArguments
-            if (!raw.isAssignableFrom(HashMap::class.java) || args?.size != 2 || args[1] != Any::class.java) return null
+            val values = (type.type as? ParameterizedType)?.actualTypeArguments?.getOrNull(1)
+            if (!Map::class.java.isAssignableFrom(type.rawType) || !type.rawType.isAssignableFrom(HashMap::class.java) ||
+                (values != null && TypeToken.get(values).rawType != Any::class.java)) return null
+            val delegate = gson.getDelegateAdapter(this, type)
             return object : TypeAdapter<T>() {
-                override fun write(out: JsonWriter, value: T) = gson.toJson(value, Any::class.java, out)
+                override fun write(out: JsonWriter, value: T) = delegate.write(out, value)
 
                 @Suppress("UNCHECKED_CAST")
-                override fun read(reader: JsonReader): T? = plain(TypeAdapters.JSON_ELEMENT.read(reader)) as T?
+                override fun read(reader: JsonReader): T = value(reader) as T
             }
         }
 
-        private fun plain(e: JsonElement): Any? = when {
-            e.isJsonObject -> e.asJsonObject.entrySet().associateTo(LinkedHashMap()) { (k, v) -> k to plain(v) }
-            e.isJsonArray -> e.asJsonArray.mapTo(ArrayList()) { plain(it) }
-            e.isJsonNull -> null
-            e.asJsonPrimitive.isNumber -> e.asDouble
-            e.asJsonPrimitive.isBoolean -> e.asBoolean
-            else -> e.asString
+        private fun value(reader: JsonReader): Any? = when (reader.peek()) {
+            JsonToken.BEGIN_OBJECT -> HashMap<String, Any?>().apply {
+                reader.beginObject()
+                while (reader.hasNext()) put(reader.nextName(), value(reader))
+                reader.endObject()
+            }
+            JsonToken.BEGIN_ARRAY -> ArrayList<Any?>().apply {
+                reader.beginArray()
+                while (reader.hasNext()) add(value(reader))
+                reader.endArray()
+            }
+            JsonToken.STRING -> reader.nextString()
+            JsonToken.NUMBER -> reader.nextDouble()
+            JsonToken.BOOLEAN -> reader.nextBoolean()
+            else -> reader.nextNull().let { null }
         }
+    }
+
+    companion object {
+        @JvmStatic
+        fun create() = CustomGsonConverterFactory(GsonBuilder().registerTypeAdapterFactory(HashMapFactory).create())
     }
 }
