@@ -101,8 +101,7 @@ class BackendServer private constructor() {
 
         /** the one server of this JVM, started on a free port; driver.server points the app at it */
         @Synchronized
-        fun start(): BackendServer = running ?: BackendServer().also {
-            running = it
+        fun start(): BackendServer = (running ?: BackendServer().also { running = it }).also {
             System.setProperty("driver.server", it.url)
         }
 

@@ -69,4 +69,10 @@ object Oss {
         ex.sendResponseHeaders(if (bytes == null) 404 else status, if (bytes == null || bytes.isEmpty()) -1 else bytes.size.toLong())
         ex.responseBody.use { if (bytes != null) it.write(bytes) }
     }
+
+    /** the bytes of an object the app put, by the address it reads it back from */
+    fun publicObject(server: BackendServer, address: String?): ByteArray? {
+        val key = address?.substringAfter("://")?.substringAfter('/') ?: return null
+        return server.state.obj("ossObjects").str(key)?.let { Base64.getDecoder().decode(it) }
+    }
 }

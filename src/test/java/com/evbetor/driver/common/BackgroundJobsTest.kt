@@ -148,7 +148,7 @@ class BackgroundJobsTest {
             Intent().putExtra("waybill", Waybill(transBillNo = "YD0001", offlineBill = true))).setup()
         repeat(2) { n ->
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
-            waitFor { polls() == n + 1 }
+            waitFor<Boolean> { (polls() == n + 1).takeIf { it } }
         }
         screen.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
