@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: the waybill execution paths (detail, templates, function keys,
 // start/finish, sign-in, queue, appointment, pound slips, payments, confirm delivery, custom forms,
-// status timeline) and the OSS host (STS token, path-style put/get), over seed-waybill.json. Each
-// act moves the waybill's status and adds a node to its timeline; the buttons follow the status.
+// status timeline) over the "waybills" of seed-waybill.json (the list rows the owner's page shows,
+// each with its detail). Each act moves the waybill's status and adds a node to its timeline; the
+// buttons, the list state and the polled change time (Background.kt) follow the status.
 package backend
 
 import backend.BackendServer.Companion.fail
@@ -18,7 +19,8 @@ object Waybill {
     fun mount(server: BackendServer) = with(server) {
         route(API + "getTransBillInfo") { call -> call.user(); ok(detail(bill(call.param("transBillNo")) ?: return@route missing())) }
         route(API + "pullTemplate") { call ->
-            val template = state.obj("templates").get(call.param("functionKey")) ?: return@route fail("未配置模板")
+            val key = call.param("functionKey").orEmpty()
+            val template = state.obj("templates").get(key) ?: state.obj("squareTemplates").get(key) ?: return@route fail("模板未配置", "template_not_exist")
             ok(JsonObject().apply {
                 addProperty("functionKey", call.param("functionKey")); addProperty("modelString", template.toString())
             })
@@ -26,7 +28,6 @@ object Waybill {
         route(API + "loadBillOutInfo") { call -> ok(state.obj("billOutInfo").get(call.json.obj("param").str("transBillNo")) ?: JsonArray()) }
         route("/app/v2/functionKey/getFunctionKey") { call -> ok(state.obj("functionKeys").str(call.param("clientId").orEmpty()).orEmpty()) }
         route(API + "valueAddedButtons") { call -> ok(state.obj("valueAddedButtons").get(call.param("transBillNo")) ?: JsonObject()) }
-        route(API + "pollingStatus") { call -> ok(bill(call.param("transBillNo"))?.str("changedAt") ?: "seed") }
         route(API + "dealTransBill") { call ->
             val bill = bill(call.param("transBillNo")) ?: return@route missing()
             val status = bill.str("status")
@@ -62,13 +63,14 @@ object Waybill {
 
     private fun BackendServer.missing() = fail("运单不存在", "trans_bill_not_found")
 
-    fun BackendServer.bill(no: String?): JsonObject? = state.list("transBills").firstOrNull { it.str("transBillNo") == no }
+    fun BackendServer.bill(no: String?): JsonObject? = state.list("waybills").firstOrNull { it.str("transBillNo") == no }
 
     /** the detail map: the waybill's own fields, the parties' objects and the buttons of its status */
     private fun BackendServer.detail(bill: JsonObject): JsonObject = bill.obj("detail").deepCopy().apply {
         state.obj("transBillParties").entrySet().forEach { (k, v) -> add(k, v.deepCopy()) }
-        add("carInfoVo", JsonObject().apply { addProperty("carNo", bill.obj("row").str("carNo")) })
+        add("carInfoVo", JsonObject().apply { addProperty("carNo", bill.str("carNo")) })
         addProperty("transBillNo", bill.str("transBillNo"))
+        addProperty("sourceSocialCode", bill.str("sourceSocialCode"))
         addProperty("status", bill.str("status"))
         add("nButtonsDto", JsonObject().apply { add("nbutton", state.obj("transBillButtons").get(bill.str("status"))?.deepCopy() ?: JsonArray()) })
     }
@@ -82,11 +84,12 @@ object Waybill {
 
     private fun node(key: String?, time: String) = JsonObject().apply { addProperty("key", key); addProperty("value", time) }
 
-    /** the waybill moves to [status]: its timeline gains a node and its polling stamp changes */
+    /** the waybill moves to [status]: its timeline gains a node, its list state and polled change time follow */
     fun move(bill: JsonObject, status: String) {
         process(bill).add(node(status, now()))
         bill.addProperty("status", status)
-        bill.addProperty("changedAt", System.nanoTime().toString())
+        bill.addProperty("mainState", when (status) { "INIT" -> "TO_PERFORM"; "FINISH" -> "FINISHED"; else -> "IN_EXECUTION" })
+        bill.addProperty("gmtModified", now())
     }
 
     fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())

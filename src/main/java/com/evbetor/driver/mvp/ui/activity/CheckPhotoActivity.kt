@@ -552,7 +552,7 @@ class CheckPhotoActivity : BaseActivity1() {
             override fun onTick(millisUntilFinished: Long) {
                 tv_second.text = "请在${millisUntilFinished / 1000}秒内完成拍照签到"
 
-                if (millisUntilFinished == 10000L) {
+                if (millisUntilFinished / 1000 == 10L) {
                     ToastUtil.showLong("页面即将过去,请快速上传图片")
                 }
             }

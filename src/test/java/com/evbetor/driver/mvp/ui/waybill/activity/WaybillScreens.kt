@@ -4,18 +4,22 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.location.Location
+import android.net.Uri
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
-import backend.obj
 import com.evbetor.driver.R
 import com.evbetor.driver.mvp.model.entity.Waybill
+import com.evbetor.driver.mvp.ui.activity.UploadImgActivity
 import com.evbetor.driver.signIn
 import com.google.gson.Gson
 import org.robolectric.Robolectric
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 /** Opens waybills as the list's "查看" does, and acts on the screens the way a driver would. */
@@ -31,10 +36,7 @@ open class WaybillScreens {
     val server = BackendServer.start().apply { reset(); signIn(this) }
 
     /** the list row of waybill [no], as WaybillAdapter hands it to the detail screen */
-    fun row(no: String): Waybill = server.state.getAsJsonArray("transBills").map { it.asJsonObject }
-        .first { it.get("transBillNo").asString == no }.let { bill ->
-            Gson().fromJson(bill.obj("row").deepCopy().apply { addProperty("transBillNo", no) }, Waybill::class.java)
-        }
+    fun row(no: String): Waybill = Gson().fromJson(bill(no), Waybill::class.java)
 
     /** WaybillDetailsActivity for waybill [no], once its detail has loaded */
     fun openWaybill(no: String): Activity {
@@ -109,6 +111,36 @@ open class WaybillScreens {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** taps the first shown view with [id] */
+    fun tapId(activity: Activity, id: Int) = click(views(activity.window.decorView).first { it.id == id && it.isShown })
+
+    /** the screen [from] started, running */
+    fun <T : Activity> started(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        check(intent?.component?.className == type.name) { "started ${intent?.component?.className}, not ${type.simpleName}" }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** the camera [screen] opened writes a photo where it was asked to, and answers OK */
+    fun shoot(screen: Activity) {
+        val request = shadowOf(screen).nextStartedActivityForResult
+        check(request.intent.action == MediaStore.ACTION_IMAGE_CAPTURE) { "no camera opened" }
+        val uri = request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!   // FileProvider's external_files root
+        File(screen.getExternalFilesDir("")!!, uri.path!!.substringAfter("/external_files/")).outputStream().use {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(70, 110, 160)) }
+                .compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, Intent())
+    }
+
+    /** the photo preview [screen] opened: the driver takes the stamped photo, and it goes back */
+    fun preview(screen: Activity) {
+        val request = shadowOf(screen).nextStartedActivityForResult
+        val preview = Robolectric.buildActivity(UploadImgActivity::class.java, request.intent).setup().get()
+        waitUntil { tapId(preview, R.id.btn_upload); preview.isFinishing }
+        shadowOf(screen).receiveResult(request.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
+    }
+
     /** the texts of the dialog on top */
     fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.let { d: Dialog -> texts(d.window!!.decorView) }.orEmpty()
 
@@ -118,5 +150,5 @@ open class WaybillScreens {
         click(views(d.window!!.decorView).filterIsInstance<TextView>().first { it.text.toString() == text })
     }
 
-    fun bill(no: String) = server.state.getAsJsonArray("transBills").map { it.asJsonObject }.first { it.get("transBillNo").asString == no }
+    fun bill(no: String) = server.state.getAsJsonArray("waybills").map { it.asJsonObject }.first { it.get("transBillNo").asString == no }
 }
