@@ -93,10 +93,9 @@ class BackendServer private constructor() {
 
         private var running: BackendServer? = null
 
-        /** the one server of this JVM, started on a free port; driver.server points the app at it */
+        /** the one server of this JVM, started on a free port; driver.server points the app at it (again, should a test have moved it) */
         @Synchronized
-        fun start(): BackendServer = running ?: BackendServer().also {
-            running = it
+        fun start(): BackendServer = (running ?: BackendServer().also { running = it }).also {
             System.setProperty("driver.server", it.url)
         }
 

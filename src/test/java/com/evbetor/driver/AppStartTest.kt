@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
+import com.evbetor.baselib.bean.User
+import com.evbetor.baselib.manager.UserManager
 import com.evbetor.driver.mvp.ui.activity.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -37,6 +39,7 @@ class AppStartTest {
     @Test
     fun aNewUserEndsOnTheLoginScreen() {
         val app = RuntimeEnvironment.getApplication()
+        UserManager.instance.upDateUser(User()) // a new user: nothing saved (the sandbox keeps an earlier test's user in memory)
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var screen: Activity? = null
         while (intent != null) {
@@ -46,7 +49,8 @@ class AppStartTest {
             // a screen may move on after a while (the splash ad's answers and its time): the clock and the
             // network threads run together, up to 30 s
             for (tenth in 1..300) {
-                next = shadowOf(screen).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+                // the app's next screen (not a system page it opens)
+                next = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component != null }
                 if (next != null || !screen.isFinishing && tenth > 150) break
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 Thread.sleep(100)
