@@ -88,7 +88,7 @@ object Account {
             BackendServer.Reply(200, "stand-in package ${call.exchange.requestURI.path}", "application/vnd.android.package-archive")
         }
         route("/driver/accountDel") {
-            BackendServer.Reply(200, "<html><body><h3>账户注销</h3><p>账户已注销，请重新登录</p>" +
+            BackendServer.Reply(200, "<html><body><h3>账户注销</h3><p>注销后账号信息将无法找回</p>" +
                 "<button onclick=\"qy.quit()\">完成</button></body></html>", "text/html;charset=UTF-8")
         }
         route("/app/v2/carArchive/pageCarArchive") { call ->
