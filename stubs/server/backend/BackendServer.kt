@@ -32,12 +32,12 @@ class BackendServer private constructor() {
         http.createContext("/") { exchange -> answer(exchange) }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }
         Account.mount(this)
-        Square.mount(this)
         Waybill.mount(this)
         Oss.mount(this)
         Mine.mount(this)
         Company.mount(this)
         Background.mount(this)
+        Square.mount(this)
         http.createContext("/ad/", standin.AdServer())
         http.start()
     }
