@@ -1,6 +1,8 @@
-// Stand-in for Aliyun OSS: the STS token the app asks the backend for, and the two buckets the OSS SDK puts
-// objects into and reads them from. The token's endpoint is this server; with an IP endpoint the SDK
-// addresses objects as /<bucket>/<key>. Objects are kept in the state under "ossObjects" (Base64).
+// Stand-in for Aliyun OSS: the STS token the app asks the backend for, and the buckets the OSS SDK puts
+// objects into and reads them from. The token's endpoint is this server by name (the SDK wants a host
+// header of its own for an IP endpoint), which the SDK treats as a custom domain: objects are addressed as
+// /<key>, and the app's keys start with its folders (pub_company/, pub_person/ public; pri_company/ private).
+// Objects are kept in the state under "ossObjects" (Base64), by key.
 package backend
 
 import backend.BackendServer.Companion.ok
@@ -18,10 +20,11 @@ object Oss {
             ok(JsonObject().apply {
                 addProperty("AccessKeyId", "STS.local"); addProperty("AccessKeySecret", "local-secret")
                 addProperty("SecurityToken", "local-token"); addProperty("Expiration", "2099-12-31T00:00:00Z")
-                addProperty("endPoint", url); addProperty("publicBucketName", PUBLIC); addProperty("bucketName", PRIVATE)
+                addProperty("endPoint", url.replace("127.0.0.1", "localhost"))
+                addProperty("publicBucketName", PUBLIC); addProperty("bucketName", PRIVATE)
             })
         }
-        for (bucket in listOf(PUBLIC, PRIVATE)) createContext("/$bucket/") { exchange ->
+        for (folder in listOf("pub_company", "pub_person", "pri_company")) createContext("/$folder/") { exchange ->
             val key = exchange.requestURI.path.removePrefix("/")
             val (status, bytes) = synchronized(server) {
                 val objects = state.obj("ossObjects")
@@ -42,6 +45,6 @@ object Oss {
     /** the public object an address names, whatever its host (the app builds them on several image hosts) */
     fun publicObject(server: BackendServer, address: String?): ByteArray? {
         val key = address?.substringAfter("://")?.substringAfter('/') ?: return null
-        return server.state.obj("ossObjects").str("$PUBLIC/$key")?.let { Base64.getDecoder().decode(it) }
+        return server.state.obj("ossObjects").str(key)?.let { Base64.getDecoder().decode(it) }
     }
 }

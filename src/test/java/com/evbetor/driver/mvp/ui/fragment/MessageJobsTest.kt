@@ -67,8 +67,8 @@ class MessageJobsTest {
         assertTrue(switches.getChildAt(0).findViewById<SwitchButton>(R.id.switcher).isChecked)
         assertFalse(system.isChecked)
 
-        system.performClick()
-        await("saved") { server.state.obj("userMessageConfigs").has("D0001") }
+        system.toggle()
+        await("saved") { server.state.obj("userMessageConfigs").getAsJsonArray("D0001").size() == 1 }
         assertEquals("android", server.state.obj("userMessageConfigs").getAsJsonArray("D0001").single().asJsonObject.str("configType"))
 
         MainTabs.all(tab.findViewById(R.id.top_bar)).filterIsInstance<ImageButton>().single().performClick()

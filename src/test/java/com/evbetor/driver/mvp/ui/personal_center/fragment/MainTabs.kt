@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import java.awt.image.BufferedImage
 import java.io.File
@@ -44,7 +45,7 @@ object MainTabs {
     fun await(what: String = "", done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting: $what" }
+            check(System.currentTimeMillis() < end) { "timed out waiting: $what (last toast: ${ShadowToast.getTextOfLatestToast()})" }
             idle()
             Thread.sleep(20)
         }
@@ -61,6 +62,7 @@ object MainTabs {
 
     /** taps the view showing [text] inside [root] (or its nearest clickable parent) */
     fun tap(root: View, text: String) {
+        lay(root, 1920)
         var view: View = find(root) { it is TextView && it.text.toString() == text } ?: error("no \"$text\" on screen")
         while (!view.hasOnClickListeners()) view = view.parent as View
         view.performClick()
@@ -78,16 +80,21 @@ object MainTabs {
 
     /** the row view of adapter position [position], laid out */
     fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight.coerceAtLeast(1920))
+        lay(list, 8000)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun lay(view: View, height: Int) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST))
+        view.layout(0, 0, 1080, view.measuredHeight)
     }
 
     /** picks a picture in the gallery for the screen's "从手机相册选择" sheet opened by [button] */
     fun pickPicture(activity: Activity, button: Int) {
         activity.findViewById<View>(button).performClick()
         idle()
-        tap(dialog().window!!.decorView, "从手机相册选择")
+        val sheet = ShadowDialog.getShownDialogs().last { d -> find(d.window!!.decorView.also { lay(it, 1920) }) { it is TextView && it.text == "从手机相册选择" } != null }
+        tap(sheet.window!!.decorView, "从手机相册选择")
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture())))

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import backend.Mine
 import backend.array
 import backend.list
 import backend.obj
@@ -18,6 +19,7 @@ import com.evbetor.driver.mvp.ui.activity.PersonalInfoActivity
 import com.evbetor.driver.mvp.ui.activity.RealNameCertificationActivity
 import com.evbetor.driver.mvp.ui.activity.VehicleListActivity
 import com.evbetor.driver.mvp.ui.activity.WebTitleActivity
+import com.evbetor.driver.mvp.ui.adapter.VehicleListAdapter
 import com.evbetor.driver.mvp.ui.dialog.QRCodeVehicleDialog
 import com.evbetor.driver.mvp.ui.dialog.VersionUpdateDialog
 import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.await
@@ -29,8 +31,8 @@ import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.row
 import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.tab
 import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.text
 import com.evbetor.driver.signIn
-import com.google.gson.JsonPrimitive
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -106,7 +108,7 @@ class MineJobsTest {
         val archive = server.state.list("driverArchives").single()
         assertEquals("AUTH", archive.str("receiver"))
         val photo = archive.getAsJsonObject("idCardInfo").str("idPersonPic")
-        assertTrue(server.state.obj("ossObjects").has("driver-public/$photo"))
+        assertTrue(server.state.obj("ossObjects").has(photo))
 
         // certified now: the Mine tab opens the stored archive
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null)
@@ -123,8 +125,9 @@ class MineJobsTest {
         return next(main, VehicleListActivity::class.java)
     }
 
-    private fun plates(list: VehicleListActivity) =
-        (list.findViewById<RecyclerView>(R.id.recyclerview).adapter as com.evbetor.driver.mvp.ui.adapter.VehicleListAdapter).data.map { it.carNo }
+    private fun listed(list: VehicleListActivity) = (list.findViewById<RecyclerView>(R.id.recyclerview).adapter as VehicleListAdapter).data
+
+    private fun plates(list: VehicleListActivity) = listed(list).map { it.carNo }
 
     @Test
     fun myVehiclesAreListedSetAsCommonShownAsQrCodeAndDeleted() {
@@ -134,7 +137,9 @@ class MineJobsTest {
 
         // row 0 is the header
         row(rows, 2).findViewById<View>(R.id.btn_set_commonly).performClick()
-        await("common") { server.state.list("vehicles").first { it.str("carNo") == "京B67890" }.get("inCommonUse").asBoolean }
+        val refresh = list.findViewById<SmartRefreshLayout>(R.id.refreshlayout)
+        await("common set") { server.state.list("vehicles").first { it.str("carNo") == "京B67890" }.get("inCommonUse").asBoolean }
+        await("common shown") { listed(list).map { it.inCommonUse } == listOf(false, true) && refresh.state == RefreshState.None }
         assertFalse(server.state.list("vehicles").first { it.str("carNo") == "京A12345" }.get("inCommonUse").asBoolean)
 
         row(rows, 1).findViewById<View>(R.id.btn_code).performClick()
@@ -149,10 +154,15 @@ class MineJobsTest {
 
     @Test
     fun theVehicleListsSpinnerStopsWhenTheServerFails() {
-        server.state.add("vehicles", JsonPrimitive("broken"))
-        val refresh = vehicles().findViewById<SmartRefreshLayout>(R.id.refreshlayout)
-        await("refresh started") { refresh.isRefreshing }
-        await("refresh ended") { !refresh.isRefreshing }
+        // a slow refusal, so the spinner is seen running
+        server.route("/app/v2/carArchive/pageCarArchive") { Thread.sleep(500); BackendServer.fail("服务繁忙，请稍后再试") }
+        try {
+            val refresh = vehicles().findViewById<SmartRefreshLayout>(R.id.refreshlayout)
+            await("refresh started") { refresh.isRefreshing }
+            await("refresh ended") { refresh.state == RefreshState.None }
+        } finally {
+            Mine.mount(server)
+        }
     }
 
     @Test

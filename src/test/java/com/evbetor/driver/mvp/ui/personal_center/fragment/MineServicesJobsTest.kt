@@ -19,6 +19,8 @@ import com.evbetor.driver.mvp.ui.activity.CarrierCertificatesActivity
 import com.evbetor.driver.mvp.ui.activity.CarrierListActivity
 import com.evbetor.driver.mvp.ui.activity.CarrierQualificationSubmitActivity
 import com.evbetor.driver.mvp.ui.activity.CarrierTemplateDetailActivity
+import com.evbetor.driver.mvp.ui.activity.CarrierVehicleFileActivity
+import com.evbetor.driver.mvp.ui.activity.CarrierVehicleListActivity
 import com.evbetor.driver.mvp.ui.activity.MainActivity
 import com.evbetor.driver.mvp.ui.activity.NotificationActivity
 import com.evbetor.driver.mvp.ui.activity.OnlineServiceActivity
@@ -26,6 +28,7 @@ import com.evbetor.driver.mvp.ui.activity.WebFullActivity
 import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.await
 import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.find
 import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.next
+import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.pick
 import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.row
 import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.shadow
 import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.tab
@@ -80,7 +83,7 @@ class MineServicesJobsTest {
         val bridge = web.getJavascriptInterface("qy")
         bridge.javaClass.getMethod("newPayData", String::class.java).apply { isAccessible = true }.invoke(bridge,
             """{"channel":"wechat","paymentCategory":"VOICE_20","offPrice":20.0,"payWay":"wechat","networkIP":"127.0.0.1","serviceId":"voiceNotice"}""")
-        await("ordered") { server.state.list("payOrders").isNotEmpty() }
+        await("ordered") { notice.javaClass.getDeclaredField("combineOrderNo").apply { isAccessible = true }.get(notice) != null }
         val order = server.state.list("payOrders").single()
         assertEquals("voiceNotice", order.str("serviceId"))
         assertEquals("UNPAID", order.str("status"))
@@ -158,7 +161,7 @@ class MineServicesJobsTest {
         submit.findViewById<View>(R.id.ll_certificates).performClick()
         val certificates = next(submit, CarrierCertificatesActivity::class.java)
         certificates.findViewById<View>(R.id.btn_next).performClick()
-        await("audit status checked") { shadowOf(certificates).peekNextStartedActivity() != null }
+        await("audit status checked") { certificates.isFinishing }
         val form = next(certificates, CarrierTemplateDetailActivity::class.java)
         val rows = form.findViewById<RecyclerView>(R.id.recyclerview)
         await("template") { rows.adapter!!.itemCount == 7 }
@@ -170,6 +173,32 @@ class MineServicesJobsTest {
         val saved = server.state.list("driverArchives").single { it.str("receiver") == "91110105MA01ABCD2X" }
         assertEquals("A2", saved.getAsJsonObject("driverLicenseInfo").str("licenseClass"))
         assertEquals("王建国", saved.getAsJsonObject("idCardInfo").str("driverName"))
+    }
+
+    @Test
+    fun aVehicleGivenToTheCarrierIsCheckedFilledFromMyVehicleAndSaved() {
+        val submit = qualification()
+        submit.findViewById<View>(R.id.ll_vehicle).performClick()
+        val vehicles = next(submit, CarrierVehicleListActivity::class.java)
+        row(vehicles.findViewById(R.id.recyclerview), 0).findViewById<View>(R.id.rl_add).performClick()
+        val file = next(vehicles, CarrierVehicleFileActivity::class.java)
+        file.findViewById<EditText>(R.id.et_plate_num).setText("京A12345")
+        file.findViewById<View>(R.id.tv_plate_color).performClick(); pick(0)
+        file.findViewById<View>(R.id.tv_plate_type).performClick(); pick(0)
+        file.findViewById<View>(R.id.btn_next).performClick()
+        await("audit status checked") { file.isFinishing }
+        val form = next(file, CarrierTemplateDetailActivity::class.java)
+        await("template") { form.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 3 }
+        form.findViewById<View>(R.id.btn_submit).performClick()
+        await("saved") { form.isFinishing }
+
+        val saved = server.state.list("carArchives").single()
+        assertEquals("91110105MA01ABCD2X", saved.str("receiver"))
+        assertEquals("京A12345", saved.str("carNo"))
+        assertEquals("LFV2A21K8A3000007", saved.getAsJsonObject("drivingLicense").str("vehicleIdentificationNo"))
+        submit.findViewById<View>(R.id.ll_vehicle).performClick()
+        val listed = next(submit, CarrierVehicleListActivity::class.java).findViewById<RecyclerView>(R.id.recyclerview)
+        await("listed") { listed.adapter!!.itemCount == 2 }
     }
 
     @Test
