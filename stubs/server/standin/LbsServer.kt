@@ -70,7 +70,8 @@ class LbsServer private constructor() {
 
         private var running: LbsServer? = null
 
+        /** the receiver on 127.0.0.1:7011; null when another process holds the port */
         @Synchronized
-        fun start(): LbsServer = running ?: LbsServer().also { running = it }
+        fun start(): LbsServer? = running ?: try { LbsServer().also { running = it } } catch (e: IOException) { null }
     }
 }

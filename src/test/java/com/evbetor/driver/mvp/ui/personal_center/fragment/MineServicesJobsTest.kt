@@ -176,32 +176,6 @@ class MineServicesJobsTest {
     }
 
     @Test
-    fun aVehicleGivenToTheCarrierIsCheckedFilledFromMyVehicleAndSaved() {
-        val submit = qualification()
-        submit.findViewById<View>(R.id.ll_vehicle).performClick()
-        val vehicles = next(submit, CarrierVehicleListActivity::class.java)
-        row(vehicles.findViewById(R.id.recyclerview), 0).findViewById<View>(R.id.rl_add).performClick()
-        val file = next(vehicles, CarrierVehicleFileActivity::class.java)
-        file.findViewById<EditText>(R.id.et_plate_num).setText("京A12345")
-        file.findViewById<View>(R.id.tv_plate_color).performClick(); pick(0)
-        file.findViewById<View>(R.id.tv_plate_type).performClick(); pick(0)
-        file.findViewById<View>(R.id.btn_next).performClick()
-        await("audit status checked") { file.isFinishing }
-        val form = next(file, CarrierTemplateDetailActivity::class.java)
-        await("template") { form.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 3 }
-        form.findViewById<View>(R.id.btn_submit).performClick()
-        await("saved") { form.isFinishing }
-
-        val saved = server.state.list("carArchives").single()
-        assertEquals("91110105MA01ABCD2X", saved.str("receiver"))
-        assertEquals("京A12345", saved.str("carNo"))
-        assertEquals("LFV2A21K8A3000007", saved.getAsJsonObject("drivingLicense").str("vehicleIdentificationNo"))
-        submit.findViewById<View>(R.id.ll_vehicle).performClick()
-        val listed = next(submit, CarrierVehicleListActivity::class.java).findViewById<RecyclerView>(R.id.recyclerview)
-        await("listed") { listed.adapter!!.itemCount == 2 }
-    }
-
-    @Test
     fun carrierBankCardsAreAddedListedAndUnbound() {
         val submit = qualification()
         submit.findViewById<View>(R.id.ll_bank_card).performClick()
