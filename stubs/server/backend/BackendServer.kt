@@ -32,12 +32,12 @@ class BackendServer private constructor() {
         http.createContext("/") { exchange -> answer(exchange) }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }
         Account.mount(this)
-        Square.mount(this)
         Waybill.mount(this)
         Oss.mount(this)
         Mine.mount(this)
         Company.mount(this)
         Background.mount(this)
+        Square.mount(this)
         http.createContext("/ad/", standin.AdServer())
         http.start()
     }
@@ -99,7 +99,7 @@ class BackendServer private constructor() {
 
         private var running: BackendServer? = null
 
-        /** the one server of this JVM, started on a free port; driver.server points the app at it */
+        /** the one server of this JVM, started on a free port; driver.server points the app at it (again, should a test have moved it) */
         @Synchronized
         fun start(): BackendServer = (running ?: BackendServer().also { running = it }).also {
             System.setProperty("driver.server", it.url)
