@@ -75,7 +75,7 @@ class BackendServer private constructor() {
 
     /** one request: its JSON body or form fields, its query, and the signed-in user */
     class Call(val exchange: HttpExchange, val server: BackendServer) {
-        private val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val query: Map<String, String> = fields(exchange.requestURI.rawQuery)
         val form: Map<String, String> =
             if (exchange.requestHeaders.getFirst("Content-Type")?.contains("form-urlencoded") == true) fields(text) else emptyMap()

@@ -31,16 +31,6 @@ object Square {
             val vehicles = state.obj("squareVehicles").getAsJsonArray(call.user().str("phone")) ?: JsonArray()
             ok(vehicles.map { it.asJsonObject }.filter { call.param("systemFlag") != "AUTH" || it.str("approveStatus") == "PASS" })
         }
-        route("/api/wap/driver/transbill/pullTemplate") { call ->
-            call.user()
-            val key = call.param("functionKey") ?: ""
-            state.obj("squareTemplates").get(key)?.let { template ->
-                ok(JsonObject().apply {
-                    addProperty("functionKey", key); addProperty("sourceSocialCode", call.param("sourceSocialCode"))
-                    addProperty("modelString", template.toString())
-                })
-            } ?: fail("模板未配置", "template_not_exist")
-        }
         route("/api/v2/grabBidding/apply/checkIsParticipate") { call ->
             val param = call.json.obj("param")
             ok(applies(call.user(), param.str("openGoodsSupplyNo")).any { it.str("applyType") == param.str("applyType") })

@@ -9,6 +9,7 @@ import backend.BackendServer.Companion.fail
 import backend.BackendServer.Companion.ok
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -18,11 +19,13 @@ object Waybill {
 
     fun mount(server: BackendServer) = with(server) {
         route(API + "getTransBillInfo") { call -> call.user(); ok(detail(bill(call.param("transBillNo")) ?: return@route missing())) }
+        // the companies' form templates by function key: the waybill's here, the square's in seed-square.json
         route(API + "pullTemplate") { call ->
+            call.user()
             val key = call.param("functionKey").orEmpty()
             val template = state.obj("templates").get(key) ?: state.obj("squareTemplates").get(key) ?: return@route fail("模板未配置", "template_not_exist")
             ok(JsonObject().apply {
-                addProperty("functionKey", call.param("functionKey")); addProperty("modelString", template.toString())
+                addProperty("functionKey", key); addProperty("sourceSocialCode", call.param("sourceSocialCode")); addProperty("modelString", template.toString())
             })
         }
         route(API + "loadBillOutInfo") { call -> ok(state.obj("billOutInfo").get(call.json.obj("param").str("transBillNo")) ?: JsonArray()) }
@@ -42,7 +45,10 @@ object Waybill {
             val corp = call.param("corpSocialCreditCode").orEmpty()
             val types = call.json.getAsJsonArray("signTypes")?.map { it.asInt }.orEmpty()
             ok(JsonObject().apply {
-                add("list", JsonArray().apply { state.obj("signPoints").getAsJsonArray(corp)?.filter { it.asJsonObject.get("signType").asInt in types }?.forEach { add(it) } })
+                add("list", JsonArray().apply {
+                    state.obj("signPoints").getAsJsonArray(corp)?.map { it.asJsonObject }?.filter { it.get("signType").asInt in types }
+                        ?.forEach { add(it.deepCopy().apply { addProperty("corpSocialCreditCode", corp) }) }
+                })
                 add("signConfigDto", state.obj("signConfigs").get(corp))
             })
         }
@@ -52,22 +58,203 @@ object Waybill {
             val point = state.obj("signPoints").getAsJsonArray(call.param("sourceSocialCode").orEmpty())
                 ?.firstOrNull { it.asJsonObject.str("id") == call.param("signPointId") } ?: return@route fail("签到点不存在")
             val side = if (call.param("businessTypeEnum") == "PURCHASE") "SH" else "FH"
+            if (call.json.get("gpsSign")?.asBoolean == true && gpsUnpaid(bill, call.param("sourceSocialCode"), call.param("rsType")))
+                return@route fail("请先支付GPS签到服务费", "GPS_SIGN_DRIVER_NEED_PAY")
             bill.obj("signs").add(side, call.json.deepCopy().apply {
                 addProperty("signPointName", point.asJsonObject.str("pointName")); addProperty("signTime", now())
             })
             move(bill, side + "_SIGN")
             ok("签到成功")
         }
+        // vehicle GPS sign: the company may charge the driver for it (paid orders only; the pay stand-in leaves orders unpaid)
+        route("/api/wap/driver/sign/canGpsSign") { call ->
+            val bill = bill(call.json.obj("param").str("transBillNo")) ?: return@route missing()
+            if (gpsUnpaid(bill, call.param("clientId"), call.json.obj("param").str("rsType"))) fail("GPS签到需支付服务费", "GPS_SIGN_DRIVER_NEED_PAY") else ok(true)
+        }
+        route("/v1/app/pay/loadGpsGoods") { ok(state.get("gpsGoods")) }
+        route(API + "loadVehicleTrajectory") { call ->
+            call.user()
+            ok(state.obj("vehiclePositions").get(call.param("carNo").orEmpty()))
+        }
+        // the sign photos: the signed side's images; a re-sign only while the side is at its sign, a make-up adds an image
+        route("/api/wap/driver/sign/signImg") { call ->
+            val signs = (bill(call.param("transBillNo")) ?: return@route missing()).obj("signs")
+            ok(JsonObject().apply {
+                for ((side, party) in listOf("FH" to "consigner", "SH" to "recipient")) signs.getAsJsonObject(side)?.let { sign ->
+                    addProperty("${party}CorpSocialCreditCode", sign.str("sourceSocialCode")); addProperty("${party}SignImg", sign.str("imgs"))
+                    addProperty("${party}SignTime", sign.str("signTime")); addProperty("${party}SignMethod", "IMG")
+                }
+            })
+        }
+        route("/api/wap/driver/sign/canRepeatSign") { call ->
+            val param = call.json.obj("param")
+            val bill = bill(param.str("transBillNo")) ?: return@route missing()
+            ok(bill.str("status") == (if (param.str("businessType") == "PURCHASE") "SH_SIGN" else "FH_SIGN"))
+        }
+        route("/api/wap/driver/sign/makeUpImg") { call ->
+            val bill = bill(call.param("transBillNo")) ?: return@route missing()
+            val sign = bill.obj("signs").getAsJsonObject(if (call.param("addSignImgSource") == "RECEIVE") "SH" else "FH") ?: return@route fail("尚未签到")
+            if (call.param("sourceSocialCode") != sign.str("sourceSocialCode")) return@route fail("企业信息不符")
+            sign.addProperty("imgs", listOfNotNull(sign.str("imgs"), call.param("imgs")).joinToString(","))
+            ok("补录成功")
+        }
+        // queue at the company: the waybill's car in the company's queue
+        route(API + "transBillQueue") { call ->
+            val queue = state.obj("queues").getAsJsonObject(call.param("clientId").orEmpty()) ?: return@route fail("当前不在排队中")
+            val car = bill(call.json.obj("param").str("transBillNo"))?.str("carNo")
+            val place = queue.getAsJsonArray("cars").indexOfFirst { it.asString == car }
+            if (place < 0) fail("当前不在排队中") else ok("${queue.str("orderName")}：您排在第${place + 1}位，前面还有${place}辆车")
+        }
+        route(API + "transBillQueueList") { call ->
+            val queue = state.obj("queues").getAsJsonObject(call.param("clientId").orEmpty()) ?: return@route ok(JsonArray())
+            ok(JsonArray().apply {
+                queue.getAsJsonArray("cars").forEachIndexed { i, car ->
+                    add(JsonObject().apply { addProperty("orderName", queue.str("orderName")); addProperty("orderNum", i + 1); addProperty("carNo", car.asString) })
+                }
+            })
+        }
+        // appointments: the company's points and periods; booking takes a place of the period
+        route(API + "signAppointmentStatus") { call ->
+            val bill = bill(call.json.obj("param").str("transBillNo")) ?: return@route missing()
+            val status = when {
+                bill.has("appointment") -> "BOOKED"
+                state.obj("appointmentAddresses").has(call.param("clientId").orEmpty()) -> "NO_APPOINTMENT"
+                else -> "NO_NEED_APPOINTMENT"
+            }
+            ok(JsonObject().apply { addProperty("appointmentStatus", status) })
+        }
+        route(API + "signAppointmentAddress") { call -> ok(state.obj("appointmentAddresses").get(call.param("clientId").orEmpty()) ?: JsonArray()) }
+        route(API + "canAppointmentInfo") { call ->
+            ok(state.obj("appointmentPeriods").get(call.json.obj("param").str("appointmentAddressId").orEmpty()) ?: JsonArray())
+        }
+        route(API + "appointmentOrCancel") { call ->
+            val param = call.json.obj("param")
+            val bill = bill(param.str("transBillNo")) ?: return@route missing()
+            if (param.str("appointmentType") == "CANCEL_APPOINTMENT") {
+                val booked = bill.remove("appointment")?.asJsonObject ?: return@route fail("尚未预约")
+                period(booked.str("addressId"), booked.str("periodId"))?.let { it.addProperty("canAppointmentNum", (it.str("canAppointmentNum")!!.toInt() + 1).toString()) }
+                return@route ok("取消成功")
+            }
+            val (addressId, period) = state.obj("appointmentPeriods").entrySet().firstNotNullOfOrNull { (id, list) ->
+                list.asJsonArray.map { it.asJsonObject }.firstOrNull { it.str("canAppointmentId") == param.str("appointmentTimeId") }?.let { id to it }
+            } ?: return@route fail("预约时段不存在")
+            val left = period.str("canAppointmentNum")?.toIntOrNull() ?: 0
+            if (left <= 0) return@route fail("该时段已约满")
+            if (bill.has("appointment")) return@route fail("您已预约")
+            period.addProperty("canAppointmentNum", (left - 1).toString())
+            bill.add("appointment", JsonObject().apply { addProperty("addressId", addressId); addProperty("periodId", period.str("canAppointmentId")) })
+            ok("预约成功")
+        }
+        route(API + "signAppointmentInfo") { call ->
+            val booked = bill(call.json.obj("param").str("transBillNo"))?.getAsJsonObject("appointment") ?: return@route fail("尚未预约")
+            val address = state.obj("appointmentAddresses").entrySet().flatMap { it.value.asJsonArray.map { a -> a.asJsonObject } }.first { it.str("id") == booked.str("addressId") }
+            val period = period(booked.str("addressId"), booked.str("periodId"))!!
+            ok(JsonObject().apply {
+                addProperty("appointmentAddressInfo", address.str("addressName")); addProperty("appointmentInstructions", address.str("appointmentInstructions"))
+                addProperty("appointmentDate", period.str("canAppointmentDate"))
+                addProperty("appointmentStartTime", period.str("appointmentStartTime")); addProperty("appointmentEndTime", period.str("appointmentEndTime"))
+                addProperty("allowAppointment", true); addProperty("allowReViewAppointment", true)
+            })
+        }
+        // pound slips: each side's slip is kept with the waybill; saving one confirms that side's delivery
+        route("/api/wap/driver/pound/getPound") { call -> ok(bill(call.param("transBillNo"))?.getAsJsonObject("pound") ?: JsonObject()) }
+        route("/api/wap/driver/pound/getListPound") { call ->
+            ok(JsonArray().apply { call.json.getAsJsonArray("transBillNos")?.forEach { add(bill(it.asString)?.getAsJsonObject("pound") ?: JsonObject()) } })
+        }
+        route("/api/wap/driver/pound/savePound") { call -> savePounds(listOf(call.json)) }
+        route("/api/wap/driver/pound/saveListPound") { call -> savePounds(JsonParser.parseString(call.text).asJsonArray.map { it.asJsonObject }) }
+        route(API + "getAllocateType") { call -> ok(JsonObject().apply { addProperty("allocateType", bill(call.param("transBillNo"))?.obj("detail")?.str("allocateType") ?: "OUT") }) }
+        // driver's extra information for the settlement (bank card), kept with the waybill
+        route(API + "saveCustomInfo") { call ->
+            val bill = bill(call.param("transBillNo")) ?: return@route missing()
+            call.json.getAsJsonObject("transBillExtendDto")?.entrySet()?.forEach { (k, v) -> bill.obj("detail").obj("transBillExtendVo").add(k, v) }
+            ok("保存成功")
+        }
+        // payments: site fees of the companies, the platform's channels; orders are made, and stay unpaid
+        route("/v1/app/pay/getDzPayInfo") { call ->
+            val bill = bill(call.json.obj("param").str("transBillNo")) ?: return@route missing()
+            val fee = state.obj("siteFees").getAsJsonObject(call.param("clientId").orEmpty()) ?: return@route fail("该企业未开通电子交费")
+            ok(fee.deepCopy().apply { addProperty("paid", bill.obj("paidFees").has(call.param("clientId"))) })
+        }
+        route(API + "finishPay") { call ->
+            val param = call.json.obj("param")
+            val bill = bill(param.str("transBillNo")) ?: return@route missing()
+            val fee = state.obj("siteFees").getAsJsonObject(call.param("clientId").orEmpty())
+            if (fee?.get("amount")?.asDouble != 0.0) return@route fail("费用未支付")
+            bill.obj("paidFees").add(call.param("clientId"), param.obj("t"))
+            ok("交费完成")
+        }
+        route("/v1/app/pay/loadPlatformMerchantChannel") { ok(state.get("payChannels")) }
+        route("/v1/app/pay/loadConfirmDeliveryGoods") { ok(state.get("confirmDeliveryGoods")) }
+        for ((path, industry) in listOf("createDzPayOrder" to "dzPaymentNotice", "createManualPayOrder" to "manualPaymentNotice",
+                "createGpsPayOrder" to "gpsPaymentNotice", "createConfirmDeliveryPayOrder" to "confirmDeliveryPaymentNotice")) {
+            route("/v1/app/pay/$path") { call -> order(call, industry) }
+        }
+        // confirm delivery by the vehicle's position
+        route("/app/v2/business/location/canConfirmDelivery") { call ->
+            val bill = bill(call.param("businessNo")) ?: return@route missing()
+            ok(if (bill.get("confirmDeliveryPaid")?.asBoolean == true) "PAID" else "UNPAID")
+        }
+        route("/app/v2/business/location/getConfirmDeliveryLocation") { call ->
+            bill(call.param("businessNo")) ?: return@route missing()
+            val recipient = state.obj("transBillParties").obj("recipientCompanyVo")
+            ok(JsonObject().apply {
+                addProperty("recipientGeoLatitude", recipient.str("recipientGeoLatitude")); addProperty("recipientGeoLongitude", recipient.str("recipientGeoLongitude"))
+                addProperty("recipientAddress", recipient.str("recipientAddress")); addProperty("confirmDeliveryRange", state.get("confirmDeliveryRange")?.asInt ?: 1000)
+            })
+        }
+        route("/app/v2/business/location/updateConfirmDeliveryInformation") { call ->
+            val bill = bill(call.param("businessNo")) ?: return@route missing()
+            bill.add("confirmDelivery", call.json.deepCopy())
+            move(bill, "CONFIRM_SHIPMENT_GPS")
+            ok("确认成功")
+        }
         route(API + "listProcessTree") { call -> ok(process(bill(call.param("businessNo")) ?: return@route missing())) }
     }
 
     private fun BackendServer.missing() = fail("运单不存在", "trans_bill_not_found")
 
+    private fun BackendServer.gpsUnpaid(bill: JsonObject, clientId: String?, rsType: String?) =
+        state.obj("gpsSignFees").has(clientId.orEmpty()) && !bill.obj("paidFees").has("GPS/$rsType")
+
+    private fun BackendServer.period(addressId: String?, periodId: String?) = state.obj("appointmentPeriods").getAsJsonArray(addressId.orEmpty())
+        ?.map { it.asJsonObject }?.firstOrNull { it.str("canAppointmentId") == periodId }
+
+
+    private fun BackendServer.savePounds(slips: List<JsonObject>): BackendServer.Reply {
+        val bills = slips.map { bill(it.obj("newPound").str("transBillNo")) ?: return missing() }
+        slips.zip(bills).forEach { (slip, bill) ->
+            slip.obj("newPound").entrySet().forEach { (k, v) -> bill.obj("pound").add(k, v) }
+            move(bill, if (slip.str("operateType") == "SH_CONFIRM") "SH_CONFIRM_RECEIVING" else "FH_CONFIRM_DELIVER")
+        }
+        return ok("保存成功")
+    }
+
+    /** a pay order for the platform's channel; what the app hands to the pay SDK (Alipay's order string, WeChat's prepay) */
+    private fun BackendServer.order(call: BackendServer.Call, industry: String): BackendServer.Reply {
+        call.user()
+        val param = if (call.json.has("param")) call.json.obj("param") else call.json
+        val scene = param.obj("sceneInfo")
+        val channel = state.getAsJsonArray("payChannels").map { it.asJsonObject }
+            .firstOrNull { it.str("payWay") == scene.str("payWay") && it.str("channel") == scene.str("payChannel") } ?: return fail("支付渠道不可用", "pay_channel_invalid")
+        val orders = state.array("waybillPayOrders")
+        val no = "PO%06d".format(orders.size() + 1)
+        orders.add(JsonObject().apply {
+            addProperty("combineOrderNo", no); addProperty("payIndustry", industry); addProperty("status", "UNPAID")
+            addProperty("clientId", call.param("clientId")); add("request", call.json.deepCopy())
+        })
+        val orderString = if (channel.str("payWay") == "wechat") JsonObject().apply {
+            addProperty("appid", "wx0000000000000001"); addProperty("partnerid", "1900000001"); addProperty("prepayid", "wx$no")
+            addProperty("package", "Sign=WXPay"); addProperty("noncestr", no.lowercase()); addProperty("timestamp", 1714550400); addProperty("sign", "SIGN-$no")
+        }.toString() else "app_id=2021000000000001&method=alipay.trade.app.pay&out_trade_no=$no&total_amount=${param.str("totalAmount")}&sign=SIGN-$no"
+        return ok(JsonObject().apply { addProperty("combineOrderNo", no); addProperty("orderString", orderString) })
+    }
+
     fun BackendServer.bill(no: String?): JsonObject? = state.list("waybills").firstOrNull { it.str("transBillNo") == no }
 
     /** the detail map: the waybill's own fields, the parties' objects and the buttons of its status */
-    private fun BackendServer.detail(bill: JsonObject): JsonObject = bill.obj("detail").deepCopy().apply {
-        state.obj("transBillParties").entrySet().forEach { (k, v) -> add(k, v.deepCopy()) }
+    private fun BackendServer.detail(bill: JsonObject): JsonObject = state.obj("transBillParties").deepCopy().apply {
+        bill.obj("detail").entrySet().forEach { (k, v) -> add(k, v.deepCopy()) }
         add("carInfoVo", JsonObject().apply { addProperty("carNo", bill.str("carNo")) })
         addProperty("transBillNo", bill.str("transBillNo"))
         addProperty("sourceSocialCode", bill.str("sourceSocialCode"))

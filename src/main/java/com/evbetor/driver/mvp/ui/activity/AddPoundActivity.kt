@@ -415,16 +415,16 @@ class AddPoundActivity : BaseActivity<AddPoundContract.IPoundView, AddPoundPrese
                 val weight: Any?
                 val description: String?
                 if (TextUtils.equals(wayBillH5.noticeType, "con")) {
-                    // The sending side shows the net weight with the recipient material label. The
-                    // receiving side shows the real weight with the consigner material label.
+                    // The sending side shows the net weight with its material label, the receiving
+                    // side the real weight with its own.
                     description = "原发数"
-                    materialLabel = poundMap["recipientMaterialLabel"] as String?
+                    materialLabel = poundMap["consignerMaterialLabel"] as String?
                     val dataMap = dataMapList[i]
                     val newPoundMap = dataMap["newPound"] as HashMap<String, Any>
                     weight = newPoundMap["consignerNetWeight"]
                 } else {
                     description = "实收数"
-                    materialLabel = poundMap["consignerMaterialLabel"] as String?
+                    materialLabel = poundMap["recipientMaterialLabel"] as String?
                     val dataMap = dataMapList[i]
                     val newPoundMap = dataMap["newPound"] as HashMap<String, Any>
                     weight = newPoundMap["recipientRealWeight"] as String?
@@ -445,13 +445,13 @@ class AddPoundActivity : BaseActivity<AddPoundContract.IPoundView, AddPoundPrese
             val materialLabel: String?
             if (TextUtils.equals(wayBillH5.noticeType, "con")) {
                 description = "原发数"
-                materialLabel = waybillMap["recipientMaterialLabel"] as String?
+                materialLabel = waybillMap["consignerMaterialLabel"] as String?
                 val dataMap = dataMapList[0]
                 val newPoundMap = dataMap["newPound"] as HashMap<String, Any>
                 weight = newPoundMap["consignerNetWeight"]
             } else {
                 description = "实收数"
-                materialLabel = waybillMap["consignerMaterialLabel"] as String?
+                materialLabel = waybillMap["recipientMaterialLabel"] as String?
                 val dataMap = dataMapList[0]
                 val newPoundMap = dataMap["newPound"] as HashMap<String, Any>
                 weight = newPoundMap["recipientRealWeight"] as String?

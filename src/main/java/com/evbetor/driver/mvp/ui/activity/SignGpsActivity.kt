@@ -295,15 +295,16 @@ class SignGpsActivity : BaseActivity<SignGpsContract.ISignGpsView, SignGpsPresen
         }
         dialog!!.show() //显示对话框
 
-        // Only one of the two icons is left visible. If the list holds both methods, the later
-        // entry overwrites the visibility and the click binding of the earlier one.
+        // Each configured method shows its icon; the tapped one alone is paid with.
+        dialog!!.findViewById<ImageView>(R.id.iv_wechatpay).visibility = View.INVISIBLE
+        dialog!!.findViewById<ImageView>(R.id.iv_alipay).visibility = View.INVISIBLE
         payMethod!!.forEachIndexed { index, payWay ->
             when (payWay.payWay) {
                 "alipay" -> {
-                    dialog!!.findViewById<ImageView>(R.id.iv_wechatpay).visibility = View.INVISIBLE
                     dialog!!.findViewById<ImageView>(R.id.iv_alipay).visibility = View.VISIBLE
                     dialog!!.findViewById<ImageView>(R.id.iv_alipay).onClick {
                         dialog!!.dismiss()
+                        this.payMethod = mutableListOf(payWay)
                         // The order uses the first goods entry's first category and price,
                         // together with the channel and pay way of the tapped method.
                         mPresenter?.getCreateGpsPayOrder(
@@ -316,9 +317,9 @@ class SignGpsActivity : BaseActivity<SignGpsContract.ISignGpsView, SignGpsPresen
                 }
                 "wechat" -> {
                     dialog!!.findViewById<ImageView>(R.id.iv_wechatpay).visibility = View.VISIBLE
-                    dialog!!.findViewById<ImageView>(R.id.iv_alipay).visibility = View.INVISIBLE
                     dialog!!.findViewById<ImageView>(R.id.iv_wechatpay).onClick {
                         dialog!!.dismiss()
+                        this.payMethod = mutableListOf(payWay)
                         mPresenter?.getCreateGpsPayOrder(
                             payGoodInfos?.get(0)?.childCategory?.get(0)?.paymentCategory.toString(),
                             payGoodInfos?.get(0)?.childCategory?.get(0)?.offPrice.toString(),

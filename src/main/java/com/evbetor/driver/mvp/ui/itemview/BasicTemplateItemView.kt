@@ -492,8 +492,7 @@ class BasicTemplateItemView(private var dataMap: Map<String, Any>?) : BaseItemVi
 
         var intent = Intent(context, MapActivity::class.java)
         intent.putExtra("latitude", latitude)
-        // The extra key is spelt "longtiude", and the receiving side must read the same key.
-        intent.putExtra("longtiude", longtiude)
+        intent.putExtra("longitude", longtiude)
         intent.putExtra("title", title)
 
         context?.startActivity(intent)

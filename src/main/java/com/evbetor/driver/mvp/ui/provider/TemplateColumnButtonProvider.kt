@@ -1,7 +1,6 @@
 package com.evbetor.driver.mvp.ui.provider
 
 import android.view.LayoutInflater
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -67,17 +66,15 @@ class TemplateColumnButtonProvider : BaseNodeProvider() {
                         View.GONE
                 }
 
-                // Each touch posts a map with event, position and this node to EventBus, and
-                // listeners tell buttons apart by position. Returning false leaves the touch
-                // unconsumed.
+                // Each tap posts a map with event, position and this node to EventBus, and
+                // listeners tell buttons apart by position.
                 columnButtonView.findViewById<RelativeLayout>(R.id.column_rl_button)
-                    .setOnTouchListener { _: View, event: MotionEvent ->
+                    .setOnClickListener {
                         val columnEventMap = HashMap<String, Any>()
                         columnEventMap["event"] = "columnButton"
                         columnEventMap["position"] = i
                         columnEventMap["data"] = item
                         EventBus.getDefault().post(columnEventMap)
-                        false
                     }
 
                 ll_add_column_button.addView(columnButtonView)

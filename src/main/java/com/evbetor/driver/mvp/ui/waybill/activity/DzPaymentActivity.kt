@@ -135,7 +135,7 @@ class DzPaymentActivity : BaseActivity1() {
                     Pair<String, Any>(
                         "sceneInfo", hashMapOf(
                             Pair<String, Any?>("payWay", item.payWay),
-                            Pair<String, Any?>("payChannel", item.payWay),
+                            Pair<String, Any?>("payChannel", item.channel),
                             Pair<String, Any>("deviceId", DeviceUtils.getAndroidID()),
                             Pair<String, Any>("payIndustry", "dzPaymentNotice")
                         )

@@ -134,7 +134,7 @@ class ManualPaymentActivity : BaseActivity1() {
                 ),
                 "sceneInfo" to hashMapOf(
                     "payWay" to payMethod.payWay,
-                    "payChannel" to payMethod.payWay,
+                    "payChannel" to payMethod.channel,
                     "deviceId" to DeviceUtils.getAndroidID(),
                     "payIndustry" to "dzPaymentNotice"
                 ),

@@ -208,7 +208,7 @@ class RecipientPoundFragment: BaseTemplateFragment() {
                     }
                     // 销售且磅单来源是司机时，展示 修改磅单
                     val tradeFormType = waybillDetailMap["noticeType"]?.toString() ?: ""
-                    if (BusinessHelper.isSell(tradeFormType)) {
+                    if (isIncludeModifyPoundButton && BusinessHelper.isSell(tradeFormType)) {
                         val pundSource = poundDetailMap["recipientPoundSource"]?.toString() ?: ""
                         if (pundSource == "DRIVER") {
                             if (isSpell) {
@@ -231,7 +231,7 @@ class RecipientPoundFragment: BaseTemplateFragment() {
                         }
                     }
                     // 调拨为调出且磅单来源是司机时，展示 修改磅单
-                    if (BusinessHelper.isAllocate(tradeFormType)) {
+                    if (isIncludeModifyPoundButton && BusinessHelper.isAllocate(tradeFormType)) {
                         // A network call is made for every record that reaches this point.
                         val allocate = getAllocateType()
                         if (allocate["allocateType"] == "OUT") {

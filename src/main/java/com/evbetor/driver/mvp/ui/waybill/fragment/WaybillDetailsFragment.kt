@@ -708,21 +708,22 @@ class WaybillDetailsFragment : BaseTemplateFragment() {
             "FH_SIGN_PICS","SH_SIGN_PICS" ->{
                 // Collect the extra actions available on the check page
                 var btn = ""
-                // Checks both FH and SH action lists whatever key was pressed, so the label list
-                // covers both sides. Each match appends one comma-separated label, photo labels
-                // before re-sign labels. For example, with only FH_SIGN_REPIC and SH_RESIGN
-                // present, btn is "补录照片,重新签到"; with none it stays empty.
-                getBtnFhEnum().firstOrNull { it.btnKey == "FH_SIGN_REPIC" }?.let {
+                // The keys the server granted this waybill, both sides whatever key was pressed.
+                // Each match appends one comma-separated label, photo labels before re-sign
+                // labels. For example, with only FH_SIGN_REPIC and SH_RESIGN granted, btn is
+                // "补录照片,重新签到"; with none it stays empty.
+                val granted = (waybillDetailMap["nButtonsDto"] as HashMap<*, *>?)?.get("nbutton") as List<*>? ?: emptyList<Any>()
+                if ("FH_SIGN_REPIC" in granted) {
                     btn = if (btn.isEmpty()) "补录照片" else "$btn,补录照片"
                 }
-                getBtnShEnum().firstOrNull { it.btnKey == "SH_SIGN_REPIC" }?.let {
+                if ("SH_SIGN_REPIC" in granted) {
                     btn = if (btn.isEmpty()) "补录照片" else "$btn,补录照片"
                 }
 
-                getBtnFhEnum().firstOrNull {  it.btnKey == "FH_RESIGN" }?.let {
+                if ("FH_RESIGN" in granted) {
                     btn = if (btn.isEmpty()) "重新签到" else "$btn,重新签到"
                 }
-                getBtnShEnum().firstOrNull {  it.btnKey == "SH_RESIGN" }?.let {
+                if ("SH_RESIGN" in granted) {
                     btn = if (btn.isEmpty()) "重新签到" else "$btn,重新签到"
                 }
 
@@ -732,9 +733,11 @@ class WaybillDetailsFragment : BaseTemplateFragment() {
                 if (columnButtons.btnKey =="FH_SIGN_PICS") {
                     wayBillH5.noticeType = "con"
                     wayBillH5.materialCode = consignerMaterialCode
+                    wayBillH5.socialCreditCode = consignerCorpSocialCreditCode
                 } else {
                     wayBillH5.noticeType = "rec"
                     wayBillH5.materialCode = recipientMaterialCode
+                    wayBillH5.socialCreditCode = recipientCorpSocialCreditCode
                 }
 
                 wayBillH5.transBillNo = waybill.transBillNo
@@ -907,19 +910,10 @@ class WaybillDetailsFragment : BaseTemplateFragment() {
                         .append("&businessType=").append(businessType)
                         .append("&token=").append("Bearer ").append(UserManager.instance.user.access_token)
                         .append("&clientId=")
-                        .append(
-                            if (BusinessHelper.isPurchase(businessType)) {
-                                recipientCorpSocialCreditCode
-                            } else {
-                                consignerCorpSocialCreditCode + "&innerTag=" +
-                                        if (BusinessHelper.isPurchase(businessType)) {
-                                            recipientInnerTag
-                                        } else {
-                                            consignerInnerTag + "&mainTransBillNo=" + waybill.subBusinessNo
-                                        }
-
-                            }
-                        )
+                        .append(if (BusinessHelper.isPurchase(businessType)) recipientCorpSocialCreditCode else consignerCorpSocialCreditCode)
+                        .append("&innerTag=")
+                        .append(if (BusinessHelper.isPurchase(businessType)) recipientInnerTag else consignerInnerTag)
+                        .append("&mainTransBillNo=").append(waybill.subBusinessNo)
                         .toString()
                     val intent = Intent(mActivity, WebTitleActivity::class.java)
                     // Both keys share one URL and differ only in the page title.
@@ -1370,31 +1364,6 @@ class WaybillDetailsFragment : BaseTemplateFragment() {
         rxLifeScope.launch({
             val param = hashMapOf<String, Any?>()
             param["transBillNo"] = waybill.transBillNo
-            // This query uses the fragment's socialCreditCode and innerTag; the role-specific
-            // clientId and innerTag declared below are not yet in scope here.
-            val getDzPayInfo = RxBaseHttp.postJson("/v1/app/pay/getDzPayInfo")
-                .add("clientId", getSocialCreditCode())
-                .add("innerTag", getInnerTag())
-                .add("param", param)
-                .toBaseResponse<HashMap<String, Any?>>().await()
-
-            // A missing or null "paid" falls through to payment; only an explicit true stops here.
-            if (getDzPayInfo.containsKey("paid") && null != getDzPayInfo["paid"]) {
-                //已交费
-                if (getDzPayInfo["paid"] as Boolean) {
-                    showTipInfoDialog("您已交费，无需再次交纳")
-                    return@launch
-                }
-            }
-            var paymentId: String? = getDzPayInfo["paymentId"]?.toString()
-            if (paymentId.isNullOrEmpty()) {
-                // A blank id becomes a single space so its slot in the pipe-joined goodsNo is
-                // never empty, e.g. "TB01| |SH_PAY|code|tag"; the separate "paymentId" extra still
-                // sends "" in that case.
-                paymentId = " "
-            } else {
-                paymentId = getDzPayInfo["paymentId"].toString()
-            }
             val clientId: String?
             val innerTag: String?
             val companyName: String?
@@ -1414,6 +1383,30 @@ class WaybillDetailsFragment : BaseTemplateFragment() {
                     innerTag = null
                     companyName = null
                 }
+            }
+            // The fee of the side whose button was pressed.
+            val getDzPayInfo = RxBaseHttp.postJson("/v1/app/pay/getDzPayInfo")
+                .add("clientId", clientId)
+                .add("innerTag", innerTag)
+                .add("param", param)
+                .toBaseResponse<HashMap<String, Any?>>().await()
+
+            // A missing or null "paid" falls through to payment; only an explicit true stops here.
+            if (getDzPayInfo.containsKey("paid") && null != getDzPayInfo["paid"]) {
+                //已交费
+                if (getDzPayInfo["paid"] as Boolean) {
+                    showTipInfoDialog("您已交费，无需再次交纳")
+                    return@launch
+                }
+            }
+            var paymentId: String? = getDzPayInfo["paymentId"]?.toString()
+            if (paymentId.isNullOrEmpty()) {
+                // A blank id becomes a single space so its slot in the pipe-joined goodsNo is
+                // never empty, e.g. "TB01| |SH_PAY|code|tag"; the separate "paymentId" extra still
+                // sends "" in that case.
+                paymentId = " "
+            } else {
+                paymentId = getDzPayInfo["paymentId"].toString()
             }
             //不需要交费
             if (getDzPayInfo.containsKey("amount") && getDzPayInfo["amount"].toString().toDouble() == 0.0) {

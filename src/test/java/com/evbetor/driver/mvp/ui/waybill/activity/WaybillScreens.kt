@@ -3,6 +3,10 @@ package com.evbetor.driver.mvp.ui.waybill.activity
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.os.Bundle
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -15,13 +19,18 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.evbetor.driver.R
 import com.evbetor.driver.mvp.model.entity.Waybill
 import com.evbetor.driver.mvp.ui.activity.UploadImgActivity
 import com.evbetor.driver.signIn
+import com.evbetor.driver.wxapi.WXPayEntryActivity
 import com.google.gson.Gson
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +43,11 @@ import java.time.Duration
 open class WaybillScreens {
 
     val server = BackendServer.start().apply { reset(); signIn(this) }
+
+    init {
+        // FileProvider keeps the roots of the first test's files folder; each test has its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     /** the list row of waybill [no], as WaybillAdapter hands it to the detail screen */
     fun row(no: String): Waybill = Gson().fromJson(bill(no), Waybill::class.java)
@@ -91,12 +105,7 @@ open class WaybillScreens {
 
     /** the view showing [text] on the screen; lists are laid out whole so that every row is there */
     fun find(activity: Activity, text: String): TextView {
-        val root = activity.window.decorView
-        views(root).filterIsInstance<RecyclerView>().filter { it.isShown }.forEach { list ->
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-            list.layout(list.left, list.top, list.right, list.top + 20000)
-        }
+        val root = layOut(activity)
         return views(root).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text && it.isShown }
             ?: error("no \"$text\" in ${texts(root)}")
     }
@@ -111,8 +120,20 @@ open class WaybillScreens {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** the screen's view tree, its lists laid out whole */
+    fun layOut(activity: Activity): View = activity.window.decorView.also { root ->
+        views(root).filterIsInstance<RecyclerView>().filter { it.isShown }.forEach { list ->
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.top + 20000)
+        }
+    }
+
+    /** whether a view with [id] is shown */
+    fun shows(activity: Activity, id: Int) = views(layOut(activity)).any { it.id == id && it.isShown }
+
     /** taps the first shown view with [id] */
-    fun tapId(activity: Activity, id: Int) = click(views(activity.window.decorView).first { it.id == id && it.isShown })
+    fun tapId(activity: Activity, id: Int) = click(views(layOut(activity)).first { it.id == id && it.isShown })
 
     /** the screen [from] started, running */
     fun <T : Activity> started(from: Activity, type: Class<T>): T {
@@ -141,6 +162,37 @@ open class WaybillScreens {
         shadowOf(screen).receiveResult(request.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
     }
 
+    /** WeChat is installed, signed as the WeChat SDK expects: the SDK hands pay requests to it */
+    fun weChatInstalled() = shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+        packageName = "com.tencent.mm"
+        signatures = arrayOf(Signature(WECHAT_CERTIFICATE))
+        applicationInfo = ApplicationInfo().apply {
+            packageName = "com.tencent.mm"
+            metaData = Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.wallet.PayUI") }
+        }
+    })
+
+    /** the pay request the WeChat SDK handed to WeChat from [screen] */
+    fun weChatPayRequest(screen: Activity): PayReq {
+        val intent = shadowOf(screen).nextStartedActivity
+        check(intent?.component?.packageName == "com.tencent.mm") { "nothing handed to WeChat: ${intent?.component}" }
+        return PayReq().apply { fromBundle(intent.extras) }
+    }
+
+    /** WeChat answers the pay request through the app's WXPayEntryActivity, as WeChat does */
+    fun weChatAnswers(errCode: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        val answer = Bundle().also { PayResp().apply { this.errCode = errCode }.toBundle(it) }
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token")
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName; targetClassName = WXPayEntryActivity::class.java.name; content = "weixin://sendresp"; bundle = answer
+        })
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+    }
+
+    /** taps the view with [id] in the dialog on top */
+    fun tapDialogId(id: Int) = click(ShadowDialog.getLatestDialog().window!!.decorView.findViewById(id))
+
     /** the texts of the dialog on top */
     fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.let { d: Dialog -> texts(d.window!!.decorView) }.orEmpty()
 
@@ -148,6 +200,26 @@ open class WaybillScreens {
     fun tapDialog(text: String) {
         val d = ShadowDialog.getLatestDialog()
         click(views(d.window!!.decorView).filterIsInstance<TextView>().first { it.text.toString() == text })
+    }
+
+    companion object {
+        /** the certificate of WeChat's package, as the WeChat SDK checks it */
+        const val WECHAT_CERTIFICATE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b3009060355040613023836" +
+            "31123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c" +
+            "54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a30380603" +
+            "55040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e74204365" +
+            "6e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d343130313131313433" +
+            "3933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713" +
+            "085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e292043" +
+            "6f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f752052657365617263" +
+            "6820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a" +
+            "864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d6" +
+            "0cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8ba" +
+            "d12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e9302" +
+            "03010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce5458" +
+            "42d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9" +
+            "d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b8914" +
+            "99"
     }
 
     fun bill(no: String) = server.state.getAsJsonArray("waybills").map { it.asJsonObject }.first { it.get("transBillNo").asString == no }
