@@ -32,6 +32,7 @@ class BackendServer private constructor() {
         http.createContext("/") { exchange -> answer(exchange) }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }
         Account.mount(this)
+        Goods.mount(this)
         http.createContext("/ad/", standin.AdServer())
         http.start()
     }

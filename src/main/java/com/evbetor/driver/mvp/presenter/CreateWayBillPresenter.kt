@@ -37,14 +37,14 @@ class CreateWayBillPresenter(createWayBillModel: CreateWayBillModel) :
                 var consignerIsNull = false
                 var recipientIsNull = false
                 val map = t?.data!!
-                // consignerIsNull is set true when the consigner offline order code, as text, is
+                // consignerIsNull is set true when the consigner offline order code is present and
                 // non-empty.
-                if (map["consignerOfflineOrderCode"].toString().isNotEmpty()) {  //判断空
+                if (!map["consignerOfflineOrderCode"]?.toString().isNullOrEmpty()) {  //判断空
                     if (map["consignerOfflineOrderCode"].toString().isNotEmpty()) { //判断空
                         consignerIsNull = true
                     }
                 }
-                if (map["recipientOfflineOrderCode"].toString().isNotEmpty()) {  //判断空
+                if (!map["recipientOfflineOrderCode"]?.toString().isNullOrEmpty()) {  //判断空
                     if (map["recipientOfflineOrderCode"].toString().isNotEmpty()) { //判断空
                         recipientIsNull = true
                     }

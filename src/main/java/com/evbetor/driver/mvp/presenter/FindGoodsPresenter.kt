@@ -140,9 +140,9 @@ class FindGoodsPresenter(findGoodsModel: FindGoodsModel) :
     ) {
         val map = HashMap<String, Any?>()
         map["corpSocialCreditCode"] = view.companySocialCreditCode
-        // SELL uses the consigner material code with sign type 5. Every other noticeType uses the
-        // recipient material code with sign type 4.
-        if (view.noticeType == "SELL") {
+        // PURCHASE uses the recipient material code with sign type 4. SELL and ALLOCATE use the
+        // consigner material code with sign type 5, as the range map and the material check do.
+        if (view.noticeType != "PURCHASE") {
             map["code"] = goodsData.consignerMaterialCode
             map["signTypes"] = intArrayOf(5)
         } else {

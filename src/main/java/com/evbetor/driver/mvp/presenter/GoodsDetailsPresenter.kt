@@ -44,6 +44,7 @@ class GoodsDetailsPresenter constructor(goodsDetailsModel: GoodsDetailsModel) :
             }
 
             override fun onError(vararg msg: String) {
+                view.hideLoadingDialog()
                 ToastUtil.showShort(msg[0])
             }
         })
@@ -66,11 +67,11 @@ class GoodsDetailsPresenter constructor(goodsDetailsModel: GoodsDetailsModel) :
         addSubscribe(mModel.getAllGoodsMap(map), object : BaseObserver<BaseResult<HashMap<String, Any>>>() {
             override fun onSuccess(t: BaseResult<HashMap<String, Any>>?) {
                 view.showWaybillDetailView(t?.data!!)
-                val consignerOfflineOrderCode = t.data!!["consignerOfflineOrderCode"].toString()
+                val consignerOfflineOrderCode = t.data!!["consignerOfflineOrderCode"]?.toString()
                 //线下用户
-                if (consignerOfflineOrderCode.isNotEmpty()) {
+                if (!consignerOfflineOrderCode.isNullOrEmpty()) {
                     //两个模板都存在
-                    if (t.data!!["recipientOfflineOrderCode"].toString().isNotEmpty()) {
+                    if (!t.data!!["recipientOfflineOrderCode"]?.toString().isNullOrEmpty()) {
                         getSuppltInformationSell(
                             t.data!!["consignerMaterialCode"].toString(),
                             t.data!!["consignerCorpSocialCreditCode"].toString(),

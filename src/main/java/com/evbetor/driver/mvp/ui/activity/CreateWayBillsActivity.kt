@@ -158,12 +158,12 @@ class CreateWayBillsActivity : BaseActivity<CreateWayBillContract.ICreateWayBill
 
         //默认重载信息
         if (jsonDef != "" && jsonDef != null) {
-            // Saved defaults overwrite the waybill values as strings, except keys containing
-            // "tkey", so those always come from the waybill data.
+            // Saved defaults fill, as strings, the keys this supply's data lacks (the driver's own
+            // entries); keys containing "tkey" and the supply's own values are never taken from them.
             var map: HashMap<String, Any?> = Gson().fromJson(jsonDef, object : TypeToken<HashMap<String, Any?>>() {}.type)
             for (mapKey in map.keys) {
                 val mapValue = map[mapKey]!!
-                if (!mapKey.contains("tkey")) {
+                if (!mapKey.contains("tkey") && goodsDatamap[mapKey] == null) {
                     goodsDatamap[mapKey] = mapValue.toString()
                 }
             }

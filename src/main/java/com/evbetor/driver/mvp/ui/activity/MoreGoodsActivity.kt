@@ -140,7 +140,7 @@ class MoreGoodsActivity : BaseActivity<MoreGoodsContract.IMoreGoodsView, MoreGoo
     }
 
     override fun notifyPage() {
-        adapter.notifyItemRemoved(deletePosition)
+        adapter.removeAt(deletePosition)
     }
 
     override fun createPresenter(): MoreGoodsPresenter {

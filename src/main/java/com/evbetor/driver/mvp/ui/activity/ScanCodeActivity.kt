@@ -173,13 +173,14 @@ class ScanCodeActivity : BaseActivity<IScanCodeView, ScanCodePresenter>(), IScan
                             finish()
                         }, {
                             ToastUtil.showShort(it.getMsgDesc())
+                            // Only a failure scans again; a success has closed the screen.
+                            reScan()
                         }, {
                             // The last block runs after both success and failure, so the loading
                             // dialog is always hidden.
                             showLoadingDialog(getStringXml(R.string.loading), false)
                         }, {
                             hideLoadingDialog()
-                            reScan()
                         })
                     } else {
                         mPresenter?.getQrCodeData()

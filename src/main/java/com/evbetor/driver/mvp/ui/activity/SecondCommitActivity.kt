@@ -136,6 +136,8 @@ class SecondCommitActivity : BaseActivity<IView?, IPresenter<IView?>>() {
         btn_ok.setOnClickListener {
             onIntent()
         }
+        // setOnClickListener makes the button clickable; the countdown and the checkbox enable it.
+        btn_ok.isClickable = false
     }
 
     //    传递数据，关闭界面

@@ -220,18 +220,18 @@ class FindGoodsFragment : BaseFragment<FindGoodsContract.FGListView, FindGoodsPr
                                                             override fun onYesListenr() {
                                                                 val intent1 = Intent(mActivity, CheckPointActivity::class.java)
                                                                 intent1.putExtra("socialCreditCode", companySocialCreditCode)
-                                                                intent1.putExtra("noticeType", noticeType)
+                                                                intent1.putExtra("businessType", noticeType)
                                                                 // The signTypes extra is 4 for purchase and 5 for
                                                                 // sell or allocate. Any other notice type gets no
                                                                 // signTypes extra.
                                                                 if (BusinessHelper.isPurchase(noticeType)) {
-                                                                    intent1.putExtra("socialCreditCode", goodsData.recipientMaterialCode)
+                                                                    intent1.putExtra("materialCode", goodsData.recipientMaterialCode)
                                                                     intent1.putExtra("signTypes", 4)
                                                                 } else if (BusinessHelper.isSell(noticeType) || BusinessHelper.isAllocate(
                                                                         noticeType
                                                                     )
                                                                 ) {
-                                                                    intent1.putExtra("socialCreditCode", goodsData.consignerMaterialCode)
+                                                                    intent1.putExtra("materialCode", goodsData.consignerMaterialCode)
                                                                     intent1.putExtra("signTypes", 5)
                                                                 }
                                                                 startActivity(intent1)

@@ -363,7 +363,7 @@ class GoodsFragment : BaseFragment1() {
         return RxBaseHttp.get("/wap/answer")
             .addHeader("socialCreditCode", goodsOwner.companySocialCode)
             .add("current", 1)
-            .add("pageSzie", 10)
+            .add("pageSize", 10)
             .add("top", true)
             .toParser(object : BaseResponseParser<BaseList<Message>>() {})
             .await()
