@@ -4,6 +4,7 @@
 package standin
 
 import java.io.IOException
+import java.net.BindException
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -67,7 +68,11 @@ class LbsServer private constructor() {
 
         private var running: LbsServer? = null
 
+        /** the one receiver of this JVM; waits (up to two minutes) while another process holds the port */
         @Synchronized
-        fun start(): LbsServer = running ?: LbsServer().also { running = it }
+        fun start(): LbsServer = running ?: run {
+            repeat(119) { try { return LbsServer().also { running = it } } catch (e: BindException) { Thread.sleep(1000) } }
+            LbsServer().also { running = it }
+        }
     }
 }

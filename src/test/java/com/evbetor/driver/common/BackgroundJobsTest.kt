@@ -5,9 +5,11 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.widget.TextView
 import backend.BackendServer
+import backend.array
 import backend.obj
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationListener
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -58,8 +61,9 @@ class BackgroundJobsTest {
 
     @Test
     fun locationFramesReachTheReceiverAndResumeAfterItDropsTheLink() {
-        val lbs = LbsServer.start()
-        val main = locating()
+        val lbs = LbsServer.start().apply { positions.clear() }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         val service = Robolectric.buildService(UploadLocationService::class.java).create()
         val before = lbs.connections.get()
         waitFor { lbs.connections.get() == before + 1 }
@@ -72,35 +76,38 @@ class BackgroundJobsTest {
         assertEquals(36.65, position.latitude, 0.01)
 
         lbs.drop()
-        waitFor { listener.onLocationChanged(located(37.5)); lbs.positions["13800000001"]!!.latitude > 37 }
+        waitFor { listener.onLocationChanged(located(37.5)); Math.abs(lbs.positions["13800000001"]!!.latitude - 37.5) < 0.01 }
         assertEquals(before + 2, lbs.connections.get())
         service.destroy()
+        controller.pause().stop().destroy()
     }
 
     @Test
     fun backgroundLocationKeepsAForegroundNotification() {
-        val main = locating()
+        val controller = locating()
+        val main = controller.get()
         val started = generateSequence { shadowOf(main).nextStartedService }.first { it.component?.className == LocationForcegroundService::class.java.name }
         val service = Robolectric.buildService(LocationForcegroundService::class.java, started).create().startCommand(0, 1)
         val notification = shadowOf(service.get()).lastForegroundNotification
         assertEquals("正在后台定位", shadowOf(notification).contentText)
         service.destroy()
         assertTrue(shadowOf(service.get()).isForegroundStopped)
+        controller.pause().stop().destroy()
     }
 
     @Test
     fun aPushShowsItsNotificationPlaysItsSoundRefreshesHomeAndOpensTheApp() {
         val sound = "android.resource://${app.packageName}/${R.raw.call}"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, android.net.Uri.parse(sound)), ShadowMediaPlayer.MediaInfo(1000, 0))
-        val played = ArrayList<String>()
-        ShadowMediaPlayer.setCreateListener { _, player -> played += player.dataSource.toString() }
+        val players = ArrayList<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
         val events = Events().also { EventBus.getDefault().register(it) }
         val top = screen()
 
         push("您有一条新的运单", """{"sound":"call.wav","pushMessageType":"NOTICE"}""")
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("您有一条新的运单", shadowOf(shown).contentText)
-        assertTrue(played.toString(), played.any { it.contains(sound) })
+        assertTrue(players.any { shadowOf(it).dataSource == DataSource.toDataSource(app, android.net.Uri.parse(sound)) })
         assertEquals(listOf("refreshWaybillHome"), events.got)
 
         shown.contentIntent.send()
@@ -141,14 +148,13 @@ class BackgroundJobsTest {
 
     @Test
     fun waybillStatusIsPolledWhileItsScreenLives() {
-        server.state.getAsJsonArray("waybills") ?: server.state.add("waybills", com.google.gson.JsonArray())
-        server.state.getAsJsonArray("waybills").add(JsonObject().apply { addProperty("transBillNo", "YD0001"); addProperty("gmtModified", "2024-05-05 10:00:00") })
+        server.state.array("waybills").add(JsonObject().apply { addProperty("transBillNo", "YD0001"); addProperty("gmtModified", "2024-05-05 10:00:00") })
         val polls = { server.state.obj("polls").get("YD0001")?.asInt ?: 0 }
         val screen = Robolectric.buildActivity(WaybillDetailsActivity::class.java,
             Intent().putExtra("waybill", Waybill(transBillNo = "YD0001", offlineBill = true))).setup()
         repeat(2) { n ->
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
-            waitFor { polls() == n + 1 }
+            waitFor<Boolean> { polls() == n + 1 }
         }
         screen.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
@@ -166,11 +172,11 @@ class BackgroundJobsTest {
     }
 
     /** MainActivity with location granted, after the GPS registration asked it to locate */
-    private fun locating(): MainActivity {
+    private fun locating(): ActivityController<MainActivity> {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.uploadGps()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().uploadGps()
         shadowOf(Looper.getMainLooper()).idle()
         return main
     }

@@ -20,6 +20,7 @@ import com.evbetor.driver.mvp.model.entity.Fields
 import com.evbetor.driver.mvp.model.entity.GoodsOwner
 import com.evbetor.driver.mvp.ui.activity.GoodsDetailActivity
 import com.evbetor.driver.mvp.ui.adapter.TemplateAdapter
+import com.evbetor.driver.mvp.ui.dialog.CompanyNoticeDialog
 import com.evbetor.driver.signIn
 import java.awt.image.BufferedImage
 import java.io.File
@@ -58,9 +59,11 @@ class FormJobsTest {
     fun declarationPrefillsTheDriverUploadsThePhotoAndSavesWithoutATripCard() {
         val form = declaration(owner)
         assertEquals("王建国", row(form, "司机姓名").findViewById<TextView>(R.id.tv_content).text.toString())
-        row(form, "出发城市").performClick()
-        choose(waitFor { ShadowDialog.getLatestDialog().takeIf { it.findViewById<View>(R.id.et_search) != null } }, "青岛市")
-        row(form, "体温").performClick()
+        row(form, "出发城市").findViewById<View>(R.id.rlItem).performClick()
+        val search = waitFor { ShadowDialog.getLatestDialog().takeIf { it.findViewById<View>(R.id.et_search) != null } }
+        search.findViewById<EditText>(R.id.et_search).setText("青岛")
+        choose(search, "青岛市")
+        row(form, "体温").findViewById<View>(R.id.rlItem).performClick()
         confirm(ShadowDialog.getLatestDialog(), 0)
         row(form, "健康码").findViewById<View>(R.id.ivCamera).performClick()
         pickImage(form)
@@ -81,24 +84,23 @@ class FormJobsTest {
     fun aCompanyWithoutTheFormSaysSo() {
         val page = Robolectric.buildActivity(EpidemicPreventionActivity::class.java,
             Intent().putExtra("goodsOwner", GoodsOwner(null, "齐鲁钢铁有限公司", "91370100MA3CQ0002X"))).setup().get()
-        val dialog = waitFor { ShadowDialog.getLatestDialog() }
-        assertTrue(dialog.findViewById<TextView>(R.id.tv_message).text.contains("该企业暂未开通此功能"))
+        assertTrue(waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_message) }.text.contains("该企业暂未开通此功能"))
         assertEquals(0, page.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount)
     }
 
     @Test
     fun remoteSelectSearchesTheDictionaryPickersSetTheirRowsAndRequiredFieldsHoldTheSubmit() {
         val form = declaration(owner)
-        row(form, "出发城市").performClick()
+        row(form, "出发城市").findViewById<View>(R.id.rlItem).performClick()
         val search = waitFor { ShadowDialog.getLatestDialog().takeIf { it.findViewById<View>(R.id.et_search) != null } }
         search.findViewById<EditText>(R.id.et_search).setText("淄")
         waitFor { search.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 1 }
         choose(search, "淄博市")
         assertEquals("淄博市" to "370300", field(form, "出发城市").run { defaultValue to submitValue })
-        row(form, "体温").performClick()
+        row(form, "体温").findViewById<View>(R.id.rlItem).performClick()
         confirm(ShadowDialog.getLatestDialog(), 1)
         assertEquals("发热", row(form, "体温").findViewById<TextView>(R.id.tv_content).text.toString())
-        row(form, "到达日期").performClick()
+        row(form, "到达日期").findViewById<View>(R.id.rlItem).performClick()
         confirm(ShadowDialog.getLatestDialog(), null)
         assertEquals(SimpleDateFormat("yyyy-MM-dd").format(Date()), field(form, "到达日期").submitValue)
 
@@ -109,7 +111,8 @@ class FormJobsTest {
 
     private fun declaration(goodsOwner: GoodsOwner): Activity {
         val page = Robolectric.buildActivity(GoodsDetailActivity::class.java, Intent().putExtra("goodsOwner", goodsOwner)).setup().get()
-        waitFor { page.findViewById<View>(R.id.ll_epidemic_prevention) }.performClick()
+        waitFor { ShadowDialog.getShownDialogs().any { it is CompanyNoticeDialog } } // the page has loaded
+        page.findViewById<View>(R.id.ll_epidemic_prevention).performClick()
         val form = Robolectric.buildActivity(EpidemicPreventionActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
         waitFor { form.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 10 }
         return form
