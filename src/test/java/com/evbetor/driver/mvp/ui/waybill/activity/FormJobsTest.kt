@@ -59,10 +59,7 @@ class FormJobsTest {
     fun declarationPrefillsTheDriverUploadsThePhotoAndSavesWithoutATripCard() {
         val form = declaration(owner)
         assertEquals("王建国", row(form, "司机姓名").findViewById<TextView>(R.id.tv_content).text.toString())
-        row(form, "出发城市").findViewById<View>(R.id.rlItem).performClick()
-        val search = waitFor { ShadowDialog.getLatestDialog().takeIf { it.findViewById<View>(R.id.et_search) != null } }
-        search.findViewById<EditText>(R.id.et_search).setText("青岛")
-        choose(search, "青岛市")
+        choose(dictionary(form, "出发城市"), "青岛市")
         row(form, "体温").findViewById<View>(R.id.rlItem).performClick()
         confirm(ShadowDialog.getLatestDialog(), 0)
         row(form, "健康码").findViewById<View>(R.id.ivCamera).performClick()
@@ -91,8 +88,7 @@ class FormJobsTest {
     @Test
     fun remoteSelectSearchesTheDictionaryPickersSetTheirRowsAndRequiredFieldsHoldTheSubmit() {
         val form = declaration(owner)
-        row(form, "出发城市").findViewById<View>(R.id.rlItem).performClick()
-        val search = waitFor { ShadowDialog.getLatestDialog().takeIf { it.findViewById<View>(R.id.et_search) != null } }
+        val search = dictionary(form, "出发城市")
         search.findViewById<EditText>(R.id.et_search).setText("淄")
         waitFor { search.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 1 }
         choose(search, "淄博市")
@@ -125,6 +121,16 @@ class FormJobsTest {
     private fun row(form: Activity, title: String): View {
         val rows = form.findViewById<RecyclerView>(R.id.recyclerview)
         return waitFor { rows.findViewHolderForAdapterPosition(adapter(form).data.indexOf(field(form, title)))?.itemView }
+    }
+
+    /** taps a remote select row; its search dialog opens on the whole dictionary (three cities) */
+    private fun dictionary(form: Activity, title: String): Dialog {
+        row(form, title).findViewById<View>(R.id.rlItem).performClick()
+        val search = waitFor { ShadowDialog.getLatestDialog().takeIf { it.findViewById<View>(R.id.et_search) != null } }
+        waitFor { search.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 3 }
+        Thread.sleep(600) // the box's own first text (debounced 0.5 s) is skipped: type after it
+        shadowOf(Looper.getMainLooper()).idle()
+        return search
     }
 
     /** taps a line of the dictionary search dialog */
