@@ -16,6 +16,7 @@ import backend.obj
 import backend.str
 import com.donkingliang.imageselector.utils.ImageSelector
 import com.evbetor.driver.R
+import com.evbetor.driver.common.helper.BasicDataHelper
 import com.evbetor.driver.mvp.model.entity.Fields
 import com.evbetor.driver.mvp.model.entity.GoodsOwner
 import com.evbetor.driver.mvp.ui.activity.GoodsDetailActivity
@@ -86,7 +87,7 @@ class FormJobsTest {
     }
 
     @Test
-    fun remoteSelectSearchesTheDictionaryPickersSetTheirRowsAndRequiredFieldsHoldTheSubmit() {
+    fun remoteSelectSearchesTheDictionaryPickersAndSystemListsSetTheirRowsAndRequiredFieldsHoldTheSubmit() {
         val form = declaration(owner)
         val search = dictionary(form, "出发城市")
         search.findViewById<EditText>(R.id.et_search).setText("淄")
@@ -99,6 +100,9 @@ class FormJobsTest {
         row(form, "到达日期").findViewById<View>(R.id.rlItem).performClick()
         confirm(ShadowDialog.getLatestDialog(), null)
         assertEquals(SimpleDateFormat("yyyy-MM-dd").format(Date()), field(form, "到达日期").submitValue)
+        row(form, "车辆类型").findViewById<View>(R.id.rlItem).performClick()
+        confirm(ShadowDialog.getLatestDialog(), 1)
+        assertEquals(BasicDataHelper.getSystemSelect("vehicleType")[1].value, field(form, "车辆类型").submitValue)
 
         form.findViewById<View>(R.id.btn_submit).performClick()
         assertEquals("健康码不能为空", ShadowToast.getTextOfLatestToast())
@@ -110,7 +114,7 @@ class FormJobsTest {
         waitFor { ShadowDialog.getShownDialogs().any { it is CompanyNoticeDialog } } // the page has loaded
         page.findViewById<View>(R.id.ll_epidemic_prevention).performClick()
         val form = Robolectric.buildActivity(EpidemicPreventionActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
-        waitFor { form.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 10 }
+        waitFor { form.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 11 }
         return form
     }
 
