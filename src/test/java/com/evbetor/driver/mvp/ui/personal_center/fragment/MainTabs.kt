@@ -105,9 +105,7 @@ object MainTabs {
         ImageIO.write(BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "png", it)
     }
 
-    /** the page the H5 screen's web view was last told to load */
-    fun loadedUrl(web: WebView): String? = shadowOf(web.view as android.webkit.WebView).lastLoadedUrl
-
+    /** the H5 screen's web view as Robolectric records it (what it loaded, its JS bridges) */
     fun shadow(web: WebView): ShadowWebView = shadowOf(web.view as android.webkit.WebView)
 
     fun find(root: View, match: (View) -> Boolean): View? = all(root).firstOrNull(match)

@@ -6,7 +6,6 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.Mine
-import backend.array
 import backend.list
 import backend.obj
 import backend.str
