@@ -40,7 +40,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** The Mine tab's jobs (J54–J59, J65), each from MainActivity's Mine tab against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -241,8 +240,11 @@ class MineJobsTest {
         assertEquals(WebTitleActivity::class.java.name, agreement.component?.className)
         assertEquals("用户协议", agreement.getStringExtra("title"))
 
+        // the same version: the check ends without offering an update
         about.findViewById<View>(R.id.rl_update).performClick()
-        await("checked") { ShadowToast.getTextOfLatestToast() == "当前已是最新版本" }
+        val checking = dialog()
+        await("checked") { !checking.isShowing }
+        assertTrue(dialog() === checking)
         server.state.obj("version").addProperty("versionCode", "2.4.0")
         about.findViewById<View>(R.id.rl_update).performClick()
         await("update offered") { (dialog() as? VersionUpdateDialog)?.isShowing == true }
