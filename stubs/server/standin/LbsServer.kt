@@ -4,6 +4,7 @@
 package standin
 
 import java.io.IOException
+import java.net.BindException
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -70,8 +71,11 @@ class LbsServer private constructor() {
 
         private var running: LbsServer? = null
 
-        /** the receiver on 127.0.0.1:7011; null when another process holds the port */
+        /** the one receiver of this JVM; waits (up to two minutes) while another process holds the port */
         @Synchronized
-        fun start(): LbsServer? = running ?: try { LbsServer().also { running = it } } catch (e: IOException) { null }
+        fun start(): LbsServer = running ?: run {
+            repeat(119) { try { return LbsServer().also { running = it } } catch (e: BindException) { Thread.sleep(1000) } }
+            LbsServer().also { running = it }
+        }
     }
 }
