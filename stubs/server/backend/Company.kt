@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: a goods owner's services (feedback and its conversation, the top
-// announcements with their H5 pages, the running waybills of the owner's page) and the custom-form
-// engine (templates, saved forms, dictionaries, vehicle enums, the resource upload config).
+// announcements with their H5 pages) and the custom-form engine (templates, saved forms, dictionaries,
+// vehicle enums, the resource upload config).
 package backend
 
 import backend.BackendServer.Companion.fail
@@ -68,13 +68,6 @@ object Company {
         route("/driver/question/resolve/") { call ->
             val answer = answer(call.exchange.requestURI.path.substringAfterLast('/'))
             page(call, answer?.let { "<h3>${it.str("question")}</h3>${it.str("answer")}" } ?: "公告不存在")
-        }
-        route("/api/wap/driver/transbill/page") { call ->
-            val states = call.json.getAsJsonArray("mainStates")?.map { it.asString }
-            val list = state.list("waybills").filter {
-                it.str("sourceSocialCode") == call.param("sourceSocialCode") && (states == null || it.str("mainState") in states)
-            }
-            ok(JsonObject().apply { add("page", call.json.get("page")); add("list", JsonArray().apply { list.forEach { add(it) } }) })
         }
         route("/api/customForm/loadTemplate") { call ->
             call.user()

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the home tab and finding goods (messages page, the driver's goods
-// owners, their announcements and waybill lists, goods supplies with their templates, sign-in points,
-// QR codes, waybill creation) and the OSS host's STS token and pound QR templates.
+// owners, their announcements and the driver's waybill lists, goods supplies, QR codes, waybill
+// creation, the form templates of every area) and the OSS host's STS token and pound QR templates.
 package backend
 
 import backend.BackendServer.Companion.fail
@@ -87,16 +87,16 @@ object Goods {
                 addProperty("endPoint", url); addProperty("bucketName", "driver-private"); addProperty("publicBucketName", "driver-public")
             })
         }
+        // the companies' form templates (goods, waybills, pound slips, the square's) by function key
         route("/api/wap/driver/transbill/pullTemplate") { call ->
+            call.user()
             val source = call.json.str("sourceSocialCode")
             val key = call.json.str("functionKey") ?: ""
-            val templates = state.obj("templates").obj(source ?: "")
+            val templates = state.obj("templates").getAsJsonObject(source ?: "") ?: JsonObject()
             // a template may name another one it shares its model with
-            val model = templates.get(key)?.let { if (it.isJsonPrimitive) templates.get(it.asString) else it }
-            ok(model?.let {
-                JsonObject().apply {
-                    addProperty("sourceSocialCode", source); addProperty("functionKey", key); addProperty("modelString", it.toString())
-                }
+            val model = templates.get(key)?.let { if (it.isJsonPrimitive) templates.get(it.asString) else it } ?: return@route fail("模板未配置", "template_not_exist")
+            ok(JsonObject().apply {
+                addProperty("sourceSocialCode", source); addProperty("functionKey", key); addProperty("modelString", model.toString())
             })
         }
         route("/api/wap/driver/goodsupply/page") { call ->
@@ -142,21 +142,6 @@ object Goods {
                     ok(no)
                 }
             }
-        }
-        route("/api/wap/driver/sign/config") { call ->
-            ok(company(call.json.str("socialCreditCode"))?.get("signConfig") ?: JsonObject())
-        }
-        route("/api/wap/driver/sign/info") { call ->
-            val types = call.json.getAsJsonArray("signTypes")?.map { it.asInt }
-            val code = call.json.str("code")
-            ok(JsonObject().apply {
-                add("list", JsonArray().apply {
-                    state.list("signPoints").filter { p ->
-                        p.str("corpSocialCreditCode") == call.json.str("corpSocialCreditCode") && (types == null || p.get("signType").asInt in types) &&
-                                p.getAsJsonArray("materialCodeList").let { m -> m == null || m.size() == 0 || m.any { it.asString == code || it.asString == "ALL" } }
-                    }.forEach { add(it) }
-                })
-            })
         }
         route("/api/wap/driver/qrCode/parse") { call ->
             val parts = call.json.str("qrString").orEmpty().split(',')

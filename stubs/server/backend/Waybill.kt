@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the waybill execution paths (detail, templates, function keys,
+// Stand-in for the app's backend: the waybill execution paths (detail, function keys,
 // start/finish, sign-in, queue, appointment, pound slips, payments, confirm delivery, custom forms,
 // status timeline) over the "waybills" of seed-waybill.json (the list rows the owner's page shows,
 // each with its detail). Each act moves the waybill's status and adds a node to its timeline; the
@@ -19,15 +19,6 @@ object Waybill {
 
     fun mount(server: BackendServer) = with(server) {
         route(API + "getTransBillInfo") { call -> call.user(); ok(detail(bill(call.param("transBillNo")) ?: return@route missing())) }
-        // the companies' form templates by function key: the waybill's here, the square's in seed-square.json
-        route(API + "pullTemplate") { call ->
-            call.user()
-            val key = call.param("functionKey").orEmpty()
-            val template = state.obj("templates").get(key) ?: state.obj("squareTemplates").get(key) ?: return@route fail("模板未配置", "template_not_exist")
-            ok(JsonObject().apply {
-                addProperty("functionKey", key); addProperty("sourceSocialCode", call.param("sourceSocialCode")); addProperty("modelString", template.toString())
-            })
-        }
         route(API + "loadBillOutInfo") { call -> ok(state.obj("billOutInfo").get(call.json.obj("param").str("transBillNo")) ?: JsonArray()) }
         route("/app/v2/functionKey/getFunctionKey") { call -> ok(state.obj("functionKeys").str(call.param("clientId").orEmpty()).orEmpty()) }
         route(API + "valueAddedButtons") { call -> ok(state.obj("valueAddedButtons").get(call.param("transBillNo")) ?: JsonObject()) }
@@ -42,26 +33,30 @@ object Waybill {
         }
         // sign-in: the company's sign points and photo demands; a sign moves the waybill to FH_SIGN / SH_SIGN
         route("/api/wap/driver/sign/info") { call ->
-            val corp = call.param("corpSocialCreditCode").orEmpty()
-            val types = call.json.getAsJsonArray("signTypes")?.map { it.asInt }.orEmpty()
+            val corp = call.param("corpSocialCreditCode")
+            val types = call.json.getAsJsonArray("signTypes")?.map { it.asInt }
+            val code = call.param("code")
             ok(JsonObject().apply {
                 add("list", JsonArray().apply {
-                    state.obj("signPoints").getAsJsonArray(corp)?.map { it.asJsonObject }?.filter { it.get("signType").asInt in types }
-                        ?.forEach { add(it.deepCopy().apply { addProperty("corpSocialCreditCode", corp) }) }
+                    state.list("signPoints").filter { p ->
+                        p.str("corpSocialCreditCode") == corp && (types == null || p.get("signType").asInt in types) &&
+                                p.getAsJsonArray("materialCodeList").let { m -> m == null || m.size() == 0 || m.any { it.asString == code || it.asString == "ALL" } }
+                    }.forEach { add(it) }
                 })
-                add("signConfigDto", state.obj("signConfigs").get(corp))
+                add("signConfigDto", company(corp)?.get("signConfig"))
             })
         }
-        route("/api/wap/driver/sign/config") { call -> ok(state.obj("signConfigs").get(call.param("socialCreditCode").orEmpty()) ?: JsonObject()) }
+        route("/api/wap/driver/sign/config") { call -> ok(company(call.param("socialCreditCode"))?.get("signConfig") ?: JsonObject()) }
         route(API + "signTransBill") { call ->
             val bill = bill(call.param("transBillNo")) ?: return@route missing()
-            val point = state.obj("signPoints").getAsJsonArray(call.param("sourceSocialCode").orEmpty())
-                ?.firstOrNull { it.asJsonObject.str("id") == call.param("signPointId") } ?: return@route fail("签到点不存在")
+            val point = state.list("signPoints").firstOrNull {
+                it.str("id") == call.param("signPointId") && it.str("corpSocialCreditCode") == call.param("sourceSocialCode")
+            } ?: return@route fail("签到点不存在")
             val side = if (call.param("businessTypeEnum") == "PURCHASE") "SH" else "FH"
             if (call.json.get("gpsSign")?.asBoolean == true && gpsUnpaid(bill, call.param("sourceSocialCode"), call.param("rsType")))
                 return@route fail("请先支付GPS签到服务费", "GPS_SIGN_DRIVER_NEED_PAY")
             bill.obj("signs").add(side, call.json.deepCopy().apply {
-                addProperty("signPointName", point.asJsonObject.str("pointName")); addProperty("signTime", now())
+                addProperty("signPointName", point.str("pointName")); addProperty("signTime", now())
             })
             move(bill, side + "_SIGN")
             ok("签到成功")
@@ -89,7 +84,8 @@ object Waybill {
         route("/api/wap/driver/sign/canRepeatSign") { call ->
             val param = call.json.obj("param")
             val bill = bill(param.str("transBillNo")) ?: return@route missing()
-            ok(bill.str("status") == (if (param.str("businessType") == "PURCHASE") "SH_SIGN" else "FH_SIGN"))
+            if (bill.str("status") == (if (param.str("businessType") == "PURCHASE") "SH_SIGN" else "FH_SIGN")) ok(true)
+            else fail("当前不可重新签到", "repeat_sign_not_allowed")
         }
         route("/api/wap/driver/sign/makeUpImg") { call ->
             val bill = bill(call.param("transBillNo")) ?: return@route missing()
@@ -210,7 +206,34 @@ object Waybill {
             ok("确认成功")
         }
         route(API + "listProcessTree") { call -> ok(process(bill(call.param("businessNo")) ?: return@route missing())) }
+        // the H5 pages of a waybill (token=Bearer … in the query): electronic pound / QA slip, more info, trajectory, the older detail
+        route("/driver/nElectronTips") { call ->
+            h5(call) { bill ->
+                val side = if (call.param("type").orEmpty().endsWith("_SH")) "recipient" else "consigner"
+                val pound = bill.obj("pound")
+                if (call.param("type").orEmpty().startsWith("ELECTRON_QA")) "电子质检单 ${bill.str("transBillNo")} ${call.param("materialCode")} 合格"
+                else "电子磅单 ${pound.str(side + "PoundNo")} ${pound.str(side + if (side == "consigner") "NetWeight" else "RealWeight")}吨" +
+                    (pound.str(side + "PoundImg")?.let { "<img src=\"$url/$it\">" } ?: "")
+            }
+        }
+        route("/driver/moreInfo") { call ->
+            h5(call) { bill -> "${company(call.param("clientId"))?.str("companyName")} ${call.param("innerTag")} ${bill.str("transBillNo")} ${bill.str("midleInfo")}" }
+        }
+        route("/driver/ntrace") { call ->
+            h5(call) { bill -> state.obj("vehiclePositions").getAsJsonObject(bill.str("carNo").orEmpty())?.let { "${bill.str("carNo")} ${it.str("adr")} ${it.str("utc")}" } ?: "暂无轨迹" }
+        }
+        route("/driver/waybill") { call -> h5(call) { bill -> "${bill.str("transBillNo")} ${bill.str("carNo")} ${bill.str("midleInfo")} ${bill.str("status")}" } }
     }
+
+    /** an H5 page of the waybill the query names, for a signed-in token */
+    private fun BackendServer.h5(call: BackendServer.Call, body: (JsonObject) -> String): BackendServer.Reply {
+        val signedIn = state.obj("tokens").has(call.param("token")?.removePrefix("Bearer "))
+        val bill = bill(call.param("transBillNo"))
+        val text = if (!signedIn) "登录已失效" else bill?.let(body) ?: "运单不存在"
+        return BackendServer.Reply(if (signedIn) 200 else 401, "<html><body>$text</body></html>", "text/html;charset=UTF-8")
+    }
+
+    private fun BackendServer.company(code: String?) = state.list("goodsCompanies").firstOrNull { it.str("socialCreditCode") == code }
 
     private fun BackendServer.missing() = fail("运单不存在", "trans_bill_not_found")
 

@@ -117,7 +117,6 @@ class RepeatCheckActivity : BaseActivity<RepeatCheckContract.IRepeatCheckView, R
                             // this screen finishes, so Back does not return to the old photos.
                             mPresenter?.isCanRepeatCheck(object : RequestCallback<Boolean>{
                                 override fun onSuccess(t: Boolean?) {
-                                    if (t != true) return onFail("当前不可重新签到")
                                     val intent = Intent(mActivity, CheckPhotoActivity::class.java)
                                     intent.putExtra("transBillNo", wayBillH5.transBillNo)
                                     if (wayBillH5.noticeType == "con"){

@@ -1,6 +1,7 @@
 package com.evbetor.driver.mvp.ui.provider
 
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -66,15 +67,17 @@ class TemplateColumnButtonProvider : BaseNodeProvider() {
                         View.GONE
                 }
 
-                // Each tap posts a map with event, position and this node to EventBus, and
-                // listeners tell buttons apart by position.
+                // Each touch posts a map with event, position and this node to EventBus, and
+                // listeners tell buttons apart by position. Returning false leaves the touch
+                // unconsumed.
                 columnButtonView.findViewById<RelativeLayout>(R.id.column_rl_button)
-                    .setOnClickListener {
+                    .setOnTouchListener { _: View, event: MotionEvent ->
                         val columnEventMap = HashMap<String, Any>()
                         columnEventMap["event"] = "columnButton"
                         columnEventMap["position"] = i
                         columnEventMap["data"] = item
                         EventBus.getDefault().post(columnEventMap)
+                        false
                     }
 
                 ll_add_column_button.addView(columnButtonView)

@@ -181,8 +181,7 @@ class ConfirmDeliveryPayActivity : BaseActivity1() {
             super.handleMessage(msg)
             when (msg.what) {
                 SDK_PAY_FLAG -> {
-                    // Alipay's 9000 is a paid order; a cancel or a failure stays on this screen.
-                    if ((msg.obj as Map<*, *>)["resultStatus"] == "9000") checkPayStatus()
+                    checkPayStatus()
                 }
             }
         }

@@ -121,8 +121,8 @@ class ManualPaymentActivity : BaseActivity1() {
         rxLifeScope.launch({
             val amountMoney = et_amount_money.text.toString()
             val remark = et_remarks.text?.toString() ?: ""
-            // payWay fills both payWay and payChannel. The comment joins carNo and remark with
-            // "|", e.g. "A1" and "x" give "A1|x", and an empty remark gives "A1|".
+            // The comment joins carNo and remark with "|", e.g. "A1" and "x" give "A1|x", and an
+            // empty remark gives "A1|".
             val param = hashMapOf(
                 "totalAmount" to amountMoney,
                 "newApp" to false,

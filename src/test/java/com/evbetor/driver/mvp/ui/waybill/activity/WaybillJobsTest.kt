@@ -1,8 +1,24 @@
 package com.evbetor.driver.mvp.ui.waybill.activity
 
+import android.Manifest
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.widget.ImageView
+import android.widget.TextView
+import com.evbetor.driver.R
+import com.evbetor.driver.mvp.ui.activity.MapActivity
+import com.evbetor.driver.mvp.ui.activity.WebTitleActivity
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import backend.Waybill
 import backend.str
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Waybill detail jobs: J29 detail, J30 start/finish. */
+/** Waybill detail jobs: J29 detail, J30 start/finish, J45 QR code, J47 more info, J48 address map and call, J49 status, J50 trajectory. */
 @RunWith(RobolectricTestRunner::class)
 class WaybillJobsTest : WaybillScreens() {
 
@@ -40,5 +56,66 @@ class WaybillJobsTest : WaybillScreens() {
         tap(delivered, "结束运单")
         tapDialog("结束运单")
         waitUntil { bill("YD2405010003").str("status") == "FINISH" && "执行成功" in dialogTexts() }
+    }
+
+    @Test
+    fun j45QrCodeCarriesTheBillNumberAndTheTime() {
+        val screen = openWaybill("YD2405010001")
+        tap(screen, "二维码")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("冀B12345", dialog.findViewById<TextView>(R.id.tv_car_no).text.toString())
+        val code = (dialog.findViewById<ImageView>(R.id.iv_qr_code).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(code.width * code.height).also { code.getPixels(it, 0, code.width, 0, 0, code.width, code.height) }
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(code.width, code.height, pixels)))).text
+        assertTrue(text, text.matches(Regex("YD2405010001,\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")))
+    }
+
+    @Test
+    fun j47MoreInfoPagesOfBothSidesCarryTheirCompanyAndTag() {
+        val sell = openWaybill("YD2405010002")
+        tap(sell, "发货更多信息")
+        val page = started(sell, WebTitleActivity::class.java)
+        assertTrue(loaded(page).contains("clientId=91130200MA0CONSIGN&innerTag=DZ_CORPORATION"))
+        assertTrue(page(loaded(page)).contains("华北钢铁有限公司 DZ_CORPORATION YD2405010002"))
+
+        val purchase = openWaybill("YD2405010003")
+        tap(purchase, "收货更多信息")
+        val url = shadowOf(purchase).nextStartedActivity.getStringExtra("url")!!
+        assertTrue(url, url.contains("clientId=91120000MA0RECIPNT&innerTag=DZ_CORPORATION"))
+        assertTrue(page(url).contains("津门建材有限公司 DZ_CORPORATION YD2405010003"))
+    }
+
+    @Test
+    fun j48AddressRowsOpenTheMapAndContactRowsCall() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
+        val screen = openWaybill("YD2405010001")
+        tapInRow(screen, "河北省唐山市路北区钢城路1号", R.id.tv_right)
+        val map = shadowOf(screen).nextStartedActivity
+        assertEquals(MapActivity::class.java.name, map.component?.className)
+        assertEquals(listOf("华北钢铁有限公司", 39.63, 118.18), listOf(map.getStringExtra("title"), map.getDoubleExtra("latitude", 0.0), map.getDoubleExtra("longitude", 0.0)))
+        Robolectric.buildActivity(MapActivity::class.java, map).setup()
+
+        tapInRow(screen, "02255550002", R.id.tv_right)
+        waitUntil { "是否拨打02255550002" in dialogTexts() }
+        tapDialog("拨打")
+        val call = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_CALL to "tel:02255550002", call.action to call.dataString)
+    }
+
+    @Test
+    fun j49StatusTabListsTheStepsTheWaybillWent() {
+        val screen = openWaybill("YD2405010003")
+        tab(screen, 1)
+        waitUntil { views(layOut(screen)).any { it is TextView && it.isShown && it.text.toString() == "确认发货" } }
+        find(screen, "生成运单")
+    }
+
+    @Test
+    fun j50TrajectoryTabShowsTheCarsTrace() {
+        val screen = openWaybill("YD2405010002")
+        tab(screen, 2)
+        val url = loaded(screen)
+        assertTrue(url, url.contains("driver/ntrace?transBillNo=YD2405010002&carNo=冀B12345&from=driverApp"))
+        assertTrue(page(url).contains("冀B12345 河北省唐山市路北区钢城路 2024-05-02 09:00:00"))
     }
 }

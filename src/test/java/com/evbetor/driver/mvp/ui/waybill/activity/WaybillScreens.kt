@@ -16,11 +16,14 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import backend.BackendServer
 import com.evbetor.driver.R
 import com.evbetor.driver.mvp.model.entity.Waybill
@@ -37,6 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URI
+import java.net.URL
 import java.time.Duration
 
 /** Opens waybills as the list's "查看" does, and acts on the screens the way a driver would. */
@@ -128,6 +133,31 @@ open class WaybillScreens {
             list.layout(list.left, list.top, list.right, list.top + 20000)
         }
     }
+
+    /** touches the header column button showing [text], as a finger does: those buttons act on the touch itself */
+    fun touch(activity: Activity, text: String) {
+        generateSequence<View>(find(activity, text)) { it.parent as? View }.first { it.id == R.id.column_rl_button }
+            .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** taps the view with [id] in the template row showing [text] */
+    fun tapInRow(activity: Activity, text: String, id: Int) =
+        click(generateSequence<View>(find(activity, text)) { it.parent as? View }.firstNotNullOf { it.findViewById<View>(id) })
+
+    /** opens the waybill screen's tab [i] */
+    fun tab(activity: Activity, i: Int) {
+        activity.findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(i, false)
+        layOut(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** the address the shown web view of [activity] loaded */
+    fun loaded(activity: Activity): String = views(layOut(activity)).first { it.id == R.id.web_view_parent && it.isShown }
+        .let { shadowOf(((it as ViewGroup).getChildAt(0) as com.tencent.smtt.sdk.WebView).view as WebView).lastLoadedUrl }
+
+    /** what the stand-in serves at [url] */
+    fun page(url: String) = URL(URI(url.replace(" ", "%20")).toASCIIString()).readText()
 
     /** whether a view with [id] is shown */
     fun shows(activity: Activity, id: Int) = views(layOut(activity)).any { it.id == id && it.isShown }

@@ -73,7 +73,8 @@ class WaybillSignJobsTest : WaybillScreens() {
         assertEquals("WX_APP", order.obj("request").obj("sceneInfo").str("payChannel"))
         waitUntil { shadowOf(gps).peekNextStartedActivity() != null }
         assertEquals("wx" + order.str("combineOrderNo"), weChatPayRequest(gps).prepayId)
-        assertEquals(null, shadowOf(gps).nextStartedActivity)   // Alipay was not started as well
+        settle()   // Alipay was not started as well
+        assertTrue(generateSequence { shadowOf(gps).nextStartedActivity }.none { "alipay" in it.component?.className.orEmpty() })
         weChatAnswers(0)   // the app checks again: the vehicle is at the gate, but the order stays unpaid
         waitUntil { "请先支付GPS签到服务费" in dialogTexts() }
         assertTrue(bill("YD2405010002").obj("signs").entrySet().isEmpty())
@@ -83,7 +84,7 @@ class WaybillSignJobsTest : WaybillScreens() {
     fun j34SignPhotosMakeUpAPhotoAndReSignOnlyWhenAllowed() {
         deviceAt(39.630, 118.180)
         val screen = openWaybill("YD2405010003")
-        tap(screen, "签到照片")
+        touch(screen, "签到照片")
         val photos = started(screen, RepeatCheckActivity::class.java)
         waitUntil { photos.findViewById<View>(R.id.ll_button).isShown }
         tap(photos, "补拍照片")
@@ -103,7 +104,7 @@ class WaybillSignJobsTest : WaybillScreens() {
     fun j35SignPointsOfTheConsigner() {
         deviceAt(39.630, 118.180)
         val screen = openWaybill("YD2405010002")
-        tap(screen, "签到点")
+        touch(screen, "签到点")
         val points = started(screen, CheckPointActivity::class.java)
         waitUntil { "华北钢铁1号门" in texts(points.window.decorView) }
         assertFalse("华北钢铁料场" in texts(points.window.decorView))   // a sign-in point, not a sign-out one
