@@ -91,6 +91,7 @@ object Company {
                 })
                 "edit" -> saved?.add("data", data) ?: return@route fail("记录不存在")
                 "delete" -> forms.remove(saved ?: return@route fail("记录不存在"))
+                "select" -> (saved ?: return@route fail("记录不存在")).addProperty("selected", true)
             }
             ok("保存成功")
         }

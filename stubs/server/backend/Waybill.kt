@@ -186,7 +186,7 @@ object Waybill {
                 "createGpsPayOrder" to "gpsPaymentNotice", "createConfirmDeliveryPayOrder" to "confirmDeliveryPaymentNotice")) {
             route("/v1/app/pay/$path") { call -> order(call, industry) }
         }
-        // confirm delivery by the vehicle's position
+        // confirm delivery by the vehicle's position, once the driver has paid for it
         route("/app/v2/business/location/canConfirmDelivery") { call ->
             val bill = bill(call.param("businessNo")) ?: return@route missing()
             ok(if (bill.get("confirmDeliveryPaid")?.asBoolean == true) "PAID" else "UNPAID")
@@ -201,6 +201,7 @@ object Waybill {
         }
         route("/app/v2/business/location/updateConfirmDeliveryInformation") { call ->
             val bill = bill(call.param("businessNo")) ?: return@route missing()
+            if (bill.get("confirmDeliveryPaid")?.asBoolean != true) return@route fail("请先支付确认送达服务费", "confirm_delivery_unpaid")
             bill.add("confirmDelivery", call.json.deepCopy())
             move(bill, "CONFIRM_SHIPMENT_GPS")
             ok("确认成功")
@@ -250,6 +251,9 @@ object Waybill {
             slip.obj("newPound").entrySet().forEach { (k, v) -> bill.obj("pound").add(k, v) }
             move(bill, if (slip.str("operateType") == "SH_CONFIRM") "SH_CONFIRM_RECEIVING" else "FH_CONFIRM_DELIVER")
         }
+        // a shared (spell) waybill moves with its sub-bills' slips
+        state.list("waybills").filter { main -> main.str("subBusinessNo")?.split(',')?.any { it in bills.map { b -> b.str("transBillNo") } } == true }
+            .forEach { move(it, bills[0].str("status")!!) }
         return ok("保存成功")
     }
 
@@ -275,7 +279,7 @@ object Waybill {
 
     fun BackendServer.bill(no: String?): JsonObject? = state.list("waybills").firstOrNull { it.str("transBillNo") == no }
 
-    /** the detail map: the waybill's own fields, the parties' objects and the buttons of its status */
+    /** the detail map: the waybill's own fields, the parties' objects, the buttons of its status and a shared waybill's sub-bills */
     private fun BackendServer.detail(bill: JsonObject): JsonObject = state.obj("transBillParties").deepCopy().apply {
         bill.obj("detail").entrySet().forEach { (k, v) -> add(k, v.deepCopy()) }
         add("carInfoVo", JsonObject().apply { addProperty("carNo", bill.str("carNo")) })
@@ -283,6 +287,7 @@ object Waybill {
         addProperty("sourceSocialCode", bill.str("sourceSocialCode"))
         addProperty("status", bill.str("status"))
         add("nButtonsDto", JsonObject().apply { add("nbutton", state.obj("transBillButtons").get(bill.str("status"))?.deepCopy() ?: JsonArray()) })
+        bill.str("subBusinessNo")?.let { subs -> add("subTransBills", JsonArray().apply { subs.split(',').forEach { add(detail(bill(it)!!)) } }) }
     }
 
     /** the timeline: INIT, then every status the waybill moved to */

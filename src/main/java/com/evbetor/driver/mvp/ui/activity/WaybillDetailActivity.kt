@@ -297,7 +297,16 @@ class WaybillDetailActivity : BaseActivity<WaybillDetailContract.IWaybillDetailV
         @JavascriptInterface
         fun poundData(json: String?) {
             getMActivity().runOnUiThread {
-                startActivity(json, AddPoundActivity::class.java)
+                // AddPoundActivity takes the waybill's detail map with its parties flattened in, as the waybill screen gives it.
+                rxLifeScope.launch({
+                    val map = RxBaseHttp.postJson("/api/wap/driver/transbill/getTransBillInfo").add("transBillNo", waybill.transBillNo)
+                        .add("offlineBill", waybill.offlineBill).add("sourceSocialCode", waybill.sourceSocialCode)
+                        .toParser(object : BaseResponseParser<HashMap<String, Any?>>() {}).await()
+                    listOf("driverInfoVo", "carInfoVo", "carrierVO", "consignerComnpanyVo", "recipientCompanyVo", "transBillExtendVo", "transBillSettleVo")
+                        .forEach { map.putAll(map[it] as HashMap<String, Any?>) }
+                    startActivity(Intent(getMActivity(), AddPoundActivity::class.java)
+                        .putExtra("wayBillH5", Gson().fromJson(json, WayBillH5::class.java)).putExtra("waybillDetailMap", map))
+                }, { ToastUtil.showShort(it.msgDesc) })
             }
         }
 
@@ -312,9 +321,9 @@ class WaybillDetailActivity : BaseActivity<WaybillDetailContract.IWaybillDetailV
                 intent.putExtra("socialCreditCode", wayBillH5.socialCreditCode)
                 intent.putExtra("materialCode", wayBillH5.materialCode)
                 if (wayBillH5.noticeType == "rec") {
-                    intent.putExtra("noticeType", "PURCHASE")
+                    intent.putExtra("businessType", "PURCHASE")
                 } else {
-                    intent.putExtra("noticeType", "SELL")
+                    intent.putExtra("businessType", "SELL")
                 }
                 startActivity(intent)
             }
@@ -359,7 +368,11 @@ class WaybillDetailActivity : BaseActivity<WaybillDetailContract.IWaybillDetailV
         @JavascriptInterface
         fun signPicData(json: String?) {
             getMActivity().runOnUiThread {
-                startActivity(json, CheckPhotoActivity::class.java)
+                // CheckPhotoActivity takes the bill, the company, the material and the side as strings.
+                val wayBillH5 = Gson().fromJson(json, WayBillH5::class.java)
+                startActivity(Intent(getMActivity(), CheckPhotoActivity::class.java).putExtra("transBillNo", wayBillH5.transBillNo)
+                    .putExtra("socialCreditCode", wayBillH5.socialCreditCode).putExtra("materialCode", wayBillH5.materialCode)
+                    .putExtra("businessType", if (wayBillH5.noticeType == "rec") "PURCHASE" else "SELL"))
             }
         }
 

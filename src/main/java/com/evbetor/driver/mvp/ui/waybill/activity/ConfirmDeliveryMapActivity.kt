@@ -181,9 +181,10 @@ class ConfirmDeliveryMapActivity : BaseActivity1() {
      */
     private fun showMarker() {
         if (addressMap == null) return
-        // Drops the previous circle so retries don't stack circles.
+        // Drops the previous circle and markers so retries don't stack them.
         circle?.remove()
         circle = null
+        markerList.forEach { it.remove() }
         markerList.clear()
         // Missing coordinates parse as 0.0, and 0.0 in either axis counts as absent below.
         val recipientGeoLatitude: Double =

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
 import com.evbetor.driver.R
+import com.evbetor.driver.mvp.ui.activity.AddPoundActivity
 import com.evbetor.driver.mvp.ui.activity.MapActivity
 import com.evbetor.driver.mvp.ui.activity.WebTitleActivity
 import com.google.zxing.BinaryBitmap
@@ -100,6 +101,15 @@ class WaybillJobsTest : WaybillScreens() {
         tapDialog("拨打")
         val call = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_CALL to "tel:02255550002", call.action to call.dataString)
+
+        // the same row in a form: the receiving side's pound slip
+        val purchase = openWaybill("YD2405010003")
+        tap(purchase, "确认收货")
+        val form = started(purchase, AddPoundActivity::class.java)
+        waitUntil { "收货地址" in texts(layOut(form)) }
+        tapInRow(form, "收货地址", R.id.iv_right_img)
+        val formMap = shadowOf(form).nextStartedActivity
+        assertEquals(39.03 to 117.71, formMap.getDoubleExtra("latitude", 0.0) to formMap.getDoubleExtra("longitude", 0.0))
     }
 
     @Test

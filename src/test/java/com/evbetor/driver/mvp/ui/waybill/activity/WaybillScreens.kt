@@ -20,6 +20,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -136,14 +137,27 @@ open class WaybillScreens {
 
     /** touches the header column button showing [text], as a finger does: those buttons act on the touch itself */
     fun touch(activity: Activity, text: String) {
-        generateSequence<View>(find(activity, text)) { it.parent as? View }.first { it.id == R.id.column_rl_button }
+        views(layOut(activity)).filter { it is TextView && it.isShown && it.text.toString() == text }
+            .firstNotNullOf { v -> generateSequence(v) { it.parent as? View }.firstOrNull { it.id == R.id.column_rl_button } }
             .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** taps the waybill screen's bottom button showing [text] */
+    fun tapBottom(activity: Activity, text: String) =
+        click(views(layOut(activity)).first { it.id == R.id.bottom_btn_menu && (it as TextView).text.toString() == text })
+
     /** taps the view with [id] in the template row showing [text] */
     fun tapInRow(activity: Activity, text: String, id: Int) =
         click(generateSequence<View>(find(activity, text)) { it.parent as? View }.firstNotNullOf { it.findViewById<View>(id) })
+
+    /** types [text] into the ([nth]) form row titled [title]; the row takes it once the input settles */
+    fun type(activity: Activity, title: String, text: String, nth: Int = 0) {
+        val row = views(layOut(activity)).filter { it is TextView && it.isShown && it.text.toString() == title }[nth]
+        generateSequence(row) { it.parent as? View }.firstNotNullOf { it.findViewById<EditText>(R.id.et_content) }.setText(text)
+        Thread.sleep(600)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** opens the waybill screen's tab [i] */
     fun tab(activity: Activity, i: Int) {

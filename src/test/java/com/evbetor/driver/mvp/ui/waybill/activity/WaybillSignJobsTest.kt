@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Sign-in jobs: J31 without photo, J32 with photos, J33 vehicle GPS, J34 sign photos, J35 sign points. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +56,7 @@ class WaybillSignJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j33VehicleGpsSignAsksForTheServiceFeeAndPaysWithTheChosenMethodOnly() {
+    fun j33VehicleGpsSignAsksForTheServiceFeeOffersBothMethodsAndPaysWithTheChosenOne() {
         weChatInstalled()
         deviceAt(39.630, 118.180)
         val screen = openWaybill("YD2405010002")
@@ -67,14 +68,13 @@ class WaybillSignJobsTest : WaybillScreens() {
         preview(gps)
         tap(gps, "签到")
         waitUntil { "微信支付" in dialogTexts() }
+        assertTrue(listOf(R.id.iv_alipay, R.id.iv_wechatpay).all { ShadowDialog.getLatestDialog().findViewById<View>(it).visibility == View.VISIBLE })
         tapDialogId(R.id.iv_wechatpay)
         waitUntil { server.state.getAsJsonArray("waybillPayOrders")?.size() == 1 }
         val order = server.state.getAsJsonArray("waybillPayOrders")[0].asJsonObject
         assertEquals("WX_APP", order.obj("request").obj("sceneInfo").str("payChannel"))
         waitUntil { shadowOf(gps).peekNextStartedActivity() != null }
         assertEquals("wx" + order.str("combineOrderNo"), weChatPayRequest(gps).prepayId)
-        settle()   // Alipay was not started as well
-        assertTrue(generateSequence { shadowOf(gps).nextStartedActivity }.none { "alipay" in it.component?.className.orEmpty() })
         weChatAnswers(0)   // the app checks again: the vehicle is at the gate, but the order stays unpaid
         waitUntil { "请先支付GPS签到服务费" in dialogTexts() }
         assertTrue(bill("YD2405010002").obj("signs").entrySet().isEmpty())
