@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.evbetor.baselib.base.rv.BaseItemView
 import com.evbetor.baselib.base.rv.BaseViewHolder
 import com.evbetor.driver.R
+import com.evbetor.driver.mvp.contract.AddPoundContract
 import com.evbetor.driver.mvp.model.entity.Fields
 import com.evbetor.driver.mvp.ui.activity.ScanCodeActivity
 
@@ -28,9 +29,9 @@ class ScanItemView(private var position: Int, private var dataMap: Map<String, A
             intent.putExtra("type", 1)
             intent.putExtra("position",position)
             intent.putExtra("plateNum",dataMap!!["carNo"] as String?)
-            // Only noticeType "con" sends the consigner's credit code; any other value, including
-            // an absent one, sends the recipient's.
-            if (dataMap!!["noticeType"] == "con") {
+            // The sending side ("con") of the pound screen sends the consigner's credit code, the
+            // receiving side the recipient's.
+            if ((containerView.context as AddPoundContract.IPoundView).getWayBillH5().noticeType == "con") {
                 intent.putExtra("corpSocialCreditCode", dataMap!!["consignerCorpSocialCreditCode"] as String?)
             } else {
                 intent.putExtra("corpSocialCreditCode", dataMap!!["recipientCorpSocialCreditCode"]  as String?)

@@ -24,7 +24,7 @@ class WaybillLegacyJobsTest : WaybillScreens() {
 
     @Test
     fun j51TheOlderPageShowsTheWaybillAndItsScriptOpensEachScreenWithWhatItNeeds() {
-        Robolectric.buildActivity(SplashActivity::class.java).setup()   // the start names the H5 host
+        shadowOf(Robolectric.buildActivity(SplashActivity::class.java).setup().get()).nextStartedActivity   // the start names the H5 host, then goes on to its ad
         deviceAt(39.630, 118.180)
         val screen = Robolectric.buildActivity(WaybillDetailActivity::class.java, Intent().putExtra("waybill", row("YD2405010002"))).setup().get()
         assertTrue(page(loaded(screen)).contains("YD2405010002 冀B12345 螺纹钢 32吨 BEGIN"))

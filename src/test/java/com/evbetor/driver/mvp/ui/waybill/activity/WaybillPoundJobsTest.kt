@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.widget.CheckBox
 import backend.obj
 import backend.str
@@ -79,10 +80,16 @@ class WaybillPoundJobsTest : WaybillScreens() {
         tap(screen, "确认发货")
         val form = started(screen, AddPoundActivity::class.java)
         waitUntil { texts(layOut(form)).count { it == "磅单号" } == 2 }
-        listOf("BD-0503-01" to "12.2", "BD-0503-02" to "18.1").forEachIndexed { i, (no, weight) ->
-            type(form, "磅单号", no, i)
-            type(form, "净重", weight, i)
-        }
+        type(form, "磅单号", "BD-0503-01")
+        type(form, "净重", "12.2")
+        click(views(layOut(form)).filter { it.id == R.id.rl_qr_code }[1])   // the second sub-bill's slip is scanned
+        val request = shadowOf(form).nextStartedActivityForResult
+        assertEquals(1 to "91130200MA0CONSIGN", request.intent.getIntExtra("position", 0) to request.intent.getStringExtra("corpSocialCreditCode"))
+        val scanner = Robolectric.buildActivity(ScanCodeActivity::class.java, request.intent).setup().get()
+        scan(scanner, "*车号:冀B12345;磅单号:BD-0503-02;净重:18100kg")
+        waitUntil { scanner.isFinishing }
+        shadowOf(form).receiveResult(request.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+        waitUntil { "BD-0503-02" in texts(layOut(form)) }
         tap(form, "提交")
         waitUntil { "我已确认物料及原发数" in dialogTexts() }
         assertTrue(dialogTexts().toString(), dialogTexts().any { "12.2吨" in it && "18.1吨" in it })
@@ -120,6 +127,8 @@ class WaybillPoundJobsTest : WaybillScreens() {
     fun j46TheElectronicPoundSlipIsSavedAndSharedAndTheQaSlipOpens() {
         val image = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
         server.state.obj("ossObjects").addProperty("pub_company/pound/ONSIGN/2024/04/29/cAndroid-1.jpg", Base64.getEncoder().encodeToString(image))
+        val gallery = ByteArrayOutputStream()   // what the device's gallery receives
+        shadowOf(app.contentResolver).apply { setNextDatabaseIdForInserts(0); registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), gallery) }
         val screen = openWaybill("YD2405010004")
         tap(screen, "下载电子磅单")
         val slip = started(screen, WebTitleActivity::class.java)
@@ -133,6 +142,7 @@ class WaybillPoundJobsTest : WaybillScreens() {
         val src = page.substringAfter("<img src=\"").substringBefore('"')
         bridge.javaClass.getDeclaredMethod("savePicData", String::class.java).apply { isAccessible = true }.invoke(bridge, """{"src":"$src"}""")
         waitUntil(20) { ShadowToast.getTextOfLatestToast() == "图片已保存到相册" }
+        assertTrue(gallery.size() > 0)
         bridge.javaClass.getDeclaredMethod("shareImage", String::class.java).apply { isAccessible = true }
             .invoke(bridge, Base64.getEncoder().encodeToString(image))
         waitUntil { shadowOf(slip).peekNextStartedActivity() != null }
