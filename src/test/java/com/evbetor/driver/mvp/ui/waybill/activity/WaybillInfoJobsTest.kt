@@ -85,6 +85,6 @@ class WaybillInfoJobsTest : WaybillScreens() {
     /** runs the screen [intent] starts, checking its type */
     private fun <T : Activity> started(intent: Intent, type: Class<T>): T {
         assertEquals(type.name, intent.component?.className)
-        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get()
+        return open(type, intent)
     }
 }

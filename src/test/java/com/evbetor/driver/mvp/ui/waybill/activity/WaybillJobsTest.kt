@@ -14,7 +14,6 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import backend.Waybill
@@ -94,7 +93,7 @@ class WaybillJobsTest : WaybillScreens() {
         val map = shadowOf(screen).nextStartedActivity
         assertEquals(MapActivity::class.java.name, map.component?.className)
         assertEquals(listOf("华北钢铁有限公司", 39.63, 118.18), listOf(map.getStringExtra("title"), map.getDoubleExtra("latitude", 0.0), map.getDoubleExtra("longitude", 0.0)))
-        Robolectric.buildActivity(MapActivity::class.java, map).setup()
+        open(MapActivity::class.java, map)
 
         tapInRow(screen, "02255550002", R.id.tv_right)
         waitUntil { "是否拨打02255550002" in dialogTexts() }

@@ -26,7 +26,7 @@ class WaybillLegacyJobsTest : WaybillScreens() {
     fun j51TheOlderPageShowsTheWaybillAndItsScriptOpensEachScreenWithWhatItNeeds() {
         shadowOf(Robolectric.buildActivity(SplashActivity::class.java).setup().get()).nextStartedActivity   // the start names the H5 host, then goes on to its ad
         deviceAt(39.630, 118.180)
-        val screen = Robolectric.buildActivity(WaybillDetailActivity::class.java, Intent().putExtra("waybill", row("YD2405010002"))).setup().get()
+        val screen = open(WaybillDetailActivity::class.java, Intent().putExtra("waybill", row("YD2405010002")))
         assertTrue(page(loaded(screen)).contains("YD2405010002 冀B12345 螺纹钢 32吨 BEGIN"))
         val web = shadowOf((screen.findViewById<ViewGroup>(R.id.web_view_parent).getChildAt(0) as com.tencent.smtt.sdk.WebView).view as WebView)
         val qy = web.getJavascriptInterface("qy")
@@ -41,7 +41,7 @@ class WaybillLegacyJobsTest : WaybillScreens() {
         val photos = shadowOf(screen).nextStartedActivity
         assertEquals(listOf("YD2405010002", "91130200MA0CONSIGN", "M001", "SELL"),
             listOf("transBillNo", "socialCreditCode", "materialCode", "businessType").map { photos.getStringExtra(it) })
-        Robolectric.buildActivity(CheckPhotoActivity::class.java, photos).setup()
+        open(CheckPhotoActivity::class.java, photos)
 
         script("poundData")
         waitUntil { shadowOf(screen).peekNextStartedActivity() != null }

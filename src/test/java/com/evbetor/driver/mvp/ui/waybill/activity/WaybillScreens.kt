@@ -35,7 +35,9 @@ import com.google.gson.Gson
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.modelpay.PayResp
+import org.junit.After
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -58,10 +60,16 @@ open class WaybillScreens {
     /** the list row of waybill [no], as WaybillAdapter hands it to the detail screen */
     fun row(no: String): Waybill = Gson().fromJson(bill(no), Waybill::class.java)
 
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    /** the screens a test opened close with it: their polling and timers stop before the next test's server state */
+    @After
+    fun closeScreens() = screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+
     /** WaybillDetailsActivity for waybill [no], once its detail has loaded */
     fun openWaybill(no: String): Activity {
         val intent = Intent().putExtra("waybill", row(no))
-        val activity = Robolectric.buildActivity(WaybillDetailsActivity::class.java, intent).setup().get()
+        val activity = open(WaybillDetailsActivity::class.java, intent)
         waitUntil { activity.findViewById<ViewGroup>(R.id.ll_bottom_button)?.childCount ?: 0 > 0 }
         return activity
     }
@@ -183,8 +191,11 @@ open class WaybillScreens {
     fun <T : Activity> started(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
         check(intent?.component?.className == type.name) { "started ${intent?.component?.className}, not ${type.simpleName}" }
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return open(type, intent)
     }
+
+    /** runs screen [type] as [intent] starts it; it closes with the test */
+    fun <T : Activity> open(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }.get()
 
     /** the camera [screen] opened writes a photo where it was asked to, and answers OK */
     fun shoot(screen: Activity) {
