@@ -62,14 +62,14 @@ open class WaybillScreens {
 
     private val screens = mutableListOf<ActivityController<*>>()
 
-    /** the screens a test opened close with it: their polling and timers stop before the next test's server state */
+    /** the waybill screens a test opened are left when it ends: their status polling stops before the next test's server state */
     @After
-    fun closeScreens() = screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    fun closeScreens() = screens.reversed().forEach { runCatching { it.get().finish(); it.pause().stop().destroy() } }
 
     /** WaybillDetailsActivity for waybill [no], once its detail has loaded */
     fun openWaybill(no: String): Activity {
         val intent = Intent().putExtra("waybill", row(no))
-        val activity = open(WaybillDetailsActivity::class.java, intent)
+        val activity = Robolectric.buildActivity(WaybillDetailsActivity::class.java, intent).setup().also { screens.add(it) }.get()
         waitUntil { activity.findViewById<ViewGroup>(R.id.ll_bottom_button)?.childCount ?: 0 > 0 }
         return activity
     }
@@ -194,8 +194,8 @@ open class WaybillScreens {
         return open(type, intent)
     }
 
-    /** runs screen [type] as [intent] starts it; it closes with the test */
-    fun <T : Activity> open(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }.get()
+    /** runs screen [type] as [intent] starts it */
+    fun <T : Activity> open(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
 
     /** the camera [screen] opened writes a photo where it was asked to, and answers OK */
     fun shoot(screen: Activity) {
