@@ -1,7 +1,6 @@
 // Stand-in for the app's backend: the account paths (login host password grant, register, SMS codes,
 // passwords, WeChat binding and unbinding, sign-out, the H5 account deletion page) and the ones the main screen
-// calls at start (version and its package, unread count, push registration, the driver's vehicles, GPS
-// registration).
+// calls at start (version and its package, unread count, push registration, GPS registration).
 package backend
 
 import backend.BackendServer.Companion.ok
@@ -90,10 +89,6 @@ object Account {
         route("/driver/accountDel") {
             BackendServer.Reply(200, "<html><body><h3>账户注销</h3><p>注销后账号信息将无法找回</p>" +
                 "<button onclick=\"qy.quit()\">完成</button></body></html>", "text/html;charset=UTF-8")
-        }
-        route("/app/v2/carArchive/pageCarArchive") { call ->
-            val phone = call.user().str("phone")
-            ok(state.list("vehicles").filter { it.str("owner") == phone })
         }
         route("/app/v2/gps/registerGps") { call ->
             val phone = call.user().str("phone")

@@ -1,6 +1,6 @@
-// Stand-in for the app's backend: the home tab and finding goods (messages page, the driver's goods
-// owners, their announcements and waybill lists, goods supplies with their templates, sign-in points,
-// QR codes, waybill creation) and the OSS host's STS token and pound QR templates.
+// Stand-in for the app's backend: the home tab and finding goods (the driver's goods owners and their
+// waybill lists, goods supplies with their templates, sign-in points, QR codes, waybill creation) and
+// the OSS host's pound QR templates.
 package backend
 
 import backend.BackendServer.Companion.fail
@@ -14,13 +14,6 @@ import java.util.Date
 object Goods {
 
     fun mount(server: BackendServer) = with(server) {
-        route("/app/v2/message/page") { call ->
-            val code = call.user().str("userCode")
-            val hasRead = call.json.get("hasRead")?.asBoolean
-            ok(page(call.json, state.list("messages").filter {
-                it.str("userCode") == code && (hasRead == null || (it.get("hasRead")?.asBoolean == true) == hasRead)
-            }))
-        }
         route("/app/v2/cooperation/company/list") { call ->
             ok(page(call.json, owners(call).map { c ->
                 JsonObject().apply {
@@ -58,19 +51,6 @@ object Goods {
         route("/api/wap/driver/goodsupply/companyCanSnatch") { call ->
             ok(company(call.query["socialCreditCode"])?.get("canSnatch")?.asBoolean == true)
         }
-        route("/wap/answer") { call ->
-            val code = call.exchange.requestHeaders.getFirst("socialCreditCode")
-            val top = call.query["top"]?.toBoolean()
-            ok(page(JsonObject().apply {
-                add("page", JsonObject().apply {
-                    addProperty("current", call.query["current"]?.toInt() ?: 1); addProperty("pageSize", call.query["pageSize"]?.toInt() ?: 10)
-                })
-            }, state.list("announcements").filter { it.str("socialCreditCode") == code && (top == null || it.get("top")?.asBoolean == top) }))
-        }
-        route("/wap/answer/") { call ->
-            val id = call.exchange.requestURI.path.substringAfterLast('/')
-            state.list("announcements").firstOrNull { it.str("id") == id }?.let { ok(it) } ?: fail("公告不存在", "not_found")
-        }
         route("/api/wap/driver/transbill/page") { call ->
             val phone = call.user().str("phone")
             val states = call.json.getAsJsonArray("mainStates")?.map { it.asString }
@@ -78,14 +58,6 @@ object Goods {
             ok(page(call.json, state.list("waybills").filter {
                 it.str("driverTel") == phone && (states == null || it.str("mainState") in states) && (source == null || it.str("sourceSocialCode") == source)
             }))
-        }
-        route("/app/v2/oss/getStsToken") { call ->
-            call.user()
-            ok(JsonObject().apply {
-                addProperty("AccessKeyId", "STS.local"); addProperty("AccessKeySecret", "local-secret")
-                addProperty("SecurityToken", call.token); addProperty("Expiration", "2099-12-31T00:00:00Z")
-                addProperty("endPoint", url); addProperty("bucketName", "driver-private"); addProperty("publicBucketName", "driver-public")
-            })
         }
         route("/api/wap/driver/transbill/pullTemplate") { call ->
             val source = call.json.str("sourceSocialCode")

@@ -23,7 +23,10 @@ object Mine {
             val page = call.json.getAsJsonObject("page") ?: JsonObject()
             val current = page.get("current")?.asInt ?: 1
             val size = page.get("pageSize")?.asInt ?: 10
-            val mine = state.list("messages").filter { it.str("userCode") == code }.sortedByDescending { it.str("gmtCreate") }
+            val hasRead = call.json.get("hasRead")?.asBoolean
+            val mine = state.list("messages").filter {
+                it.str("userCode") == code && (hasRead == null || (it.get("hasRead")?.asBoolean == true) == hasRead)
+            }.sortedByDescending { it.str("gmtCreate") }
             ok(JsonObject().apply { add("page", page); add("list", array(mine.drop((current - 1) * size).take(size))) })
         }
         route("/app/v2/message/delete/") { call ->

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the supply square paths (the list with its address filters, a supply's detail,
-// the certification check, the driver's vehicles, form templates, the carrier's can-snatch check and archive, grabbing,
+// form templates, the carrier's can-snatch check and archive, grabbing,
 // bidding and grab applications with their query, and the driver's participations).
 package backend
 
@@ -22,14 +22,6 @@ object Square {
         route("/api/wap/driver/goodsupply/carrierGoodsDetails") { call ->
             call.user()
             supply(call.param("businessNo"))?.let { ok(JsonObject().apply { add("ptGoods", it) }) } ?: fail("货源不存在", "goods_not_exist")
-        }
-        route("/app/v2/archive/checkAuth") { call ->
-            call.user()
-            ok(state.obj("squareAuth").getAsJsonObject(call.param("code") ?: "") ?: JsonObject())
-        }
-        route("/app/v2/carArchive/pageCarArchive") { call ->
-            val vehicles = state.obj("squareVehicles").getAsJsonArray(call.user().str("phone")) ?: JsonArray()
-            ok(vehicles.map { it.asJsonObject }.filter { call.param("systemFlag") != "AUTH" || it.str("approveStatus") == "PASS" })
         }
         route("/api/wap/driver/transbill/pullTemplate") { call ->
             call.user()

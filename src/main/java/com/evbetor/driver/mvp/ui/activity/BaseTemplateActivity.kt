@@ -78,7 +78,7 @@ abstract class BaseTemplateActivity : BaseActivity1() {
     }
 
     override fun initClick() {
-        adapter.addChildClickViewIds(R.id.rlItem, R.id.ivCamera, R.id.ivAdd,R.id.cbItem, R.id.llTripCard)
+        adapter.addChildClickViewIds(R.id.rlItem, R.id.ivCamera, R.id.iv_right_img, R.id.et_content, R.id.llTripCard)
         adapter.setOnItemChildClickListener { _, view, position ->
             fields = adapter.data[position] as Fields
             this.position = position
@@ -95,7 +95,7 @@ abstract class BaseTemplateActivity : BaseActivity1() {
                     }
                     itemClick()
                 }
-                R.id.ivAdd -> rightViewClick()
+                R.id.iv_right_img -> rightViewClick()
                 R.id.ivCamera -> {
                     iMultipleImg = false
                     // A field that already holds an image opens the preview instead of taking a
@@ -118,7 +118,7 @@ abstract class BaseTemplateActivity : BaseActivity1() {
                         }
                     }
                 }
-                R.id.cbItem ->{
+                R.id.et_content ->{
                     if (TextUtils.equals(fields!!.fieldName,"carNo")){
                         val dialog = PlateKeyboardDialog(mActivity, view as EditText)
                         dialog.show()

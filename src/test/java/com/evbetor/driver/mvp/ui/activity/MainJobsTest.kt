@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import standin.LbsServer
 import java.io.File
 import java.time.Duration
@@ -38,7 +39,9 @@ class MainJobsTest {
 
     @Test
     fun theMainScreenRegistersPushShowsUnreadRegistersGpsAndSendsLocationFrames() {
-        val lbs = LbsServer.start()
+        val lbs = LbsServer.start().apply { frames.clear() }
+        // AMap keeps the clock times of the JVM's earlier fixes and takes no new one until the clock has passed them
+        ShadowSystemClock.advanceBy(Duration.ofMillis(System.nanoTime() / 100_000))
         signIn(server)
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
             Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -20,6 +20,7 @@ import com.evbetor.driver.mvp.ui.source_square.activity.DBiddingSupplyDetailActi
 import com.evbetor.driver.mvp.ui.source_square.activity.all
 import com.evbetor.driver.mvp.ui.source_square.activity.dialogWith
 import com.evbetor.driver.mvp.ui.source_square.activity.row
+import com.evbetor.driver.mvp.ui.source_square.activity.squareDriver
 import com.evbetor.driver.mvp.ui.source_square.activity.supply
 import com.evbetor.driver.mvp.ui.source_square.activity.tap
 import com.evbetor.driver.mvp.ui.source_square.activity.waitUntil
@@ -46,6 +47,7 @@ class SquareJobsTest {
     @Before
     fun signedIn() {
         signIn(server)
+        squareDriver(server)
     }
 
     private fun square() = Robolectric.buildActivity(SupplySquareListActivity::class.java).setup().get()
@@ -82,7 +84,7 @@ class SquareJobsTest {
     /** the certification gate: an uncertified car gets the add-vehicle prompt instead of a grab screen */
     @Test
     fun grabWaitsForACertifiedCar() {
-        server.state.obj("squareAuth").obj("110101199001011237").addProperty("carAuth", false)
+        server.state.list("vehicles").forEach { it.addProperty("owner", "") }
         val a = square()
         val rows = a.findViewById<RecyclerView>(R.id.recyclerview)
         waitUntil { rows.adapter?.itemCount == 5 }

@@ -37,6 +37,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -244,7 +245,7 @@ class MineJobsTest {
         about.findViewById<View>(R.id.rl_update).performClick()
         val checking = dialog()
         await("checked") { !checking.isShowing }
-        assertTrue(dialog() === checking)
+        assertFalse(ShadowDialog.getShownDialogs().any { it is VersionUpdateDialog })
         server.state.obj("version").addProperty("versionCode", "2.4.0")
         about.findViewById<View>(R.id.rl_update).performClick()
         await("update offered") { (dialog() as? VersionUpdateDialog)?.isShowing == true }

@@ -19,6 +19,7 @@ import com.evbetor.driver.mvp.model.entity.Fields
 import com.evbetor.driver.mvp.model.entity.SupplySquare
 import com.evbetor.driver.signIn
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -63,6 +64,14 @@ internal fun RecyclerView.row(i: Int): View {
 internal fun supply(server: BackendServer, no: String): SupplySquare =
     Gson().fromJson(server.state.list("squareSupplies").first { it.get("businessNo").asString == no }, SupplySquare::class.java)
 
+/** the seed driver as the square's jobs take him: certified, with his two square cars (鲁A67890 in common use) */
+internal fun squareDriver(server: BackendServer) = server.state.apply {
+    getAsJsonArray("driverArchives").add(JsonParser.parseString("""{"receiver": "AUTH", "driverIdCard": "110101199001011237"}"""))
+    add("vehicles", JsonParser.parseString("""[
+        {"owner": "13800000001", "carNo": "鲁A12345", "axleNum": "SIX_AXLE", "approveStatus": "PASS", "inCommonUse": false},
+        {"owner": "13800000001", "carNo": "鲁A67890", "axleNum": "FOUR_AXLE", "approveStatus": "PASS", "inCommonUse": true}]"""))
+}
+
 /** Bidding and grab jobs J21, J22, J25–J28. */
 @RunWith(RobolectricTestRunner::class)
 class SquareJobsTest {
@@ -72,6 +81,7 @@ class SquareJobsTest {
     @Before
     fun signedIn() {
         signIn(server)
+        squareDriver(server)
     }
 
     private fun intent(no: String) = Intent().putExtra("SupplySquare", supply(server, no))

@@ -22,6 +22,7 @@ import com.evbetor.driver.mvp.model.entity.GoodsOwner
 import com.evbetor.driver.mvp.ui.activity.GoodsDetailActivity
 import com.evbetor.driver.mvp.ui.adapter.TemplateAdapter
 import com.evbetor.driver.mvp.ui.dialog.CompanyNoticeDialog
+import com.evbetor.driver.mvp.ui.dialog.PlateKeyboardDialog
 import com.evbetor.driver.signIn
 import java.awt.image.BufferedImage
 import java.io.File
@@ -87,7 +88,7 @@ class FormJobsTest {
     }
 
     @Test
-    fun remoteSelectSearchesTheDictionaryPickersAndSystemListsSetTheirRowsAndRequiredFieldsHoldTheSubmit() {
+    fun remoteSelectSearchesTheDictionaryPickersSystemListsAndPlateKeyboardSetTheirRowsAndRequiredFieldsHoldTheSubmit() {
         val form = declaration(owner)
         val search = dictionary(form, "出发城市")
         search.findViewById<EditText>(R.id.et_search).setText("淄")
@@ -103,6 +104,9 @@ class FormJobsTest {
         row(form, "车辆类型").findViewById<View>(R.id.rlItem).performClick()
         confirm(ShadowDialog.getLatestDialog(), 1)
         assertEquals(BasicDataHelper.getSystemSelect("vehicleType")[1].value, field(form, "车辆类型").submitValue)
+        row(form, "车牌号").findViewById<View>(R.id.et_content).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().let { it is PlateKeyboardDialog && it.isShowing })
+        ShadowDialog.getLatestDialog().dismiss()
 
         form.findViewById<View>(R.id.btn_submit).performClick()
         assertEquals("健康码不能为空", ShadowToast.getTextOfLatestToast())
@@ -114,7 +118,7 @@ class FormJobsTest {
         waitFor { ShadowDialog.getShownDialogs().any { it is CompanyNoticeDialog } } // the page has loaded
         page.findViewById<View>(R.id.ll_epidemic_prevention).performClick()
         val form = Robolectric.buildActivity(EpidemicPreventionActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
-        waitFor { form.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 11 }
+        waitFor { form.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 12 }
         return form
     }
 
