@@ -14,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -24,7 +23,7 @@ class WaybillLegacyJobsTest : WaybillScreens() {
 
     @Test
     fun j51TheOlderPageShowsTheWaybillAndItsScriptOpensEachScreenWithWhatItNeeds() {
-        shadowOf(Robolectric.buildActivity(SplashActivity::class.java).setup().get()).nextStartedActivity   // the start names the H5 host, then goes on to its ad
+        shadowOf(open(SplashActivity::class.java, Intent())).nextStartedActivity   // the start names the H5 host, then goes on to its ad
         deviceAt(39.630, 118.180)
         val screen = open(WaybillDetailActivity::class.java, Intent().putExtra("waybill", row("YD2405010002")))
         assertTrue(page(loaded(screen)).contains("YD2405010002 冀B12345 螺纹钢 32吨 BEGIN"))
@@ -44,8 +43,7 @@ class WaybillLegacyJobsTest : WaybillScreens() {
         open(CheckPhotoActivity::class.java, photos)
 
         script("poundData")
-        waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        val pound = started(screen, AddPoundActivity::class.java)
+        val pound = awaitStarted(screen, AddPoundActivity::class.java)
         waitUntil { "磅单号" in texts(layOut(pound)) }
 
         script("signNoPicData")

@@ -24,7 +24,7 @@ class WaybillPayJobsTest : WaybillScreens() {
         weChatInstalled()
         val screen = openWaybill("YD2405010003")   // a purchase: the consigner charges at its gate
         touch(screen, "交费")
-        val pay = started(screen, DzPaymentActivity::class.java)
+        val pay = awaitStarted(screen, DzPaymentActivity::class.java)
         assertTrue(texts(pay.window.decorView).containsAll(listOf("华北钢铁有限公司", "20.0", "入厂管理费")))
         tap(pay, "支付")
         waitUntil { "微信支付" in dialogTexts() }
@@ -36,7 +36,6 @@ class WaybillPayJobsTest : WaybillScreens() {
         assertEquals("WX_APP", param.obj("sceneInfo").str("payChannel"))
         assertEquals("YD2405010003|FEE-1|FH_PAY_ANYTIME|91130200MA0CONSIGN|DZ_CORPORATION",
             param.getAsJsonArray("subOrders")[0].asJsonObject.str("goodsNo"))
-        waitUntil { shadowOf(pay).peekNextStartedActivity() != null }
         assertEquals("wx" + order.str("combineOrderNo"), weChatPayRequest(pay).prepayId)
         weChatAnswers(0)
         waitUntil { pay.isFinishing }
@@ -71,7 +70,7 @@ class WaybillPayJobsTest : WaybillScreens() {
         weChatInstalled()
         val unpaid = openWaybill("YD2405010003")
         tap(unpaid, "确认送达(GPS)")
-        val pay = started(unpaid, ConfirmDeliveryPayActivity::class.java)
+        val pay = awaitStarted(unpaid, ConfirmDeliveryPayActivity::class.java)
         tap(pay, "去支付")
         waitUntil { "微信支付" in dialogTexts() }
         tapDialogId(R.id.iv_wechatpay)
@@ -79,7 +78,6 @@ class WaybillPayJobsTest : WaybillScreens() {
         val request = orders()[0].obj("request")
         assertEquals(listOf("confirmDeliveryPaymentNotice", "CONFIRM_DELIVERY", "SEND", "WX_APP"), listOf(orders()[0].str("payIndustry"),
             request.str("serviceCode"), request.str("rsType"), request.obj("sceneInfo").str("payChannel")))
-        waitUntil { shadowOf(pay).peekNextStartedActivity() != null }
         weChatPayRequest(pay)
         weChatAnswers(0)
         val away = started(pay, ConfirmDeliveryMapActivity::class.java)
@@ -91,7 +89,7 @@ class WaybillPayJobsTest : WaybillScreens() {
 
         val paid = openWaybill("YD2405010004")
         tap(paid, "确认送达(GPS)")
-        val near = started(paid, ConfirmDeliveryMapActivity::class.java)
+        val near = awaitStarted(paid, ConfirmDeliveryMapActivity::class.java)
         waitUntil { "系统获取到的车辆位置在送货位置附近，请尽快提交位置信息" in texts(near.window.decorView) }
         tap(near, "提交位置信息")
         waitUntil { near.isFinishing }

@@ -20,7 +20,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,7 +50,7 @@ class WaybillPoundJobsTest : WaybillScreens() {
         tapDialogId(R.id.iv_add_qr_code)
         val request = shadowOf(form).nextStartedActivityForResult
         assertEquals("91130200MA0CONSIGN", request.intent.getStringExtra("corpSocialCreditCode"))
-        val scanner = Robolectric.buildActivity(ScanCodeActivity::class.java, request.intent).setup().get()
+        val scanner = open(ScanCodeActivity::class.java, request.intent)
         scan(scanner, "*车号:冀B12345;磅单号:BD-0502-01;净重:32400kg")
         waitUntil { scanner.isFinishing }
         shadowOf(form).receiveResult(request.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
@@ -85,7 +84,7 @@ class WaybillPoundJobsTest : WaybillScreens() {
         click(views(layOut(form)).filter { it.id == R.id.rl_qr_code }[1])   // the second sub-bill's slip is scanned
         val request = shadowOf(form).nextStartedActivityForResult
         assertEquals(1 to "91130200MA0CONSIGN", request.intent.getIntExtra("position", 0) to request.intent.getStringExtra("corpSocialCreditCode"))
-        val scanner = Robolectric.buildActivity(ScanCodeActivity::class.java, request.intent).setup().get()
+        val scanner = open(ScanCodeActivity::class.java, request.intent)
         scan(scanner, "*车号:冀B12345;磅单号:BD-0503-02;净重:18100kg")
         waitUntil { scanner.isFinishing }
         shadowOf(form).receiveResult(request.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)

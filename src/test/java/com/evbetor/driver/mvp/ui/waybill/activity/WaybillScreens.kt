@@ -62,14 +62,14 @@ open class WaybillScreens {
 
     private val screens = mutableListOf<ActivityController<*>>()
 
-    /** the waybill screens a test opened are left when it ends: their status polling stops before the next test's server state */
+    /** the screens a test opened are left when it ends: their polling, timers and bus subscriptions stop before the next test */
     @After
     fun closeScreens() = screens.reversed().forEach { runCatching { it.get().finish(); it.pause().stop().destroy() } }
 
     /** WaybillDetailsActivity for waybill [no], once its detail has loaded */
     fun openWaybill(no: String): Activity {
         val intent = Intent().putExtra("waybill", row(no))
-        val activity = Robolectric.buildActivity(WaybillDetailsActivity::class.java, intent).setup().also { screens.add(it) }.get()
+        val activity = open(WaybillDetailsActivity::class.java, intent)
         waitUntil { activity.findViewById<ViewGroup>(R.id.ll_bottom_button)?.childCount ?: 0 > 0 }
         return activity
     }
@@ -194,8 +194,15 @@ open class WaybillScreens {
         return open(type, intent)
     }
 
-    /** runs screen [type] as [intent] starts it */
-    fun <T : Activity> open(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().get()
+    /** the screen [type] that [from] starts once an answer arrives, running */
+    fun <T : Activity> awaitStarted(from: Activity, type: Class<T>): T {
+        var intent: Intent? = null
+        waitUntil { intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == type.name }; intent != null }
+        return open(type, intent!!)
+    }
+
+    /** runs screen [type] as [intent] starts it; it is left when the test ends */
+    fun <T : Activity> open(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).setup().also { screens.add(it) }.get()
 
     /** the camera [screen] opened writes a photo where it was asked to, and answers OK */
     fun shoot(screen: Activity) {
@@ -212,7 +219,7 @@ open class WaybillScreens {
     /** the photo preview [screen] opened: the driver takes the stamped photo, and it goes back */
     fun preview(screen: Activity) {
         val request = shadowOf(screen).nextStartedActivityForResult
-        val preview = Robolectric.buildActivity(UploadImgActivity::class.java, request.intent).setup().get()
+        val preview = open(UploadImgActivity::class.java, request.intent)
         waitUntil { tapId(preview, R.id.btn_upload); preview.isFinishing }
         shadowOf(screen).receiveResult(request.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
     }
@@ -229,9 +236,9 @@ open class WaybillScreens {
 
     /** the pay request the WeChat SDK handed to WeChat from [screen] */
     fun weChatPayRequest(screen: Activity): PayReq {
-        val intent = shadowOf(screen).nextStartedActivity
-        check(intent?.component?.packageName == "com.tencent.mm") { "nothing handed to WeChat: ${intent?.component}" }
-        return PayReq().apply { fromBundle(intent.extras) }
+        var intent: Intent? = null
+        waitUntil { intent = generateSequence { shadowOf(screen).nextStartedActivity }.firstOrNull { it.component?.packageName == "com.tencent.mm" }; intent != null }
+        return PayReq().apply { fromBundle(intent!!.extras) }
     }
 
     /** WeChat answers the pay request through the app's WXPayEntryActivity, as WeChat does */
@@ -242,7 +249,7 @@ open class WaybillScreens {
         MMessageActV2.send(app, MMessageActV2.Args().apply {
             targetPkgName = app.packageName; targetClassName = WXPayEntryActivity::class.java.name; content = "weixin://sendresp"; bundle = answer
         })
-        Robolectric.buildActivity(WXPayEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        open(WXPayEntryActivity::class.java, shadowOf(app).nextStartedActivity)
     }
 
     /** taps the view with [id] in the dialog on top */

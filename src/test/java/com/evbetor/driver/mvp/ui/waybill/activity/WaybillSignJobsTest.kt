@@ -73,7 +73,6 @@ class WaybillSignJobsTest : WaybillScreens() {
         waitUntil { server.state.getAsJsonArray("waybillPayOrders")?.size() == 1 }
         val order = server.state.getAsJsonArray("waybillPayOrders")[0].asJsonObject
         assertEquals("WX_APP", order.obj("request").obj("sceneInfo").str("payChannel"))
-        waitUntil { shadowOf(gps).peekNextStartedActivity() != null }
         assertEquals("wx" + order.str("combineOrderNo"), weChatPayRequest(gps).prepayId)
         weChatAnswers(0)   // the app checks again: the vehicle is at the gate, but the order stays unpaid
         waitUntil { "请先支付GPS签到服务费" in dialogTexts() }

@@ -38,7 +38,7 @@ class WaybillSiteJobsTest : WaybillScreens() {
         val screen = openWaybill("YD2405010002")
         waitUntil { shows(screen, R.id.btn_reserve) }
         tap(screen, "预约装货")
-        val points = started(screen, UnloadPointActivity::class.java)
+        val points = awaitStarted(screen, UnloadPointActivity::class.java)
         waitUntil { "1号门装车区" in texts(points.window.decorView) }
         tap(points, "预约日期")
         val dates = started(points, SelectReserveDateActivity::class.java)
@@ -47,7 +47,7 @@ class WaybillSiteJobsTest : WaybillScreens() {
         assertFalse(bill("YD2405010002").has("appointment"))
         tapInRow(dates, "08:00 - 10:00", R.id.tv_status)
         waitUntil { bill("YD2405010002").has("appointment") }
-        val booked = started(dates, ReserveSuccessActivity::class.java)
+        val booked = awaitStarted(dates, ReserveSuccessActivity::class.java)
         waitUntil { "08:00 - 10:00" in texts(booked.window.decorView) }
         assertTrue(texts(booked.window.decorView).containsAll(listOf("1号门装车区", "2024-05-03", "请提前30分钟到达")))
         assertEquals("1", server.state.obj("appointmentPeriods").getAsJsonArray("AA-1")[0].asJsonObject.str("canAppointmentNum"))
