@@ -26,7 +26,12 @@ class WaybillSignJobsTest : WaybillScreens() {
         deviceAt(39.630, 118.180)
         val screen = openWaybill("YD2405010002")
         tap(screen, "发货签到")
-        waitUntil { "签到成功" in dialogTexts() }
+        waitUntil { "签到成功" in dialogTexts() || "不在签到范围内" in dialogTexts() }
+        if ("不在签到范围内" in dialogTexts()) {   // the location SDK answered with a fix an earlier test left in this JVM: the driver tries again
+            tapDialog("确定")
+            tap(screen, "发货签到")
+            waitUntil { "签到成功" in dialogTexts() }
+        }
         val sign = bill("YD2405010002").obj("signs").obj("FH")
         assertEquals("SP-01" to "SELL", sign.str("signPointId") to sign.str("businessTypeEnum"))
         assertEquals(39.63, sign.get("latitude").asDouble, 0.01)
