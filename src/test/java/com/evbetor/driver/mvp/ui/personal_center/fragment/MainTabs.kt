@@ -11,6 +11,7 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.evbetor.baselib.util.SpUtil
 import com.evbetor.driver.mvp.ui.activity.MainActivity
 import com.evbetor.driver.mvp.ui.activity.SplashActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -23,13 +24,16 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import java.awt.image.BufferedImage
 import java.io.File
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
 import javax.imageio.ImageIO
 
 /** The app as a signed-in driver reaches it: the launcher screen sets the addresses, then MainActivity on a tab. */
 object MainTabs {
 
     fun open(item: Int): MainActivity {
+        seenTodaysCertificationPrompt()
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(com.evbetor.driver.R.id.navigation).selectedItemId = item
@@ -38,6 +42,9 @@ object MainTabs {
     }
 
     inline fun <reified F : Fragment> MainActivity.tab(): F = supportFragmentManager.fragments.filterIsInstance<F>().single()
+
+    /** the main screen's once-a-day certification prompt counts as seen today (its date is kept across tests, which may move the clock) */
+    fun seenTodaysCertificationPrompt() = SpUtil.put("sp_certification", SimpleDateFormat("yyyy-MM-dd").format(Date()))
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 

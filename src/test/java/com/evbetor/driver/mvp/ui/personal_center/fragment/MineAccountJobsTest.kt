@@ -41,6 +41,7 @@ class MineAccountJobsTest {
     private val driver = signIn(server)
 
     private fun mineTab(): MainActivity {
+        MainTabs.seenTodaysCertificationPrompt()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.item_mine
         await { main.supportFragmentManager.fragments.any { it is MineFragment && it.isVisible } }

@@ -132,11 +132,12 @@ class MineJobsTest {
     fun myVehiclesAreListedSetAsCommonShownAsQrCodeAndDeleted() {
         val list = vehicles()
         val rows = list.findViewById<RecyclerView>(R.id.recyclerview)
-        await("list") { plates(list) == listOf("京A12345", "京B67890") }
+        val refresh = list.findViewById<SmartRefreshLayout>(R.id.refreshlayout)
+        // loaded, and the refresh header closed (a refresh asked for meanwhile is ignored, as on a device)
+        await("list") { plates(list) == listOf("京A12345", "京B67890") && refresh.state == RefreshState.None }
 
         // row 0 is the header
         row(rows, 2).findViewById<View>(R.id.btn_set_commonly).performClick()
-        val refresh = list.findViewById<SmartRefreshLayout>(R.id.refreshlayout)
         await("common set") { server.state.list("vehicles").first { it.str("carNo") == "京B67890" }.get("inCommonUse").asBoolean }
         await("common shown") { listed(list).map { it.inCommonUse } == listOf(false, true) && refresh.state == RefreshState.None }
         assertFalse(server.state.list("vehicles").first { it.str("carNo") == "京A12345" }.get("inCommonUse").asBoolean)
