@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the supply square paths (the list with its address filters, a supply's detail,
-// form templates, the carrier's can-snatch check and archive, grabbing,
+// the carrier's can-snatch check and archive, grabbing,
 // bidding and grab applications with their query, and the driver's participations).
 package backend
 
@@ -22,16 +22,6 @@ object Square {
         route("/api/wap/driver/goodsupply/carrierGoodsDetails") { call ->
             call.user()
             supply(call.param("businessNo"))?.let { ok(JsonObject().apply { add("ptGoods", it) }) } ?: fail("货源不存在", "goods_not_exist")
-        }
-        route("/api/wap/driver/transbill/pullTemplate") { call ->
-            call.user()
-            val key = call.param("functionKey") ?: ""
-            state.obj("squareTemplates").get(key)?.let { template ->
-                ok(JsonObject().apply {
-                    addProperty("functionKey", key); addProperty("sourceSocialCode", call.param("sourceSocialCode"))
-                    addProperty("modelString", template.toString())
-                })
-            } ?: fail("模板未配置", "template_not_exist")
         }
         route("/api/v2/grabBidding/apply/checkIsParticipate") { call ->
             val param = call.json.obj("param")
