@@ -316,9 +316,10 @@ class AddPoundActivity : BaseActivity<AddPoundContract.IPoundView, AddPoundPrese
                 dataMap["operateType"] = "SH_CONFIRM"
                 dataMap["rsPound"] = "RECEIVE"
             }
-            // Entry i takes its transBillNo from sub-bill i.
+            // The entries are each sub-bill's templates in turn: entry i belongs to sub-bill
+            // i / (templates per sub-bill) and takes its transBillNo.
             val map = if (waybillMap["subTransBills"] != null) {
-                subList!![i]
+                subList!![i * subList!!.size / dataList.size]
             } else {
                 waybillMap
             }
