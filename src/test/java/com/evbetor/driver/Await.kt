@@ -8,6 +8,7 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Runs the main looper while the network threads answer, until [value] gives something (not null, not false); at most [seconds]. */
 fun <T : Any> await(seconds: Int = 10, value: () -> T?): T {
@@ -18,6 +19,16 @@ fun <T : Any> await(seconds: Int = 10, value: () -> T?): T {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
     }
+}
+
+/** Runs the main looper 100 ms at a time (its clock moving on) while the network threads answer, until [value] gives something (not null, not false); at most 200 rounds. */
+fun <T> waitFor(value: () -> T?): T {
+    repeat(200) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        value()?.takeUnless { it == false }?.let { return it }
+        Thread.sleep(20)
+    }
+    throw AssertionError("timed out")
 }
 
 /** The next screen of class [screen] that the app started, skipping others started before it. */

@@ -26,6 +26,7 @@ import com.evbetor.driver.mvp.ui.activity.LoginActivity
 import com.evbetor.driver.mvp.ui.activity.MainActivity
 import com.evbetor.driver.mvp.ui.waybill.activity.WaybillDetailsActivity
 import com.evbetor.driver.signIn
+import com.evbetor.driver.waitFor
 import com.google.gson.JsonObject
 import cn.jpush.android.service.JPushMessageReceiver
 import java.time.Duration
@@ -199,14 +200,5 @@ class BackgroundJobsTest {
             override fun onFail(msg: String) = throw AssertionError(msg)
         })
         waitFor { done }
-    }
-
-    private fun <T> waitFor(value: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            value()?.takeUnless { it == false }?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 }

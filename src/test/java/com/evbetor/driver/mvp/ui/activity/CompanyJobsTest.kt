@@ -20,6 +20,7 @@ import com.evbetor.driver.R
 import com.evbetor.driver.mvp.model.entity.GoodsOwner
 import com.evbetor.driver.mvp.ui.dialog.CompanyNoticeDialog
 import com.evbetor.driver.signIn
+import com.evbetor.driver.waitFor
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URI
@@ -143,14 +144,5 @@ class CompanyJobsTest {
         }
         shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivity, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(ImageSelector.SELECT_RESULT, ArrayList(paths)))
-    }
-
-    private fun <T> waitFor(value: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            value()?.takeUnless { it == false }?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 }

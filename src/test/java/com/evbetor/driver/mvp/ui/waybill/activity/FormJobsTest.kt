@@ -24,10 +24,10 @@ import com.evbetor.driver.mvp.ui.adapter.TemplateAdapter
 import com.evbetor.driver.mvp.ui.dialog.CompanyNoticeDialog
 import com.evbetor.driver.mvp.ui.dialog.PlateKeyboardDialog
 import com.evbetor.driver.signIn
+import com.evbetor.driver.waitFor
 import java.awt.image.BufferedImage
 import java.io.File
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Date
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
@@ -158,14 +158,5 @@ class FormJobsTest {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "health.jpg").apply { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", this) }
         shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivity, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(ImageSelector.SELECT_RESULT, arrayListOf(file.path)))
-    }
-
-    private fun <T> waitFor(value: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            value()?.takeUnless { it == false }?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 }
