@@ -130,10 +130,12 @@ class BackgroundJobsTest {
     @Test
     fun aForcedLogoutClearsTheUserAndOpensLogin() {
         screen()
+        shadowOf(app).clearNextStartedActivities()
         app.sendBroadcast(Intent("com.evbetor.driver.UserInfoExpiredReceiver").setPackage(app.packageName))
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(UserManager.getInstance().user.access_token)
-        assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className }.toList()
+        assertEquals(listOf(LoginActivity::class.java.name), started)
     }
 
     @Test
