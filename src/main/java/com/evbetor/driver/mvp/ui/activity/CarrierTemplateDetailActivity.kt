@@ -138,16 +138,16 @@ class CarrierTemplateDetailActivity : BaseActivity1() {
 
     override fun initClick() {
         adapter.addChildClickViewIds(
-            R.id.tv_name_value,
-            R.id.tv_name_hint,
-            R.id.riv_image
+            R.id.tv_value,
+            R.id.et_content,
+            R.id.iv_img
         )
         adapter.setOnItemChildClickListener { _, view, position ->
             clickData = adapter.data[position] as Fields
             clickPosition = position
             when (view.id) {
                 // 系统自带选择或静态选择
-                R.id.tv_name_value -> {
+                R.id.tv_value -> {
                     // ALL_DISABLE fields never open a picker. VALUE_DISABLE fields open one only
                     // while they have no value.
                     if (clickData!!.enableEdit == "ALL_DISABLE") {
@@ -163,7 +163,7 @@ class CarrierTemplateDetailActivity : BaseActivity1() {
                     return@setOnItemChildClickListener
                 }
 
-                R.id.tv_name_hint -> {
+                R.id.et_content -> {
                     when (clickData!!.fieldName) {
                         "carNo" -> { // 车牌号
                             PlateKeyboardDialog(mActivity, view as EditText).show()
@@ -171,7 +171,7 @@ class CarrierTemplateDetailActivity : BaseActivity1() {
                     }
                 }
 
-                R.id.riv_image -> { // 图片
+                R.id.iv_img -> { // 图片
                     // An empty image field offers capture or album. A filled one opens a preview
                     // of the current image.
                     if (clickData!!.defaultValue.isNullOrEmpty()) {

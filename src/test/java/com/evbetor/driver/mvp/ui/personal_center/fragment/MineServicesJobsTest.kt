@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.list
+import backend.obj
 import backend.str
 import com.donkingliang.imageselector.utils.ImageSelector
 import com.evbetor.baselib.manager.UserManager
@@ -29,6 +30,7 @@ import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.await
 import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.find
 import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.next
 import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.pick
+import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.pickPicture
 import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.row
 import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.shadow
 import com.evbetor.driver.mvp.ui.personal_center.fragment.MainTabs.tab
@@ -148,31 +150,41 @@ class MineServicesJobsTest {
         return next(carriers, CarrierQualificationSubmitActivity::class.java)
     }
 
-    @Test
-    fun carrierCertificatesAreCheckedFilledFromTheArchiveAndSaved() {
-        // what the driver gave this carrier before
-        server.state.getAsJsonArray("driverArchives").add(JsonObject().apply {
-            addProperty("receiver", "91110105MA01ABCD2X"); addProperty("driverIdCard", "110101199001011237")
-            add("idCardInfo", JsonObject().apply { addProperty("idValidity", "2035-01-01") })
-            add("driverLicenseInfo", JsonObject().apply { addProperty("licenseClass", "A2"); addProperty("licenseNo", "110101199001011237") })
-        })
-        val submit = qualification()
+    /** 我的证件 of the carrier, once its template has loaded */
+    private fun certificatesForm(submit: CarrierQualificationSubmitActivity): CarrierTemplateDetailActivity {
         assertEquals(View.VISIBLE, submit.findViewById<View>(R.id.ll_certificates).visibility)
         submit.findViewById<View>(R.id.ll_certificates).performClick()
         val certificates = next(submit, CarrierCertificatesActivity::class.java)
         certificates.findViewById<View>(R.id.btn_next).performClick()
         await("audit status checked") { certificates.isFinishing }
         val form = next(certificates, CarrierTemplateDetailActivity::class.java)
+        await("template") { form.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount == 8 }
+        return form
+    }
+
+    @Test
+    fun carrierCertificatesAreCheckedFilledInThroughTheRowsSavedAndReadBack() {
+        // the driver has given this carrier nothing yet
+        val submit = qualification()
+        val form = certificatesForm(submit)
         val rows = form.findViewById<RecyclerView>(R.id.recyclerview)
-        await("template") { rows.adapter!!.itemCount == 7 }
-        // the stored choice, not the template's default
-        assertTrue(find(row(rows, 5)) { it is TextView && it.text == "A2 牵引车" } != null)
+        row(rows, 3).findViewById<View>(R.id.tv_value).performClick(); pick(2035, 1, 1)
+        pickPicture(form, R.id.iv_img)
+        await("picture") { row(rows, 4).findViewById<View>(R.id.iv_delete).visibility == View.VISIBLE }
+        row(rows, 6).findViewById<View>(R.id.tv_value).performClick(); pick(0)
+        row(rows, 7).findViewById<EditText>(R.id.et_content).setText("110101199001011237")
 
         form.findViewById<View>(R.id.btn_submit).performClick()
         await("saved") { form.isFinishing }
         val saved = server.state.list("driverArchives").single { it.str("receiver") == "91110105MA01ABCD2X" }
+        assertEquals(listOf("王建国", "2035-01-01"), listOf("driverName", "idValidity").map { saved.getAsJsonObject("idCardInfo").str(it) })
+        val photo = saved.getAsJsonObject("idCardInfo").str("idPersonPic")!!
+        assertTrue(photo, photo.startsWith("pub_company/record/") && server.state.obj("ossObjects").has(photo))
         assertEquals("A2", saved.getAsJsonObject("driverLicenseInfo").str("licenseClass"))
-        assertEquals("王建国", saved.getAsJsonObject("idCardInfo").str("driverName"))
+
+        // the stored choice, not the template's default
+        val again = certificatesForm(submit).findViewById<RecyclerView>(R.id.recyclerview)
+        assertTrue(find(row(again, 6)) { it is TextView && it.text == "A2 牵引车" } != null)
     }
 
     @Test
