@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.Square
+import backend.array
 import backend.list
 import backend.obj
 import com.evbetor.driver.R
@@ -25,6 +26,8 @@ import com.evbetor.driver.mvp.ui.source_square.activity.supply
 import com.evbetor.driver.mvp.ui.source_square.activity.tap
 import com.evbetor.driver.mvp.ui.source_square.activity.waitUntil
 import com.evbetor.driver.signIn
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,13 +75,34 @@ class SquareJobsTest {
         assertEquals(listOf(BiddingGrabActivity::class, BiddingGrabActivity::class, DBiddingGrabActivity::class,
             BiddingQueryActivity::class, SupplyGrabActivity::class).map { it.simpleName }, (0..4).map { a.opens(it, R.id.tv_number_of_people) })
 
-        a.findViewById<View>(R.id.rl_consignor_address).performClick()
-        val picker = ShadowDialog.getLatestDialog().window!!.decorView
-        (picker.all().first { it is NumberPicker } as NumberPicker).value = 2 // 山东省 全部
-        picker.tap("确定")
+        a.pickConsignor("山东省") // 全部
         waitUntil { rows.adapter?.itemCount == 3 }
         assertEquals("山东省", a.findViewById<TextView>(R.id.tv_consignor_address).text)
         assertEquals("PT2405010004", rows.row(2).findViewById<TextView>(R.id.tv_order_no).text)
+
+        // a supply from 唐山 to 南京, outside the seed's provinces, under a loading place picked there
+        server.state.array("squareSupplies").add(server.state.list("squareSupplies")[3].deepCopy().apply {
+            addProperty("businessNo", "PT2405010006"); addProperty("consignorAddressCode", "130203"); addProperty("recipientAddressCode", "320106")
+        })
+        a.pickConsignor("河北省", "唐山市")
+        waitUntil { rows.adapter?.itemCount == 1 }
+        assertEquals("河北省 唐山市", a.findViewById<TextView>(R.id.tv_consignor_address).text)
+        assertEquals(listOf("PT2405010006", "唐山市", "南京市"),
+            listOf(R.id.tv_order_no, R.id.tv_send_province, R.id.tv_to_province).map { rows.row(0).findViewById<TextView>(it).text.toString() })
+    }
+
+    /** once the list has settled, picks [places] on the loading-place filter, turning each wheel to its name as a user does, so the wheels after it follow */
+    private fun SupplySquareListActivity.pickConsignor(vararg places: String) {
+        waitUntil { findViewById<SmartRefreshLayout>(R.id.refresh_layout).state == RefreshState.None }
+        findViewById<View>(R.id.rl_consignor_address).performClick()
+        val picker = ShadowDialog.getLatestDialog().window!!.decorView
+        places.forEachIndexed { i, place ->
+            val wheel = picker.all().filterIsInstance<NumberPicker>()[i]
+            val from = wheel.value
+            wheel.value = wheel.displayedValues.indexOf(place)
+            shadowOf(wheel).onValueChangeListener.onValueChange(wheel, from, wheel.value)
+        }
+        picker.tap("确定")
     }
 
     /** the certification gate: an uncertified car gets the add-vehicle prompt instead of a grab screen */
