@@ -57,7 +57,7 @@ object Goods {
             val source = call.json.str("sourceSocialCode")
             ok(page(call.json, state.list("waybills").filter {
                 it.str("driverTel") == phone && (states == null || it.str("mainState") in states) && (source == null || it.str("sourceSocialCode") == source)
-            }))
+            }.map { row(it) }))
         }
         // the companies' form templates (goods, waybills, pound slips, the square's) by function key
         route("/api/wap/driver/transbill/pullTemplate") { call ->
@@ -136,6 +136,22 @@ object Goods {
     private fun BackendServer.owners(call: BackendServer.Call): List<JsonObject> {
         val user = call.user().str("userCode")
         return state.list("goodsOwners").filter { it.str("userCode") == user }.mapNotNull { company(it.str("companySocialCode")) }
+    }
+
+    /** a waybill's list row; a shared one carries in its content what the row draws of its sub-bills: the business type and each
+     *  sub-bill's company and material on the side the goods go to (come from, for a purchase) */
+    private fun BackendServer.row(bill: JsonObject): JsonObject {
+        if (bill.str("subBusinessNo") == null) return bill
+        val detail = with(Waybill) { detail(bill) }
+        val type = detail.str("noticeType")
+        val (side, vo) = if (type == "PURCHASE") "consigner" to "consignerComnpanyVo" else "recipient" to "recipientCompanyVo"
+        val supplies = JsonArray().apply {
+            detail.getAsJsonArray("subTransBills").map { it.asJsonObject.obj(vo) }.forEach { party ->
+                add(JsonObject().apply { addProperty("supplyName", party.str(side + "CompanyName")); addProperty("materialLabel", party.str(side + "MaterialLabel")) })
+            }
+        }
+        val show = JsonObject().apply { addProperty("businessType", type); add("supplyListShows", supplies) }
+        return bill.deepCopy().apply { addProperty("content", JsonObject().apply { add("mainInfoShow", show) }.toString()) }
     }
 
     private fun BackendServer.supply(call: BackendServer.Call): JsonObject? {

@@ -280,7 +280,7 @@ object Waybill {
     fun BackendServer.bill(no: String?): JsonObject? = state.list("waybills").firstOrNull { it.str("transBillNo") == no }
 
     /** the detail map: the waybill's own fields, the parties' objects, the buttons of its status and a shared waybill's sub-bills */
-    private fun BackendServer.detail(bill: JsonObject): JsonObject = state.obj("transBillParties").deepCopy().apply {
+    fun BackendServer.detail(bill: JsonObject): JsonObject = state.obj("transBillParties").deepCopy().apply {
         bill.obj("detail").entrySet().forEach { (k, v) -> add(k, v.deepCopy()) }
         add("carInfoVo", JsonObject().apply { addProperty("carNo", bill.str("carNo")) })
         addProperty("transBillNo", bill.str("transBillNo"))

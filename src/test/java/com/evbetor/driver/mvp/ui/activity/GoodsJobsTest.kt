@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
 import backend.array
@@ -71,11 +72,12 @@ class GoodsJobsTest {
         assertTrue(texts(main).containsAll(listOf("您有一条新运单待装货", "货源广场", "我的车辆", "实名认证", "扫一扫", "电话叫号",
             "齐河建材集团", "更多货主")))
 
-        server.state.array("goodsOwners").add(JsonObject().apply {
+        // the home shows five owners: the new one takes 齐河建材集团's place
+        server.state.array("goodsOwners").set(1, JsonObject().apply {
             addProperty("userCode", "D0001"); addProperty("companySocialCode", "91370900MA00000003")
         })
         EventBus.getDefault().post("refreshWaybillHome")
-        awaitUntil("new owner") { "泰安物流园" in texts(main) }
+        awaitUntil("new owner") { "泰安物流园" in texts(main) && "齐河建材集团" !in texts(main) }
 
         click(main, "鲁中钢铁有限公司")
         val page = shadowOf(main).nextStartedActivity
@@ -93,7 +95,8 @@ class GoodsJobsTest {
         menu.performItemClick(null, 0, 0)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_submit).performClick()
         awaitUntil("deleted") { "鲁中钢铁有限公司" !in texts(more) }
-        assertEquals(listOf("91371400MA00000002"), server.state.list("goodsOwners").map { it.str("companySocialCode") })
+        assertEquals(listOf("91371400MA00000002", "91130200MA0CONSIGN", "91120000MA0RECIPNT", "91370100MA3CQ0001X"),
+            server.state.list("goodsOwners").map { it.str("companySocialCode") })
 
         parentWithId(find(more, "齐河建材集团"), R.id.clGoods).performClick()
         val page = shadowOf(more).nextStartedActivity
@@ -122,6 +125,27 @@ class GoodsJobsTest {
         assertEquals(steel, goods.getStringExtra("companySocialCreditCode"))
         page.findViewById<View>(R.id.tv_historical_waybill).performClick()
         assertEquals(HistoricalWaybillActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aSharedWaybillOnItsOwnersPageFromTheHomeTileShowsItsSubBillsAndOpens() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        awaitUntil("owners") { "华北钢铁有限公司" in texts(main) && settled(main) }
+        click(main, "华北钢铁有限公司")
+        val page = Robolectric.buildActivity(GoodsDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val list = page.findViewById<RecyclerView>(R.id.recyclerview)
+        awaitUntil("shared waybill") {
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.top + 20000)
+            "YD2405010005" in texts(page)
+        }
+        val row = parentWithId(find(page, "YD2405010005"), R.id.ll_root)
+        assertEquals(listOf("唐山市", "津门建材有限公司", "建筑钢材", "津门建材有限公司", "建筑钢材"),
+            views(row.findViewById(R.id.ll_fight_order)).filter { it is TextView }.map { (it as TextView).text.toString() })
+        click(page, "查看运单", "YD2405010005")
+        val open = shadowOf(page).nextStartedActivity
+        assertEquals(WaybillDetailsActivity::class.java.name, open.component?.className)
+        assertEquals("YD2405010005", open.getParcelableExtra<Waybill>("waybill")?.transBillNo)
     }
 
     @Test
