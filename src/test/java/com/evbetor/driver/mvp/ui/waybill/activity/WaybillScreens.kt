@@ -195,10 +195,13 @@ open class WaybillScreens {
     }
 
     /** the screen [type] that [from] starts once an answer arrives, running */
-    fun <T : Activity> awaitStarted(from: Activity, type: Class<T>): T {
+    fun <T : Activity> awaitStarted(from: Activity, type: Class<T>): T = open(type, awaitIntent(from) { it.component?.className == type.name })
+
+    /** the next intent [from] starts that [match]es, once an answer arrives, skipping others started before it */
+    private fun awaitIntent(from: Activity, match: (Intent) -> Boolean): Intent {
         var intent: Intent? = null
-        waitUntil { intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == type.name }; intent != null }
-        return open(type, intent!!)
+        waitUntil { intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull(match); intent != null }
+        return intent!!
     }
 
     /** runs screen [type] as [intent] starts it; it is left when the test ends */
@@ -236,9 +239,7 @@ open class WaybillScreens {
 
     /** the pay request the WeChat SDK handed to WeChat from [screen] */
     fun weChatPayRequest(screen: Activity): PayReq {
-        var intent: Intent? = null
-        waitUntil { intent = generateSequence { shadowOf(screen).nextStartedActivity }.firstOrNull { it.component?.packageName == "com.tencent.mm" }; intent != null }
-        return PayReq().apply { fromBundle(intent!!.extras) }
+        return PayReq().apply { fromBundle(awaitIntent(screen) { it.component?.packageName == "com.tencent.mm" }.extras) }
     }
 
     /** WeChat answers the pay request through the app's WXPayEntryActivity, as WeChat does */
