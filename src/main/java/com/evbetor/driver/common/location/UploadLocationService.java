@@ -65,9 +65,12 @@ public class UploadLocationService extends Service {
         }
         threadPool.execute(() -> {
             try {
-                socket = new Socket();
+                // Each task works on the socket it read once: another task's release() may null the
+                // shared field meanwhile.
+                Socket current = new Socket();
+                socket = current;
                 SocketAddress socketAddress = new InetSocketAddress(address, port);
-                socket.connect(socketAddress, timeout);
+                current.connect(socketAddress, timeout);
                 isConnect = true;
                 connectNum = 0;
                 LogUtil.INSTANCE.e(TAG, "socket连接成功");
@@ -131,11 +134,12 @@ public class UploadLocationService extends Service {
         }
         threadPool.execute(() -> {
             try {
-                if (socket != null) {
-                    OutputStream os = socket.getOutputStream();
+                Socket current = socket;
+                if (current != null) {
+                    OutputStream os = current.getOutputStream();
                     // getBytes uses the platform default charset.
                     os.write(message.getBytes());
-                    socket.getOutputStream().flush();
+                    os.flush();
                     LogUtil.INSTANCE.e(TAG, "发送成功---\n地址:" + address + "---端口:" + port + "\n" + message);
                 }
             } catch (IOException e) {
