@@ -84,7 +84,8 @@ class MainJobsTest {
             addProperty("versionCode", "2.4.0"); addProperty("updateContent", "新增运单提醒"); addProperty("appUrl", "/download/driver-2.4.0.apk")
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val dialog = await { ShadowDialog.getLatestDialog() as? VersionUpdateDialog }
+        // found among the shown dialogs: a late answer to an earlier test's screen may show one after it
+        val dialog = await { ShadowDialog.getShownDialogs().filterIsInstance<VersionUpdateDialog>().lastOrNull() }
         assertEquals("V2.4.0", dialog.findViewById<android.widget.TextView>(R.id.tv_version_num).text.toString())
         assertEquals("新增运单提醒", dialog.findViewById<android.widget.TextView>(R.id.tv_content).text.toString())
         dialog.findViewById<View>(R.id.btn_update).performClick()
