@@ -67,6 +67,7 @@ class RewardVideoAd {
         }
         // A fresh holder per load, so proxies configured by an earlier load are not reused.
         mHolder = ControllerHolder()
+        retryCount = 0
         showRewardAd()
     }
 
@@ -178,8 +179,8 @@ class RewardVideoAd {
         return object : YYRewardVideoProxy.UEInternalEventListener {
             override fun onError(platform: Int, code: Int?, msg: String?) {
                 UELogger.platformErrorMsg(tag, platform, code, msg)
-                // retryCount is never reset, so this instance retries at most retryFrequency times
-                // over its whole life, across all loads.
+                // retryCount is reset by each loadRewardVideo, so each load retries at most
+                // retryFrequency times.
                 if (retryCount < retryFrequency) {
                     UELogger.i("$tag retrying, $retryCount")
                     refreshAd(platform)
