@@ -23,6 +23,7 @@ class UEThreadPoolFactory {
     }
 
     companion object {
+        @Volatile
         private var INSTANCE: UEThreadPoolFactory? = null
         // 获取单例  双重锁定
         fun instance(): UEThreadPoolFactory =
