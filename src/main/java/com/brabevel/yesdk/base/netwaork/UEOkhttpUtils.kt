@@ -121,6 +121,7 @@ object UEOkhttpUtils {
     fun download(context: Context, fileCallback: UEFileCallback) {
         // Without a prior getFile() this returns without invoking fileCallback.
         if (fileURL != null) {
+            val savePath = filePath
             val downClient =
                 OkHttpClient.Builder()
                     .connectTimeout(2000, TimeUnit.MILLISECONDS)
@@ -143,15 +144,15 @@ object UEOkhttpUtils {
 
                         // Stops without invoking fileCallback when there is no target directory or
                         // the chosen size limit is zero or negative.
-                        if (filePath.isNullOrBlank() or (maxSize <= 0)) {
+                        if (savePath.isNullOrBlank() or (maxSize <= 0)) {
                             BaseLogger.d("filePath.isNullOrBlank() || maxSize <= 0")
+                            response.close()
                             return
                         }
 
-                        // Reads filePath when the response arrives, not when download() was
-                        // called, so a getFile() in between changes the cache directory and limit
-                        // used here.
-                        val file = UECacheManager.getInstance(context.applicationContext).getDiskCache(filePath!!, maxSize)!!.run {
+                        // Uses the filePath captured when download() was called, so a later
+                        // getFile() does not change the cache directory used here.
+                        val file = UECacheManager.getInstance(context.applicationContext).getDiskCache(savePath!!, maxSize)!!.run {
                             get(fileName)
                         }
                         file?.run {
@@ -164,6 +165,7 @@ object UEOkhttpUtils {
                                     // a real file size.
                                     if (length == contentLength()) {
                                         fileCallback.Builder().successHandle(true, file)
+                                        response.close()
                                         return
                                     }
                                 }
@@ -182,7 +184,7 @@ object UEOkhttpUtils {
                                 // Total length passed to startHandle; 0 without a body, -1 when
                                 // the server sends no length.
                                 fileCallback.Builder().startHandle(response.body()?.contentLength() ?: 0L)
-                                UECacheManager.getInstance(context.applicationContext).getDiskCache(filePath!!, maxSize)?.put(inputstream, file, object : UEAsyncFileCallback {
+                                UECacheManager.getInstance(context.applicationContext).getDiskCache(savePath!!, maxSize)?.put(inputstream, file, object : UEAsyncFileCallback {
                                     override fun progressed(cur: Long) {
                                         fileCallback.Builder().progressHandle(cur)
                                     }
@@ -201,6 +203,7 @@ object UEOkhttpUtils {
                         }
                     } else {
                         fileCallback.Builder().errorHandle(response.code(), "file download failed")
+                        response.close()
                     }
                 }
 
@@ -283,10 +286,15 @@ object UEOkhttpUtils {
                 httpBuilder.addQueryParameter(key, params!![key].toString())
             }
             val url = httpBuilder.build()
-            request = Request.Builder()
+            val getBuilder = Request.Builder()
                 .url(url)
                 .get()
-                .build()
+            if (headers != null && !headers!!.isEmpty()) {
+                for (key in headers!!.keys) {
+                    getBuilder.addHeader(key, headers!![key].toString())
+                }
+            }
+            request = getBuilder.build()
         } else if (REQUEST_METHOD == REQUEST_POST) {
             val requsetBuilder = Request.Builder()
                 .url(requestUrl!!)
@@ -329,11 +337,10 @@ object UEOkhttpUtils {
                                     for (cookie in cookies) {
                                         // Keeps the last cookie starting with "ad_t", cut before
                                         // its first ';', e.g. "ad_t=abc; Path=/" gives "ad_t=abc".
-                                        // A cookie without ';' makes indexOf return -1, so
-                                        // substring throws and the -201 error is reported. With no
+                                        // A cookie without ';' is kept whole. With no
                                         // such cookie, session stays "".
                                         if (cookie.startsWith("ad_t")) session =
-                                            cookie.substring(0, cookie.indexOf(";"))
+                                            cookie.substringBefore(";")
                                     }
                                 }
                                 // The data field is converted to the type stored in
@@ -350,6 +357,7 @@ object UEOkhttpUtils {
                     }
                 } else {
                     httpCallback.Builder().errorHandle(YYBaseBean.HTTP_ERROR, response.code(), "http error")
+                    response.close()
                 }
             }
         })
@@ -387,6 +395,7 @@ object UEOkhttpUtils {
 
                 } else {
                     httpCallback.Builder().errorHandle(YYBaseBean.HTTP_ERROR, response.code(), "http error")
+                    response.close()
                 }
             }
         })
