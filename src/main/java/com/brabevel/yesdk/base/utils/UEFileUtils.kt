@@ -124,9 +124,10 @@ object UEFileUtils {
                 if (!file.delete()) {
                     result = false
                 }
+                return result
             }
-            // listFiles is null when the directory cannot be read. Deletion carries on after a
-            // child fails, and the result only reports that something failed.
+            // Deletion carries on after a child fails, and the result only reports that something
+            // failed.
             files?.forEach{
                 if (!deleteAllFile(it)) {
                     result = false
