@@ -25,8 +25,8 @@ internal class YYNotificationUtil {
     private val channelName = "download"
     private val threadId = "yy_notify_thread"
     /**
-     * Android notification ids are handed out from 102 upward, one per string key, and are never
-     * reused.
+     * Android notification ids are handed out from 102 upward, one per string key. They start
+     * again at 102 once every notification has been cancelled and a fresh instance is built.
      */
     private var mNotifyId = 102
 
@@ -64,7 +64,7 @@ internal class YYNotificationUtil {
                         return
                     }
                     // Keys never registered through create are ignored.
-                    notifyIdsMap[notifyId]?.let {
+                    synchronized(notifyIdsMap) { notifyIdsMap[notifyId] }?.let {
                         // All keys share one builder, the one set by the latest create call for a
                         // new key.
                         builder.also { builder ->
@@ -80,17 +80,25 @@ internal class YYNotificationUtil {
                 CANCEL -> {
                     // obj holds the string key that cancel put there.
                     val notifyId = msg.obj.toString()
-                    notifyIdsMap[notifyId].let { id ->
+                    synchronized(notifyIdsMap) { notifyIdsMap[notifyId] }.let { id ->
                         id?.also {
                             manager?.cancel(it)
                         }
                         // Dropping the key lets a later create for the same key register again
                         // with a new id.
-                        val i = notifyIdsMap.iterator()
-                        while (i.hasNext()) {
-                            val next = i.next()
-                            if (next.key == notifyId) {
-                                i.remove()
+                        synchronized(notifyIdsMap) {
+                            val i = notifyIdsMap.iterator()
+                            while (i.hasNext()) {
+                                val next = i.next()
+                                if (next.key == notifyId) {
+                                    i.remove()
+                                }
+                            }
+                            if (notifyIdsMap.isEmpty()) {
+                                // Once the looper quits, messages sent to handler are no longer
+                                // delivered, so the next getInstance builds a fresh one.
+                                if (instance === this@YYNotificationUtil) instance = null
+                                hThread.quit()
                             }
                         }
                     }
@@ -108,18 +116,20 @@ internal class YYNotificationUtil {
     fun create(context: Context, notifyId: String): YYNotificationUtil {
         // A key that is already registered returns early and keeps its existing builder and
         // channel.
-        notifyIdsMap[notifyId]?.also {
-            return this
+        synchronized(notifyIdsMap) {
+            notifyIdsMap[notifyId]?.also {
+                return this
+            }
+            // The channel id is prefix plus key: "yy_notify-" + "abc" gives "yy_notify-abc".
+            setBuilder(NotificationCompat.Builder(context, channelId + notifyId))
+            manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            // Notification channels exist only from API 26; earlier versions ignore the channel id.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager?.createNotificationChannel(NotificationChannel(channelId + notifyId, channelName, NotificationManager.IMPORTANCE_DEFAULT))
+            }
+            notifyIdsMap[notifyId] = mNotifyId
+            mNotifyId++
         }
-        // The channel id is prefix plus key: "yy_notify-" + "abc" gives "yy_notify-abc".
-        setBuilder(NotificationCompat.Builder(context, channelId + notifyId))
-        manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // Notification channels exist only from API 26; earlier versions ignore the channel id.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager?.createNotificationChannel(NotificationChannel(channelId + notifyId, channelName, NotificationManager.IMPORTANCE_DEFAULT))
-        }
-        notifyIdsMap[notifyId] = mNotifyId
-        mNotifyId++
         return this
     }
 
@@ -145,12 +155,10 @@ internal class YYNotificationUtil {
         msg.what = CANCEL
         msg.obj = notifyId
         handler.sendMessage(msg)
-        if (notifyIdsMap.isEmpty())
-            // Once the looper quits, messages sent to handler are no longer delivered.
-            hThread.quit()
     }
 
     companion object {
+        @Volatile
         private var instance: YYNotificationUtil? = null
             private set
 
