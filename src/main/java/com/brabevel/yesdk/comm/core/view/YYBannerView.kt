@@ -71,9 +71,10 @@ class YYBannerView(context: Context,
         layoutParams = LayoutParams(dip2px, dip2px1)
         registerOnTouchEvent(ivBanner)
         yyCancel.setOnClickListener {
-            // Closing removes every child view and resets isShowed, so the next layout pass can
-            // report a show again.
+            // Closing removes every child view, clears the banner image and resets isShowed, so
+            // no later layout pass reports a show until a new image is set.
             removeAllViews()
+            ivBanner.setImageDrawable(null)
             isShowed = false
             mEventResult.onAdClosed()
         }
