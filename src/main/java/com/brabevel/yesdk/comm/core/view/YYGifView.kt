@@ -11,6 +11,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import com.brabevel.yesdk.utils.YYSensorManagerHelper
 import java.io.File
+import java.io.IOException
 
 open class YYGifView : ImageView {
 
@@ -40,7 +41,12 @@ open class YYGifView : ImageView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val source = if (file == null)
                 ImageDecoder.createSource(resources, imgResource) else ImageDecoder.createSource(file)
-            val drawable = ImageDecoder.decodeDrawable(source)
+            val drawable = try {
+                ImageDecoder.decodeDrawable(source)
+            } catch (e: IOException) {
+                renderListener?.onRenderError("render failed, decode exception")
+                return
+            }
             this.setImageDrawable(drawable)
             // A source that is not animated is still displayed, but it is reported as a render
             // error.
