@@ -1,6 +1,7 @@
 package com.brabevel.yesdk.comm.core.view
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Rect
@@ -316,7 +317,11 @@ class YYSplashView(
     private fun jumpExternalBrowse() {
         val uri = Uri.parse(link)
         val intent = Intent(Intent.ACTION_VIEW, uri)
-        mContext.startActivity(intent)
+        try {
+            mContext.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            UELogger.w("No activity found to handle the link")
+        }
     }
 
     /**
