@@ -32,6 +32,8 @@ class YYSplashPersonaliseController(private val platform: Int) : YYSplashProxy()
     override fun startLoad(id: String?, container: ViewGroup) {
         if (id.isNullOrBlank()) {
             UELogger.e("$tag Something happened ,THE ad id is null")
+            val ye = getErrorInfo(YYError.NO_DATA)
+            mEvent.onError(platform, ye.code, ye.msg)
             return
         }
         val splashView = YYSplashView(context, mPlacement, bindEventResult())
