@@ -122,6 +122,7 @@ abstract class BaseActivity<V : IView?, P : IPresenter<V>?> :
     override fun onDestroy() {
         // Detaching here means the presenter no longer holds this view once the activity is gone.
         mPresenter?.detachView()
+        hideLoadingDialog()
         AppManager.removeActivity(this)
         super.onDestroy()
     }
