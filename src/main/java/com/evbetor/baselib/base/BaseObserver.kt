@@ -64,9 +64,9 @@ abstract class BaseObserver<T> : Observer<T>{
             when (e) { //网络请求错误
                 is HttpException -> {
                     //http错误
-                    if (e.code() == 401) {
+                    if (e.code() == 404) {
                         onError("访问路径不存在")
-                    } else if (e.code() == 403 || e.code() == 404) {
+                    } else if (e.code() == 401 || e.code() == 403) {
                         onError("网络错误")
                     } else if (e.code() == 408 || e.code() == 504) {
                         onError("网络连接超时")
