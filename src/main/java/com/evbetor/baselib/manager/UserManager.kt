@@ -25,10 +25,10 @@ class UserManager {
         val json = gson.toJson(user, User::class.java)
 
         // A new key is generated and written on every call, so only the ciphertext from the latest
-        // call can be decrypted.
-        val userData = Base64.encodeToString(DesUtil.encrypt3DES(json), Base64.DEFAULT)
-
-        FileUtil.createFile(filePath, userData)
+        // call can be decrypted. Nothing is written when the key cannot be saved.
+        DesUtil.encrypt3DES(json)?.let {
+            FileUtil.createFile(filePath, Base64.encodeToString(it, Base64.DEFAULT))
+        }
         mUser = user
     }
 

@@ -100,7 +100,7 @@ object DesUtil {
             // This overwrites the key file on every call, so any earlier ciphertext no longer
             // matches the stored key.
             val key = get3DESKey()
-            saveKey(key, "$filePath/2H57SD8DH90F7QP186MBB74VH56DPQB5530NV881")
+            if (!saveKey(key, "$filePath/2H57SD8DH90F7QP186MBB74VH56DPQB5530NV881")) return null
 
             // With ECB and PKCS5 padding, output is input rounded up to the next multiple of 8
             // bytes. For example, 20 UTF-8 bytes give 24, and 16 give 24.
