@@ -74,7 +74,7 @@ object FileUtil {
         try {
             val file = File(filePath)
 
-            val inputStream = FileInputStream(file)
+            FileInputStream(file).use { inputStream ->
             // available() is taken as the file size and filled with one read. A missing file gives
             // "".
             val buff = ByteArray(inputStream.available())
@@ -83,6 +83,7 @@ object FileUtil {
             val charset = Charset.forName("utf-8")
 
             result = String(buff, charset)
+            }
 
         } catch (e: Exception) {
             e.printStackTrace()
