@@ -2,6 +2,7 @@ package com.evbetor.driver.app
 
 import android.app.ActivityManager
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.webkit.WebView
 
@@ -126,7 +127,7 @@ class MineApp : BaseApp(){
                     .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
                     .addInterceptor(RequestInterceptor()).build()
             )
-            .setDebug(true, true)
+            .setDebug((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0, true)
             .setConverter(CustomGsonConverterFactory.create())
             .setOnParamAssembly { p: Param<*> -> assembleParam(p) }
 
