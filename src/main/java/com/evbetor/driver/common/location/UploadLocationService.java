@@ -71,7 +71,16 @@ public class UploadLocationService extends Service {
                 socket = current;
                 SocketAddress socketAddress = new InetSocketAddress(address, port);
                 current.connect(socketAddress, timeout);
-                isConnect = true;
+                synchronized (UploadLocationService.class) {
+                    if (threadPool.isShutdown() || socket != current) {
+                        try {
+                            current.close();
+                        } catch (IOException ignored) {
+                        }
+                        return;
+                    }
+                    isConnect = true;
+                }
                 connectNum = 0;
                 LogUtil.INSTANCE.e(TAG, "socket连接成功");
             } catch (IOException e) {
@@ -109,7 +118,7 @@ public class UploadLocationService extends Service {
     }
 
     //释放资源
-    private static void release() {
+    private static synchronized void release() {
         isConnect = false;
         if (socket != null) {
             try {
@@ -133,8 +142,8 @@ public class UploadLocationService extends Service {
             return;
         }
         threadPool.execute(() -> {
+            Socket current = socket;
             try {
-                Socket current = socket;
                 if (current != null) {
                     OutputStream os = current.getOutputStream();
                     // getBytes uses the platform default charset.
@@ -144,7 +153,11 @@ public class UploadLocationService extends Service {
                 }
             } catch (IOException e) {
                 // A failed write closes the socket and restarts the connect and backoff cycle.
-                reconnectSocket();
+                synchronized (UploadLocationService.class) {
+                    if (current == socket) {
+                        reconnectSocket();
+                    }
+                }
                 e.printStackTrace();
             }
         });
@@ -154,7 +167,10 @@ public class UploadLocationService extends Service {
     public void onDestroy() {
         // Released before shutdown. Any reconnect triggered afterwards stops at the isShutdown
         // check in initSocket.
-        release();
+        synchronized (UploadLocationService.class) {
+            release();
+            threadPool.shutdown();
+        }
         try {
             threadPool.shutdown();
             // Queued tasks get up to 3000 ms, then are interrupted.
