@@ -16,7 +16,7 @@ object AppManager {
     private var activityStack: Stack<Activity>? = Stack<Activity>()
 
     fun addActivity(activity: Activity?) {
-        activityStack?.add(activity)
+        if (activity != null) activityStack?.add(activity)
     }
 
     fun removeActivity(activity: Activity?) {
