@@ -38,13 +38,14 @@ object LocationManager {
         // the try below covers that case.
         AMapLocationClient.updatePrivacyShow(MineApp.context, true, true)
         AMapLocationClient.updatePrivacyAgree(MineApp.context, true)
-        // This client is local and never stored, so destroyLocation cannot stop it; once mode ends
-        // it after one fix.
+        // This client is local and never stored, so destroyLocation cannot stop it; it is destroyed
+        // after its one fix.
         var mapLocationClient: AMapLocationClient? = null
         try {
             mapLocationClient = AMapLocationClient(MineApp.context)
         } catch (e: Exception) {
             mapLocationListener.onLocationError("获取定位失败")
+            return
         }
         if (mapLocationClient != null) {
             mapLocationClient.setLocationOption(mLocationOption)
@@ -55,6 +56,7 @@ object LocationManager {
                 } else {
                     mapLocationListener.onLocationError("获取定位失败${location?.errorCode}")
                 }
+                mapLocationClient?.onDestroy()
             }
             //启动定位
             mapLocationClient.startLocation()
@@ -81,6 +83,7 @@ object LocationManager {
 
         AMapLocationClient.updatePrivacyShow(MineApp.context, true, true)
         AMapLocationClient.updatePrivacyAgree(MineApp.context, true)
+        destroyLocation()
         try {
             // The client is kept in the field so that destroyLocation can stop it later.
             mContinuousLocationClient = AMapLocationClient(MineApp.context)
