@@ -59,7 +59,7 @@ private fun getMsg(throwable: Throwable,index: Int): String? {
         is ConnectException -> "网络不给力，请稍候重试！"
         is HttpStatusCodeException -> {
             when(throwable.statusCode.toInt()){
-                401-> "访问路径不存在"
+                401-> "身份验证失败，请重新登录"
                 408-> "网络连接超时"
                 500-> "服务器异常"
                 504-> "网络连接超时"
