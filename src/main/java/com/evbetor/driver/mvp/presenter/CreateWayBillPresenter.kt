@@ -31,6 +31,11 @@ class CreateWayBillPresenter(createWayBillModel: CreateWayBillModel) :
         map["param"] = paramMap
         addSubscribe(mModel.getAllGoodsMap(map), object : BaseObserver<BaseResult<HashMap<String, Any>>>() {
             override fun onSuccess(t: BaseResult<HashMap<String, Any>>?) {
+                if (t?.data == null) {
+                    view.hideLoadingDialog()
+                    ToastUtil.showLong("数据为空")
+                    return
+                }
                 view.showWaybillDetailView(t?.data!!)
 
                 //判断下单方业务 是否为空 为空则走货品库 有则走批发输出模板
@@ -152,8 +157,9 @@ class CreateWayBillPresenter(createWayBillModel: CreateWayBillModel) :
         addSubscribe(mModel.getSuppltInformation(map), object : BaseObserver<BaseResult<FromData>>() {
             override fun onSuccess(t: BaseResult<FromData>?) {
                 view.hideLoadingDialog()
-                if (t?.data == null) {
+                if (t?.data == null || fromData == null) {
                     ToastUtil.showLong("数据为空")
+                    return
                 }
                 val templist: MutableList<Template> = Gson().fromJson(
                     fromData?.modelString,
@@ -226,6 +232,7 @@ class CreateWayBillPresenter(createWayBillModel: CreateWayBillModel) :
                 view.hideLoadingDialog()
                 if (t?.data == null) {
                     ToastUtil.showLong("数据为空")
+                    return
                 }
 
                 val templist: MutableList<Template> = Gson().fromJson(
