@@ -66,6 +66,11 @@ class GoodsDetailsPresenter constructor(goodsDetailsModel: GoodsDetailsModel) :
         }
         addSubscribe(mModel.getAllGoodsMap(map), object : BaseObserver<BaseResult<HashMap<String, Any>>>() {
             override fun onSuccess(t: BaseResult<HashMap<String, Any>>?) {
+                if (t?.data == null) {
+                    view.hideLoadingDialog()
+                    ToastUtil.showLong("数据为空")
+                    return
+                }
                 view.showWaybillDetailView(t?.data!!)
                 val consignerOfflineOrderCode = t.data!!["consignerOfflineOrderCode"]?.toString()
                 //线下用户
@@ -179,6 +184,7 @@ class GoodsDetailsPresenter constructor(goodsDetailsModel: GoodsDetailsModel) :
             }
 
             override fun onError(vararg msg: String) {
+                view.hideLoadingDialog()
                 ToastUtil.showShort(msg[0])
             }
         })
@@ -206,9 +212,10 @@ class GoodsDetailsPresenter constructor(goodsDetailsModel: GoodsDetailsModel) :
         addSubscribe(mModel.getSuppltInformation(map), object : BaseObserver<BaseResult<FromData>>() {
             override fun onSuccess(t: BaseResult<FromData>?) {
                 view.hideLoadingDialog()
-                if (t?.data == null) {
+                if (t?.data == null || fromData == null) {
                     ToastUtil.showLong("数据为空")
                     view.hideLoadingDialog()
+                    return
                 }
                 val outerList = Gson().fromJson<MutableList<Template>>(
                     fromData?.modelString,
@@ -236,6 +243,10 @@ class GoodsDetailsPresenter constructor(goodsDetailsModel: GoodsDetailsModel) :
                             }
                         }
                     }
+                }
+                if (isList.isEmpty()) {
+                    view.getTemplateInformation(outerList)
+                    return
                 }
                 //第二个模板的标题改为发货方/收货方模板字段
                 if (view.getNoticeType() == "PURCHASE") {
