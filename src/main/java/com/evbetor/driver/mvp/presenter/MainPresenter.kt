@@ -92,7 +92,7 @@ class MainPresenter(mainModel: MainModel) :
                             getView().getVersionCode()
                         )
                     ) getView().showUpdateFail() else
-                        getView().showUpdateDialog(t?.data!!)
+                        t?.data?.let { getView().showUpdateDialog(it) } ?: getView().showUpdateFail()
 
                 }
 
