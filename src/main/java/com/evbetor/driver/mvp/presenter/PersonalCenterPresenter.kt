@@ -59,7 +59,7 @@ class PersonalCenterPresenter(personalCenterModel: PersonalCenterModel) :
             mModel.getNotification(param),
             object : BaseObserver<BaseResult<List<Notification>>>() {
                 override fun onSuccess(t: BaseResult<List<Notification>>?) {
-                    getView().showNotificationSuccess(t?.data!!)
+                    t?.data?.let { getView().showNotificationSuccess(it) }
                 }
 
                 override fun onError(vararg msg: String) {
