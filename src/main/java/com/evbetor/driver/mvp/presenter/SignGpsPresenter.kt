@@ -38,7 +38,7 @@ class SignGpsPresenter(signGpsModel: SignGpsModel) : BasePresenter<SignGpsContra
             BaseObserver<BaseResult<SignConfig>>() {
             override fun onSuccess(t: BaseResult<SignConfig>?) {
                 getView().hideLoadingDialog()
-                getcanGpsSign(t?.data!!.inUse)
+                getcanGpsSign(t?.data?.inUse ?: false)
             }
 
             override fun onError(vararg msg: String) {
