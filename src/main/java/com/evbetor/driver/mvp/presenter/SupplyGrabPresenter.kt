@@ -79,7 +79,8 @@ class SupplyGrabPresenter(supplyGrabModel: SupplyGrabModel)
         // non-empty quantity passes. Both bounds are inclusive: with min 10 and max 30, 10 and 30
         // pass, and 9.5 and 30.1 are rejected.
         if (!sourceGrabNumMin.isNullOrEmpty() && !sourceGrabNumMax.isNullOrEmpty()){
-            if (grabNum!!.toDouble() < sourceGrabNumMin.toDouble() || grabNum.toDouble() > sourceGrabNumMax.toDouble()){
+            val num = grabNum!!.toDoubleOrNull()
+            if (num == null || num < sourceGrabNumMin.toDouble() || num > sourceGrabNumMax.toDouble()){
                 ToastUtil.showLong("请输入抢单数量${sourceGrabNumMin}~${sourceGrabNumMax}")
                 return
             }

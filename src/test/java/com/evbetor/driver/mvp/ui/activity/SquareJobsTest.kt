@@ -148,9 +148,13 @@ class SquareJobsTest {
     fun platformGrabAsksConsentThenGrabsForTheSupplysBusinessType() {
         val a = grab()
         assertEquals("鲁A67890", a.findViewById<TextView>(R.id.tv_grab_plate).text)
-        a.findViewById<EditText>(R.id.et_grab_num).setText("50")
-        a.findViewById<View>(R.id.btn_submit).performClick()
-        assertEquals("请输入抢单数量20~35", ShadowToast.getTextOfLatestToast())
+        for (typed in listOf("50", ".")) {   // out of range, and no number at all
+            Thread.sleep(300)   // ToastUtil drops a toast within 300 ms of the last one
+            ShadowToast.reset()
+            a.findViewById<EditText>(R.id.et_grab_num).setText(typed)
+            a.findViewById<View>(R.id.btn_submit).performClick()
+            assertEquals(typed, "请输入抢单数量20~35", ShadowToast.getTextOfLatestToast())
+        }
 
         a.findViewById<EditText>(R.id.et_grab_num).setText("30")
         a.findViewById<View>(R.id.btn_submit).performClick()
