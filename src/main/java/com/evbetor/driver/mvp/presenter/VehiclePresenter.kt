@@ -16,6 +16,7 @@ import com.evbetor.driver.mvp.contract.plateNum
 import com.evbetor.driver.mvp.model.VehicleModel
 import com.evbetor.driver.mvp.model.entity.Vehicle
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 
 /**
@@ -93,12 +94,12 @@ class VehiclePresenter(vehicleModel: VehicleModel) : BasePresenter<VehicleContra
     private fun identify(type: String, param: HashMap<String, Any>, name: String) {
         // iInterface lets only one request be in flight at a time. iStopThread ends the loop after
         // an error key, a result, onError or a plate mismatch.
-        var iStopThread = false
-        var iInterface = true
+        val iStopThread = AtomicBoolean(false)
+        val iInterface = AtomicBoolean(true)
         thread {
-            while (!iStopThread) {
-                if (iInterface) {
-                    iInterface = false
+            while (!iStopThread.get()) {
+                if (iInterface.get()) {
+                    iInterface.set(false)
                     // The same parameters are resent on every poll.
                     val observable = mModel.identifyVehicle1(param)
                     addSubscribe(observable, object : BaseObserver<BaseResult<HashMap<String, Any>>>() {
@@ -107,7 +108,7 @@ class VehiclePresenter(vehicleModel: VehicleModel) : BasePresenter<VehicleContra
                             if (t?.data!!.containsKey("error")) {
                                 getView().hideLoadingDialog()
                                 ToastUtil.showShort(t.data!!["error"] as String)
-                                iStopThread = true
+                                iStopThread.set(true)
                             } else t?.data!!.let {
                                 // With no drivingLicenseOcrDto the result is not ready yet.
                                 // iInterface is set back to true so the next tick sends another
@@ -132,22 +133,22 @@ class VehiclePresenter(vehicleModel: VehicleModel) : BasePresenter<VehicleContra
                                                 // On a mismatch the back picture name is not stored.
                                                 // The loading dialog was already hidden above.
                                                 ToastUtil.showShort("行驶证正副页车牌不一致，请重新上传")
-                                                iStopThread = true
+                                                iStopThread.set(true)
                                                 return
                                             }
                                             getView().showIdentifyVehicleNegativeSuccess(vehicle)
                                             getView().vehicle.drivingLicense.drivingLicenseExtendPic = name
                                         }
                                     }
-                                    iStopThread = true
-                                } else iInterface = true
+                                    iStopThread.set(true)
+                                } else iInterface.set(true)
                             }
                         }
 
                         override fun onError(vararg msg: String) {
                             getView().hideLoadingDialog()
                             ToastUtil.showLong(msg[0])
-                            iStopThread = true
+                            iStopThread.set(true)
                         }
                     })
                 }
