@@ -210,7 +210,7 @@ class AddBankCardActivity : BaseActivity<BankCardContract.IBankCardView, BankCar
                     // works on a local path.
                     val uri = data!!.data!!
                     val stream = contentResolver.openInputStream(uri)
-                    val bitmap = BitmapFactory.decodeStream(stream)
+                    val bitmap = stream.use { BitmapFactory.decodeStream(it) }
                     imgPath = "${FileUtil.getExternalFilesDir()}/image/${System.currentTimeMillis()}.jpg"
                     FileUtil.saveBitmap(bitmap, imgPath!!)
                     compression()
