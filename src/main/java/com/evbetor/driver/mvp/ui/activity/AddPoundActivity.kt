@@ -188,7 +188,6 @@ class AddPoundActivity : BaseActivity<AddPoundContract.IPoundView, AddPoundPrese
         if (dataList.isEmpty()) {
             return
         }
-        btn_submit.visibility = View.VISIBLE
         val iterator = dataList.iterator()
         while (iterator.hasNext()) {
             val key = iterator.next()
@@ -227,6 +226,10 @@ class AddPoundActivity : BaseActivity<AddPoundContract.IPoundView, AddPoundPrese
                 }
             }
         }
+        if (dataList.isEmpty()) {
+            return
+        }
+        btn_submit.visibility = View.VISIBLE
         val mutableList = mutableListOf<Template>()
         //判断是否子单
         if (waybillMap["subTransBills"] != null) {
@@ -420,15 +423,15 @@ class AddPoundActivity : BaseActivity<AddPoundContract.IPoundView, AddPoundPrese
                     // side the real weight with its own.
                     description = "原发数"
                     materialLabel = poundMap["consignerMaterialLabel"] as String?
-                    val dataMap = dataMapList[i]
-                    val newPoundMap = dataMap["newPound"] as HashMap<String, Any>
-                    weight = newPoundMap["consignerNetWeight"]
+                    val newPoundMap = dataMapList.map { it["newPound"] as HashMap<String, Any?> }
+                        .firstOrNull { it["transBillNo"] == poundMap["transBillNo"] && it.containsKey("consignerNetWeight") }
+                    weight = newPoundMap?.get("consignerNetWeight")
                 } else {
                     description = "实收数"
                     materialLabel = poundMap["recipientMaterialLabel"] as String?
-                    val dataMap = dataMapList[i]
-                    val newPoundMap = dataMap["newPound"] as HashMap<String, Any>
-                    weight = newPoundMap["recipientRealWeight"] as String?
+                    val newPoundMap = dataMapList.map { it["newPound"] as HashMap<String, Any?> }
+                        .firstOrNull { it["transBillNo"] == poundMap["transBillNo"] && it.containsKey("recipientRealWeight") }
+                    weight = newPoundMap?.get("recipientRealWeight") as String?
                 }
                 // Entries after the first begin with an extra line break to separate them.
                 message.append(
@@ -549,7 +552,7 @@ class AddPoundActivity : BaseActivity<AddPoundContract.IPoundView, AddPoundPrese
                     10001 -> {
                         val uri = data!!.data
                         val cr = this.contentResolver
-                        val bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri!!))
+                        val bitmap = cr.openInputStream(uri!!).use { BitmapFactory.decodeStream(it) }
                         // A gallery image is decoded and saved again at imgPath, then compressed
                         // from there.
                         FileUtil.saveBitmap(bitmap, fields?.imgPath!!)
