@@ -277,9 +277,9 @@ abstract class BaseTemplateActivity : BaseActivity1() {
                 }
             }
         }
-        // Each pattern must match the whole submitValue; the first miss shows that entry's label
-        // as the message.
-        if (!fields.regExpTextArray.isNullOrEmpty()) {
+        // A non-empty submitValue must match each pattern whole; the first miss shows that entry's
+        // label as the message.
+        if (!fields.regExpTextArray.isNullOrEmpty() && !fields.submitValue.isNullOrEmpty()) {
             for (dic in fields.regExpTextArray!!) {
                 val pattern = Pattern.compile(dic.value!!)
                 val matcher = pattern.matcher(fields.submitValue)
