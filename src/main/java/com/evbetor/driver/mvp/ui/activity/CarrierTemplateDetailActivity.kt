@@ -622,7 +622,7 @@ class CarrierTemplateDetailActivity : BaseActivity1() {
                     val resolver = contentResolver
                     // The album returns only a URI, so the image is decoded and saved to a local
                     // file, and Luban is given a file path.
-                    val photo = BitmapFactory.decodeStream(resolver.openInputStream(uri!!))
+                    val photo = resolver.openInputStream(uri!!).use { BitmapFactory.decodeStream(it) }
                     // 将图片保存到本地
                     // 文件名
                     imgPath = FileUtil.externalFilesDir + "/image/" + System.currentTimeMillis() + ".jpg"
