@@ -90,8 +90,8 @@ class CheckPhotoActivity : BaseActivity1() {
     internal lateinit var businessType: String
 
     /**
-     * Stays null until the sign info request succeeds. The location callback dereferences its list
-     * with !!, so it must be loaded by the time a fix arrives.
+     * Stays null until the sign info request succeeds. The location callback ignores fixes that
+     * arrive before then.
      */
     internal var checkPoint: CheckPoint? = null
 
@@ -458,7 +458,7 @@ class CheckPhotoActivity : BaseActivity1() {
 
                                 currentLatLng = LatLng(aMapLocation.latitude, aMapLocation.longitude)
 
-                                for (i in checkPoint?.list!!.indices) {
+                                for (i in checkPoint?.list?.indices ?: return) {
                                     // Each point is treated as out of range until the distance
                                     // check passes. IN_LOCATION then replaces that state.
                                     noGps(NO_LOCATION)
@@ -475,7 +475,7 @@ class CheckPhotoActivity : BaseActivity1() {
                                             if (!materialCodeList.contains(materialCode)) {
                                                 if (!materialCodeList.contains("ALL")) {
                                                     noGps(NO_LOCATION)
-                                                    return
+                                                    continue
                                                 }
                                             }
                                         }
@@ -485,7 +485,7 @@ class CheckPhotoActivity : BaseActivity1() {
                                         noGps(IN_LOCATION)
                                         // The driver gets 120 s per required photo, e.g. 3 photos
                                         // give 360 s. The first matching point wins.
-                                        timeDown(checkPoint?.signConfigDto?.signDemandDtos!!.size * 120)
+                                        checkPoint?.signConfigDto?.signDemandDtos?.let { timeDown(it.size * 120) }
                                         break
                                     }
                                 }
@@ -566,11 +566,12 @@ class CheckPhotoActivity : BaseActivity1() {
     }
 
     /**
-     * Stops the polling thread and the countdown, so neither touches the views or calls finish
-     * after destruction.
+     * Stops the polling thread, the countdown and location, so none of them touches the views or
+     * calls finish after destruction.
      */
     override fun onDestroy() {
         stopThread = true
+        AppLocationManager.destroyLocation()
         timer?.cancel()
         timer = null
         super.onDestroy()
