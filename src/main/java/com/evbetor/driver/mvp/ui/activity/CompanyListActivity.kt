@@ -25,9 +25,11 @@ class CompanyListActivity : BaseActivity<IView, IPresenter<IView>>() {
     }
 
     override fun initViewAndData() {
-        // Uses add rather than replace, so each call puts another CompanyListFragment into
-        // R.id.fragment.
-        supportFragmentManager.beginTransaction().add(R.id.fragment, CompanyListFragment()).commit()
+        // Uses add rather than replace, putting a CompanyListFragment into R.id.fragment
+        // only when the container does not already hold one.
+        if (supportFragmentManager.findFragmentById(R.id.fragment) == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fragment, CompanyListFragment()).commit()
+        }
     }
 
     override fun initClick() {
