@@ -254,7 +254,15 @@ class CreateWayBillsActivity : BaseActivity<CreateWayBillContract.ICreateWayBill
                                 // the value saved from the last submit instead.
                                 if (field.defaultValue.toString() == field.submitValue.toString()
                                 ) {
-                                    field.submitValue = params[field.fieldName].toString()
+                                    val savedKey = if (field.fieldName!!.contains("tkey")) {
+                                        (if (noticeType == "SELL") "c" else "r") + field.fieldName!!
+                                    } else {
+                                        field.fieldName!!
+                                    }
+                                    val saved = params[savedKey]
+                                    if (saved != null) {
+                                        field.submitValue = saved.toString()
+                                    }
                                 }
                             }
                         }
