@@ -196,9 +196,16 @@ class FindGoodsActivity : BaseActivity<IView, IPresenter<IView>>() {
             var client = et_client.text.toString()
             var carrier = et_carrier.text.toString()
 
-            //如果全为空，则只关闭抽屉
+            //如果全为空，则清除已有条件并关闭抽屉
             if (material.isEmpty() && client.isEmpty() && carrier.isEmpty()){
                 drawer_layout.closeDrawer(rl_drawer)
+                if (filterData.isNotEmpty()){
+                    filterData.clear()
+                    if (fragments.isNotEmpty()){
+                        val fragment = fragments[find_goods_viewpager.currentItem] as FindGoodsFragment
+                        fragment.filter(null)
+                    }
+                }
                 return@setOnClickListener
             }
 
