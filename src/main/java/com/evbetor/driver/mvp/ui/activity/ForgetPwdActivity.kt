@@ -105,7 +105,7 @@ class ForgetPwdActivity : BaseActivity<ChangePwdContract.IChangePwdView, ChangeP
     private fun showHidePasswd(isShow: Boolean, editText: EditText, imageView: ImageView){
         if (isShow) {
             Glide.with(mActivity).load(R.mipmap.ic_passwd_show).into(imageView)
-            editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             Glide.with(mActivity).load(R.mipmap.ic_passwd_dismiss).into(imageView)
             editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
