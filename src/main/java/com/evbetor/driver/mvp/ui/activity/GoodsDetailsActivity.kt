@@ -121,9 +121,8 @@ class GoodsDetailsActivity : BaseActivity<IGoodsDetailsView, GoodsDetailsPresent
                             }
                         }
                     }
-                    // A key that is missing from the map becomes the text "null", because toString
-                    // on null gives that.
-                    j.defaultValue = goodsDatamap[j.fieldName].toString()
+                    // A key that is missing from the map becomes an empty string.
+                    j.defaultValue = goodsDatamap[j.fieldName]?.toString() ?: ""
 
                     // 数值字段去掉多余的 0 和 .
                     if (goodsDatamap[j.fieldName].toString().indexOf(".") > 0) {
