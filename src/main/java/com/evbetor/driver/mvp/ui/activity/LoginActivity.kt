@@ -91,7 +91,7 @@ class LoginActivity : BaseActivity<UserContract.IUserView, UserPresenter>(), Use
     private fun showHidePasswd(isShow: Boolean, editText: EditText, imageView: ImageView) {
         if (isShow) {
             Glide.with(mActivity as FragmentActivity).load(R.mipmap.ic_passwd_show).into(imageView)
-            editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
         } else {
             Glide.with(mActivity as FragmentActivity).load(R.mipmap.ic_passwd_dismiss).into(imageView)
             editText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
