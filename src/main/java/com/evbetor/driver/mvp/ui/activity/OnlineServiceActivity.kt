@@ -23,6 +23,7 @@ import com.evbetor.baselib.widget.X5WebView
 import com.evbetor.driver.R
 
 import kotlinx.android.synthetic.main.activity_online_service.*
+import java.io.File
 
 class OnlineServiceActivity : BaseActivity1() {
 
@@ -116,15 +117,15 @@ class OnlineServiceActivity : BaseActivity1() {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 val mSelectPath =
                     data.getStringArrayListExtra(ImageSelector.SELECT_RESULT)!!
-                // The array has one slot per selected path. Each path is parsed as-is, so a plain
-                // file path yields a Uri without a scheme.
+                // The array has one slot per selected path. Each plain file path is turned into
+                // a file Uri.
                 val results =
                     Array(mSelectPath.size) { Uri.EMPTY }
                 for (i in results.indices) {
                     results[i] = Uri.EMPTY
                 }
                 for ((i, path) in mSelectPath.withIndex()) {
-                    results[i] = Uri.parse(path)
+                    results[i] = Uri.fromFile(File(path))
                 }
                 filePathCallback?.onReceiveValue(results)
             } else {

@@ -129,7 +129,7 @@ class MineServicesJobsTest {
         val selector = shadowOf(chat).nextStartedActivityForResult
         shadowOf(chat).receiveResult(selector.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(ImageSelector.SELECT_RESULT, arrayListOf("/sdcard/DCIM/a.jpg")))
-        assertEquals(listOf(Uri.parse("/sdcard/DCIM/a.jpg")), picked.single()!!.toList())
+        assertEquals(listOf(Uri.parse("file:///sdcard/DCIM/a.jpg")), picked.single()!!.toList())
     }
 
     @Test
