@@ -264,15 +264,15 @@ class PayActivity : BaseActivity<PayContract.IPayPwdView, PayPresenter>(), PayCo
     }
 
     /**
-     * Back is handed to the page's jumpTo() on every page except the entry ncall page. Only there
-     * does the default back, which closes the activity, apply.
+     * Back is handed to the page's jumpTo() on every page except the entry ncall page. Only there,
+     * or while the web view has no URL, does the default back, which closes the activity, apply.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mWebView!!.url.contains("driver/call/payResult")) {
+            if (mWebView!!.url?.contains("driver/call/payResult") == true) {
                 mWebView!!.loadUrl("javascript:jumpTo()")
                 true
-            } else if (mWebView!!.url.contains("driver/ncall?token")) {
+            } else if (mWebView!!.url?.contains("driver/ncall?token") != false) {
                 super.onKeyDown(keyCode, event)
             } else {
                 mWebView!!.loadUrl("javascript:jumpTo()")
