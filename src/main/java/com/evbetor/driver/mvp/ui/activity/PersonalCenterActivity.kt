@@ -340,12 +340,11 @@ class PersonalCenterActivity : BaseActivity<PersonalCenterContract.IPersonalCent
 
                     val user: User = UserManager.getInstance().user
 
-                    // The response map is untyped. A missing key makes toString() return the text
-                    // "null", not a null reference, and that text is stored and shown as the
-                    // nickname.
-                    user.user_name?.imgUrl = map.get("imgUrl").toString()
+                    // The response map is untyped. A missing key stores a null reference, not the
+                    // text "null".
+                    user.user_name?.imgUrl = map.get("imgUrl")?.toString()
                     user.user_name?.wechatBind = true
-                    user.user_name?.nickname = map.get("nickname").toString()
+                    user.user_name?.nickname = map.get("nickname")?.toString()
 
                     UserManager.getInstance().upDateUser(user)
 
