@@ -355,7 +355,7 @@ class RealNameCertificationActivity : BaseActivity<RealNameCertificationContract
                 // 从相册返回图片
                 val uri = data!!.data
                 val cr = contentResolver
-                val bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri!!))
+                val bitmap = cr.openInputStream(uri!!).use { BitmapFactory.decodeStream(it) }
 
                 imgPath = FileUtil.getExternalFilesDir() + "/image/" + System.currentTimeMillis() + ".jpg"
                 FileUtil.saveBitmap(bitmap, imgPath!!)
