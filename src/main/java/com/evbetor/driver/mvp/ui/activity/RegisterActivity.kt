@@ -148,7 +148,7 @@ class RegisterActivity : BaseActivity<UserContract.IUserView, UserPresenter>(), 
         if (isShow) {
             Glide.with(mActivity as FragmentActivity).load(R.mipmap.ic_passwd_show).into(imageView)
             editText.inputType =
-                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
         } else {
             Glide.with(mActivity as FragmentActivity).load(R.mipmap.ic_passwd_dismiss).into(imageView)
             // Masking takes effect only when the password variation is combined with
