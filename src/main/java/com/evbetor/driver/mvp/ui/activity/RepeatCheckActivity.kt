@@ -220,7 +220,7 @@ class RepeatCheckActivity : BaseActivity<RepeatCheckContract.IRepeatCheckView, R
             when(requestCode){
                 REQUEST_PHOTO -> {//打开相册
                     val uri = data!!.data
-                    val bitmap  = BitmapFactory.decodeStream(contentResolver.openInputStream(uri!!))
+                    val bitmap  = contentResolver.openInputStream(uri!!).use { BitmapFactory.decodeStream(it) }
                     // The picked image arrives as a content URI. It is decoded and re-saved under
                     // the app's files dir so UploadImgActivity always receives a plain file path,
                     // the same as the camera branch.
