@@ -384,7 +384,7 @@ class ScanCodeActivity : BaseActivity<IScanCodeView, ScanCodePresenter>(), IScan
     override fun onResume() {
         super.onResume()
         isPaused = false
-        if (!isFirstStart) startScan()
+        if (!isFirstStart && !isScanning) startScan()
     }
 
     override fun onPause() {
