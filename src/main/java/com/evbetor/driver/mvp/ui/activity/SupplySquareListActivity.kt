@@ -204,11 +204,11 @@ class SupplySquareListActivity : BaseActivity<SupplySquareContract.ISupplySquare
                 refresh_layout.setEnableLoadMore(true)
             }
         } else {
-            adapter.addData(list!!)
+            adapter.addData(list.orEmpty())
         }
         // A short page ends paging. With pageSize 10, a page of 7 items sets no-more-data, and a
         // full page of 10 keeps load-more open.
-        if (list?.size!! < pageSize) {
+        if (list.orEmpty().size < pageSize) {
             refresh_layout.setNoMoreData(true)
         } else {
             refresh_layout.setNoMoreData(false)
