@@ -97,6 +97,7 @@ class UploadImgActivity : BaseActivity<IView, IPresenter<IView>>() {
                 }
 
                 override fun onSuccess(file: File) {
+                    if (isFinishing || isDestroyed) return
                     Glide.with(mActivity).load(file.path).into(iv_img)
                     picName = OssImageHelper.getImageName()
                     picPath = file.path
