@@ -162,6 +162,7 @@ class UploadMultipleImageActivity : BaseTemplateActivity() {
                                         throw IOException()
                                     }
                                 } catch (e: IOException) {
+                                    if (File(i).exists()) throw e
                                     "$result$i,"
                                 }
                             }
@@ -203,8 +204,8 @@ class UploadMultipleImageActivity : BaseTemplateActivity() {
             if (dataMap == null) {
                 // Only fetched when the caller passed no record. The query asks for page 1 with
                 // size 1, so at most the first record for this transBillNo becomes the edit
-                // target. tryAwait returns null on failure, which leaves dataMap null and the form
-                // in save mode.
+                // target. A failed request ends loading with an error instead of falling back to
+                // save mode.
                 dataMap = getTemplateData()?.list?.let { if (it.isNotEmpty()) it[0] else null }
             }
             if (data.isNullOrEmpty()) {
@@ -286,7 +287,7 @@ class UploadMultipleImageActivity : BaseTemplateActivity() {
             .add("innerTag", wayBillH5.innerTag)
             .add("param", param)
             .toParser<BaseList<HashMap<String, Any>>?>(object : BaseResponseParser<BaseList<HashMap<String, Any>>?>() {})
-            .tryAwait()
+            .await()
     }
 
     private suspend fun getFileUploadConfig(): UploadConfig {
