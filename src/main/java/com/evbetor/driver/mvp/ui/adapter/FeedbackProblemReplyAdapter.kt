@@ -74,6 +74,7 @@ class FeedbackProblemReplyAdapter :
                 if (it.isNullOrEmpty()) {
                     findViewById<RecyclerView>(R.id.recyclerview).visibility = View.GONE
                 } else {
+                    findViewById<RecyclerView>(R.id.recyclerview).visibility = View.VISIBLE
                     // A recycled row reuses the nested adapter it already has; only a row with no
                     // adapter gets a new one.
                     val adapter = findViewById<RecyclerView>(R.id.recyclerview).adapter
