@@ -42,8 +42,8 @@ class FindGoodsAdapter(private val companySocialCreditCode: String?,private val 
             findViewById<TextView>(R.id.tv_order_no).text = itemData.goodsSupplyNo
             findViewById<TextView>(R.id.tv_waybill_status).text = itemData.gmtCreate
             // As consigner, show the consigner material and the recipient as counterparty. As
-            // recipient, the reverse. If the code matches neither side, these three views are not
-            // set.
+            // recipient, the reverse. If the code matches neither side, these three views are
+            // cleared.
             if (TextUtils.equals(
                     itemData.consignerCorpSocialCreditCode,
                     companySocialCreditCode
@@ -64,6 +64,10 @@ class FindGoodsAdapter(private val companySocialCreditCode: String?,private val 
                 findViewById<TextView>(R.id.tv_material_infod).text =
                     itemData.recipientMaterialCode
                 findViewById<TextView>(R.id.tv_recipe_name).text = itemData.consignerCompanyName
+            } else {
+                findViewById<TextView>(R.id.tv_material_name).text = ""
+                findViewById<TextView>(R.id.tv_material_infod).text = ""
+                findViewById<TextView>(R.id.tv_recipe_name).text = ""
             }
             // Without an address code, the company name is shown in place of the city name.
             if (itemData.consignerAddressCode.isNullOrEmpty()) {
@@ -120,7 +124,7 @@ class FindGoodsAdapter(private val companySocialCreditCode: String?,private val 
                 findViewById<TextView>(R.id.tv_load_time).text =
                     "发货时间:" + DateUtils.getGoodsDate(itemData)
             }
-            // A null amount leaves the view untouched. "******" is shown without the unit;
+            // A null amount clears the view. "******" is shown without the unit;
             // otherwise "12.5" becomes "剩余:12.5吨".
             if (itemData.restMainAmount != null) {
                 if (itemData.restMainAmount.equals("******")) {
@@ -129,6 +133,8 @@ class FindGoodsAdapter(private val companySocialCreditCode: String?,private val 
                     findViewById<TextView>(R.id.tv_rest_amount).text =
                         "剩余:" + itemData.restMainAmount + "吨"
                 }
+            } else {
+                findViewById<TextView>(R.id.tv_rest_amount).text = ""
             }
             // Same rule as the tonnage above: "3" becomes "可抢:3车".
             if (itemData.restCarAmount != null) {
@@ -138,6 +144,8 @@ class FindGoodsAdapter(private val companySocialCreditCode: String?,private val 
                     findViewById<TextView>(R.id.tv_rest_car).text =
                         "可抢:" + itemData.restCarAmount + "车"
                 }
+            } else {
+                findViewById<TextView>(R.id.tv_rest_car).text = ""
             }
             findViewById<QMUIRoundButton>(R.id.btn_snatching_orders).setChangeAlphaWhenPress(true)
             findViewById<QMUIRoundButton>(R.id.btn_snatching_orders).setOnClickListener {
