@@ -42,6 +42,7 @@ class FromAdapter(private val dataMap: HashMap<String, Any>?) : RvBaseAdapter<Te
         if (!itemData.title.isNullOrEmpty()) {
             if (!itemData.title!!.contains("请输入")) {
                 itemView.tv_title.text = itemData.title
+                itemView.cl_title.visibility = View.VISIBLE
             }else{
                 itemView.cl_title.visibility = View.GONE
             }
