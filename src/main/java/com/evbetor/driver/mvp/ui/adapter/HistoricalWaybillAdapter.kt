@@ -107,24 +107,25 @@ class HistoricalWaybillAdapter : RvBaseAdapter<Waybill>() {
             // content must be valid JSON, or the constructor throws and the bind fails.
             val jsonObject = JSONObject(content)
             val str = jsonObject.optString("mainInfoShow")
-            // If Gson yields null, binding ends here. The source icon, car number and button
-            // handler below are not set for this item.
-            val mainInfoShow = Gson().fromJson(str, MainInfoShow::class.java)
-                ?: return
+            // If Gson yields null, no rows are added for this item. The source icon, car number
+            // and button handler below are still set.
+            val mainInfoShow: MainInfoShow? = Gson().fromJson(str, MainInfoShow::class.java)
             // The rows are rebuilt on every bind. Clearing first stops a recycled holder from
             // stacking the previous waybill's rows.
             itemView.ll_fight_order.removeAllViews()
             // SELL and ALLOCATE put the origin header (label5) first, then one "to" row per supply
             // entry. PURCHASE puts one "send" row per entry, then the destination footer (label6).
-            // Any other type leaves the container empty.
-            if (TextUtils.equals(mainInfoShow.businessType, "SELL") ||
+            // Any other type, or missing main info, leaves the container empty.
+            if (mainInfoShow == null) {
+                // No main info: the container stays empty.
+            } else if (TextUtils.equals(mainInfoShow.businessType, "SELL") ||
                 TextUtils.equals(mainInfoShow.businessType, "ALLOCATE")
             ) {
                 val inflate = LayoutInflater.from(itemView.context).inflate(R.layout.item_fight_order_top, null)
                 inflate.findViewById<TextView>(R.id.tv_address).text = itemData.label5
                 itemView.ll_fight_order.addView(inflate)
                 // 销售或调拨有多个收货单位
-                mainInfoShow.supplyListShows?.indices!!.forEach {
+                mainInfoShow.supplyListShows?.indices?.forEach {
                     val viewShowTo =
                         LayoutInflater.from(itemView.context).inflate(R.layout.item_fight_order, null)
                     viewShowTo.findViewById<ImageView>(R.id.iv_img).setImageDrawable(itemView.context.getDrawable(R.mipmap.ic_waybill_to))
@@ -134,7 +135,7 @@ class HistoricalWaybillAdapter : RvBaseAdapter<Waybill>() {
                 }
             } else if (TextUtils.equals(mainInfoShow.businessType, "PURCHASE")) {
                 // 运单主体信息
-                mainInfoShow.supplyListShows?.indices!!.forEach {
+                mainInfoShow.supplyListShows?.indices?.forEach {
                     val viewShowSend = LayoutInflater.from(itemView.context).inflate(R.layout.item_fight_order, null)
                     viewShowSend.findViewById<ImageView>(R.id.iv_img).setImageDrawable(itemView.context.getDrawable(R.mipmap.ic_waybill_send))
                     viewShowSend.findViewById<TextView>(R.id.tv_company).text = mainInfoShow.supplyListShows!![it].supplyName
@@ -149,8 +150,8 @@ class HistoricalWaybillAdapter : RvBaseAdapter<Waybill>() {
         }
         // 运单来源
         when {
-            // An unmatched or null showTags loads nothing, so the icon keeps whatever image the
-            // recycled view had.
+            // An unmatched or null showTags clears the icon, so a recycled view shows no
+            // previous image.
             TextUtils.equals(itemData.showTags, "DRIVER") -> Glide.with(itemView.context).load(R.mipmap.ic_grab).into(itemView.iv_waybill_type)
             TextUtils.equals(itemData.showTags, "CONSIGNER_OFFLINE") ||
                     TextUtils.equals(itemData.showTags, "RECIPIENT_OFFLINE") ||
@@ -159,7 +160,7 @@ class HistoricalWaybillAdapter : RvBaseAdapter<Waybill>() {
                     TextUtils.equals(itemData.showTags, "CARRIER") ||
                     TextUtils.equals(itemData.showTags, "OTHER") -> Glide.with(itemView.context).load(R.mipmap.ic_assign).into(itemView.iv_waybill_type)
             TextUtils.equals(itemData.showTags, "THIRD") -> Glide.with(itemView.context).load(R.mipmap.ic_three).into(itemView.iv_waybill_type)
-
+            else -> Glide.with(itemView.context).clear(itemView.iv_waybill_type)
         }
         itemView.tv_car_no.text = itemData.carNo
         itemView.btn_see_pound.setChangeAlphaWhenPress(true)
