@@ -88,14 +88,14 @@ class WaybillAdapter : BaseQuickAdapter<Waybill, BaseViewHolder>(R.layout.item_w
             val content = JSONObject(item.content)
             val infoShow = content.optString("mainInfoShow")
             // optString gives an empty string when mainInfoShow is absent, and Gson turns that
-            // into null, which the next line catches.
+            // into null, which the bean != null check below catches.
             val bean = Gson().fromJson(infoShow,MainInfoShow::class.java)
-            // This return exits convert itself, so the tag icon, car number and click listener
-            // further down are not set for this row.
-            if (bean == null)return
             // Holders are recycled, so rows added for an earlier item must be cleared before
             // rebuilding.
             ll_fight_order.removeAllViews()
+            // Without the main info the container stays empty, while the tag icon, car number
+            // and click listener further down are still set for this row.
+            if (bean != null) {
             // SELL and ALLOCATE put the address (label5) above the supplier rows; PURCHASE puts
             // the address (label6) below them. Any other type leaves the container empty.
             if (TextUtils.equals(bean.businessType,"SELL") || TextUtils.equals(bean.businessType,"ALLOCATE")){
@@ -122,6 +122,7 @@ class WaybillAdapter : BaseQuickAdapter<Waybill, BaseViewHolder>(R.layout.item_w
                 view.findViewById<TextView>(R.id.tv_address).text = item.label6
                 ll_fight_order.addView(view)
             }
+            }
         }
         //GRAB
         if (TextUtils.equals(item.showTags, "DRIVER")) {
@@ -136,6 +137,8 @@ class WaybillAdapter : BaseQuickAdapter<Waybill, BaseViewHolder>(R.layout.item_w
             Glide.with(context).load(R.mipmap.ic_assign).into(holder.itemView.iv_waybill_type)
         } else if (TextUtils.equals(item.showTags, "THIRD")) {
             Glide.with(context).load(R.mipmap.ic_three).into(holder.itemView.iv_waybill_type)
+        } else {
+            Glide.with(context).clear(holder.itemView.iv_waybill_type)
         }
         tv_car_no.text = item.carNo
         btn_see_pound.setChangeAlphaWhenPress(true)
