@@ -124,10 +124,14 @@ class ManualSearchDialog constructor(private val activity: Activity,
     }
 
     /**
-     * Each call adds a job to jobList, and dismiss() cancels them all. A null dicName or keyword
-     * is still put in the request map.
+     * Each call cancels the earlier requests and adds its job to jobList, and dismiss() cancels
+     * them all. A null dicName or keyword is still put in the request map.
      */
     private fun getData(keyword: String?) {
+        jobList.forEach {
+            it.cancel()
+        }
+        jobList.clear()
         val job = RxLifeScope().launch({
             val map = hashMapOf<String, Any?>("archivesType" to dicName, "searchContext" to keyword)
             dicDataList = RxBaseHttp.postJson("/api/wap/archives/dictList")
