@@ -114,7 +114,8 @@ class VersionUpdateDialog(
         findViewById<ProgressBar>(R.id.progressbar).progress = 0
         findViewById<LinearLayout>(R.id.ll_start_update).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_bottom_button).visibility = View.VISIBLE
-        findViewById<Button>(R.id.btn_not).visibility = View.GONE
+        findViewById<Button>(R.id.btn_not).visibility =
+            if (versionInfo.updateType == 1) View.VISIBLE else View.GONE
         findViewById<Button>(R.id.btn_update).text = text
     }
 

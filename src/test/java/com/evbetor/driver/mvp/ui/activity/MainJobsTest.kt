@@ -97,5 +97,6 @@ class MainJobsTest {
         assertEquals("/external_files/download/", install.data!!.path!!.substringBeforeLast('/') + "/")
         assertEquals("stand-in package /download/driver-2.4.0.apk", File(app.getExternalFilesDir("")!!, "download/${install.data!!.lastPathSegment}").readText())
         assertEquals("立即安装", dialog.findViewById<android.widget.TextView>(R.id.btn_update).text.toString())
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.btn_not).visibility)   // an optional update can still be skipped
     }
 }
