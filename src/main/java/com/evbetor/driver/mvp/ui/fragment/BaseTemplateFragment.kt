@@ -324,10 +324,10 @@ abstract class BaseTemplateFragment : BaseFragment1() {
                 }
             }
         }
-        // After the named rules, each regExpTextArray entry must match the whole submitValue,
-        // since matches() is used rather than find(). dic.value is the pattern and dic.label is
-        // the message shown on failure.
-        if (!fields.regExpTextArray.isNullOrEmpty()) {
+        // After the named rules, each regExpTextArray entry must match the whole non-empty
+        // submitValue, since matches() is used rather than find(). dic.value is the pattern and
+        // dic.label is the message shown on failure.
+        if (!fields.regExpTextArray.isNullOrEmpty() && !fields.submitValue.isNullOrEmpty()) {
             for (dic in fields.regExpTextArray!!) {
                 val pattern = Pattern.compile(dic.value)
                 val matcher: Matcher = pattern.matcher(fields.submitValue)
