@@ -312,6 +312,9 @@ class FindGoodsFragment : BaseFragment<FindGoodsContract.FGListView, FindGoodsPr
     private fun getAllGoods() {
         mPresenter?.getSuppltInformation(object : RequestCallback<BaseList<HashMap<String, Any>>> {
             override fun onSuccess(baseList: BaseList<HashMap<String, Any>>?) {
+                if (!isAdded || view == null) {
+                    return
+                }
                 if (refreshLayout_companyList.isRefreshing) {
                     refreshLayout_companyList.finishRefresh(100)
                 }
