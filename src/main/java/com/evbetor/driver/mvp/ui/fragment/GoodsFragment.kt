@@ -1,6 +1,7 @@
 package com.evbetor.driver.mvp.ui.fragment
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -217,11 +218,11 @@ class GoodsFragment : BaseFragment1() {
             intent.putExtra(
                 "url", String.format(
                     url,
-                    uid,
-                    customInfo,
-                    customClientInfo,
-                    authAccount,
-                    customSource
+                    uid?.let { Uri.encode(it) },
+                    Uri.encode(customInfo),
+                    Uri.encode(customClientInfo),
+                    authAccount?.let { Uri.encode(it) },
+                    Uri.encode(customSource)
                 )
             )
             startActivity(intent)
