@@ -102,7 +102,7 @@ class HistoryWayBillFragment : BaseFragment1(){
             }
             // A short page marks the end. With pageSize 5, a reply of 3 items stops further
             // load-more, while 5 items leave it open.
-            if (list.list?.size!! < pageSize) {
+            if ((list.list?.size ?: 0) < pageSize) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(true)
             } else {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(false)
