@@ -106,7 +106,7 @@ class MessageFragment : BaseFragment<MessageContract.IMessageView, MessagePresen
                 }
                 // A page shorter than pageSize is the last one: with pageSize 10, a page of 7
                 // items turns off further load-more.
-                if (t?.list!!.size < pageSize) {
+                if ((t?.list?.size ?: 0) < pageSize) {
                     refresh_layout.setNoMoreData(true)
                 } else {
                     refresh_layout.setNoMoreData(false)
