@@ -51,6 +51,7 @@ import com.evbetor.driver.mvp.ui.dialog.THDialog
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
@@ -83,10 +84,19 @@ class BasicTemplateItemView(private var dataMap: Map<String, Any>?) : BaseItemVi
 
     override fun bindViewHolder(holder: BaseViewHolder, itemData: Fields, position: Int) {
         val itemView = holder.itemView
-        // Rebinding always resets submitValue to defaultValue. The pickers and text watchers keep
-        // both in step, but for select rows defaultValue holds the shown label and submitValue the
-        // coded value, so a rebind after a pick submits the label.
-        itemData.submitValue = itemData.defaultValue
+        // Rebinding resets submitValue to defaultValue, which callers set to fill a row. The
+        // pickers and text watchers keep both in step, but for select rows defaultValue holds the
+        // shown label and submitValue the coded value, so a picked code is kept.
+        if (itemData.submitValue == null || itemData.fieldType !in listOf("systemSelect", "remoteSelect", "staticSelect")) {
+            itemData.submitValue = itemData.defaultValue
+        }
+        (itemView.getTag(R.id.et_content) as? Disposable)?.dispose()
+        itemView.setTag(R.id.et_content, null)
+        itemView.findViewById<EditText>(R.id.et_content).isEnabled = true
+        itemView.findViewById<EditText>(R.id.et_content).isFocusable = true
+        itemView.findViewById<EditText>(R.id.et_content).isFocusableInTouchMode = true
+        itemView.findViewById<EditText>(R.id.et_content).filters = arrayOf()
+        itemView.findViewById<EditText>(R.id.et_content).setOnClickListener(null)
         val rules = itemData.rules
         if (rules != null && rules.isNotEmpty()) {
 
@@ -220,6 +230,8 @@ class BasicTemplateItemView(private var dataMap: Map<String, Any>?) : BaseItemVi
 
 
             }
+        } else {
+            itemView.findViewById<EditText>(R.id.et_content).setText("")
         }
 
         if (dataMap != null) {
@@ -268,7 +280,12 @@ class BasicTemplateItemView(private var dataMap: Map<String, Any>?) : BaseItemVi
         }
         when (itemData.fieldType) {
             "address" -> {//地址选择
-
+                itemView.setTag(R.id.et_content, RxTextView.textChanges(itemView.findViewById<TextView>(R.id.et_content))
+                    .skipInitialValue()
+                    .subscribe {
+                        itemData.defaultValue = it.toString()
+                        itemData.submitValue = it.toString()
+                    })
                 itemView.findViewById<EditText>(R.id.et_content).setOnClickListener {
                     selectAddress(
                         itemView.context,
@@ -276,12 +293,6 @@ class BasicTemplateItemView(private var dataMap: Map<String, Any>?) : BaseItemVi
                         "100000",
                         itemView.findViewById<EditText>(R.id.et_content)
                     )
-                    PickerUtil.showDateTimePicker(itemView.context, { date, v ->
-                        itemView.findViewById<EditText>(R.id.et_content).setText(date)
-                        itemData.defaultValue = date
-                        itemData.submitValue = date
-
-                    }, "yyyy-MM-dd", true, true, true, false, false, false).show()
                 }
             }
             "systemSelect" -> {
@@ -427,24 +438,24 @@ class BasicTemplateItemView(private var dataMap: Map<String, Any>?) : BaseItemVi
                 }
                 // Typing is debounced by 500 ms, so the model only updates after the user pauses.
                 // A submit within that window sees the previous text.
-                RxTextView.textChanges(itemView.findViewById<TextView>(R.id.et_content))
+                itemView.setTag(R.id.et_content, RxTextView.textChanges(itemView.findViewById<TextView>(R.id.et_content))
                     .debounce(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         itemData.defaultValue = it.toString()
                         itemData.submitValue = it.toString()
-                    }
+                    })
             }
             "number" -> {
                 // Allows digits and one decimal point but no sign.
                 itemView.findViewById<EditText>(R.id.et_content).inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
-                RxTextView.textChanges(itemView.findViewById<TextView>(R.id.et_content))
+                itemView.setTag(R.id.et_content, RxTextView.textChanges(itemView.findViewById<TextView>(R.id.et_content))
                     .debounce(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         itemData.defaultValue = it.toString()
                         itemData.submitValue = it.toString()
-                    }
+                    })
             }
         }
 

@@ -252,6 +252,16 @@ class GoodsJobsTest {
         type(create, "车牌号", "鲁A88888")
         type(create, "预装载重量", "32")
         type(create, "备注", "夜间装车")
+        // a picked option is submitted by its code, also after the form's rows are bound again
+        var loadMode = find(create, "装车方式")
+        while (loadMode.findViewById<View>(R.id.et_content) == null) loadMode = loadMode.parent as View
+        loadMode.findViewById<View>(R.id.et_content).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        var option = views(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.text.toString() == "铲装" }
+        while (!option.hasOnClickListeners()) option = option.parent as View
+        option.performClick()
+        create.findViewById<RecyclerView>(R.id.rv_goods).adapter!!.notifyDataSetChanged()
+        shadowOf(Looper.getMainLooper()).idle()
         create.findViewById<View>(R.id.tv_create_waybill).performClick()
         val confirm = shadowOf(create).nextStartedActivity
 
@@ -269,8 +279,8 @@ class GoodsJobsTest {
         awaitUntil("created") { shadowOf(create).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(create).nextStartedActivity.component?.className)
         val param = server.state.list("waybills").last().getAsJsonObject("param")
-        assertEquals(listOf("鲁A88888", "32", "夜间装车", "91370100MA0000CAR1", "GS2024050101", "王建国"),
-            listOf("carNo", "preLoadWeight", "ctkey1", "carrierCreditCode", "goodsSupplyNo", "driverName").map { param.str(it) })
+        assertEquals(listOf("鲁A88888", "32", "夜间装车", "SHOVEL", "91370100MA0000CAR1", "GS2024050101", "王建国"),
+            listOf("carNo", "preLoadWeight", "ctkey1", "loadMode", "carrierCreditCode", "goodsSupplyNo", "driverName").map { param.str(it) })
 
         // the next supply keeps its own companies; the plate comes from the last grab
         val next = Robolectric.buildActivity(CreateWayBillsActivity::class.java, goodsIntent(CreateWayBillsActivity::class.java, "GS2024050102", "PURCHASE")).setup().get()
