@@ -77,6 +77,10 @@ class SelectImgItemView :
             Glide.with(containerView.context).load(url).apply(RequestOptions().error(R.mipmap.ic_empty_data)
                 .placeholder(R.mipmap.ic_empty_data))
                 .into(containerView.findViewById<ImageView>(R.id.iv_img))
+        } else {
+            val ivImg = containerView.findViewById<ImageView>(R.id.iv_img)
+            Glide.with(containerView.context).clear(ivImg)
+            ivImg.setImageResource(R.mipmap.ic_empty_data)
         }
 
 
