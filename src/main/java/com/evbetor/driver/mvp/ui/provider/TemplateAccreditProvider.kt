@@ -52,6 +52,7 @@ class TemplateAccreditProvider : BaseNodeProvider() {
             // An empty defaultValue means nothing has been uploaded yet: the upload icon shows and
             // the delete button is hidden.
             if (data.defaultValue.isNullOrEmpty()) {
+                Glide.with(context).clear(accredit_iv_img)
                 accredit_iv_img.setImageResource(R.mipmap.ic_uploading)
                 iv_delete.visibility = View.GONE
             } else {
