@@ -108,7 +108,7 @@ class TemplateMultipleImgProvider : BaseNodeProvider() {
                     // stay aligned for later clicks.
                     fields.defaultValueList.removeAt(position)
                     //移除列表中的该图片
-                    imageAdapter.removeAt(position)
+                    imageAdapter.data.removeAt(position)
                     imageAdapter.notifyItemRangeRemoved(position, 1)
                 }
             }
