@@ -40,6 +40,15 @@ class TemplateTbBooleanProvider : BaseNodeProvider() {
 
         itemView.findViewById<TextView>(R.id.tb_tv_title).text = item.fieldCustomTitle
 
+        // Show the stored choice without writing back through a listener left from an earlier bind.
+        val radioGroup = itemView.findViewById<RadioGroup>(R.id.tb_radioGroup)
+        radioGroup.setOnCheckedChangeListener(null)
+        when (item.defaultValue) {
+            "1" -> radioGroup.check(R.id.tb_rb_true)
+            "0" -> radioGroup.check(R.id.tb_rb_false)
+            else -> radioGroup.clearCheck()
+        }
+
         // Replaced on every bind so a recycled row writes to the Fields it now shows. Checking yes
         // stores "1" and no stores "0" into both defaultValue and submitValue; any other id, such
         // as -1 after clearing, changes nothing.
