@@ -300,8 +300,8 @@ class BiddingSupplyDetailActivity : BaseTemplateActivity() {
                 templateList?.add(template)
             }
 
-            // This shows the button even when iParticipate hid it in initViewAndData.
-            btn_snatching_orders.visibility = View.VISIBLE
+            // This shows the button unless iParticipate hid it in initViewAndData.
+            btn_snatching_orders.visibility = if (iParticipate) View.GONE else View.VISIBLE
             if (iJoinBidding) {
                 if (supplySquare.showTags == "GOODS_BIDDING") {
                     btn_snatching_orders.text = "竞价查询"
