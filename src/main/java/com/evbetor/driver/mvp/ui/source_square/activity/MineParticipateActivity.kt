@@ -118,7 +118,7 @@ class MineParticipateActivity : BaseActivity1() {
             }
             // A short page means there are no more pages. With pageSize 10, a page of 7 items
             // stops further load-more.
-            if (list.list!!.size < pageSize) {
+            if ((list.list?.size ?: 0) < pageSize) {
                 refresh_layout.setNoMoreData(true)
             } else {
                 refresh_layout.setNoMoreData(false)
