@@ -100,8 +100,8 @@ class ConfirmDeliveryMapActivity : BaseActivity1() {
                 }
                 // Uses the same 600000 scaling as the marker, so the submitted point matches the
                 // one drawn.
-                requestBody["vehicleLongitude"] = loadVehicleTrajectory?.lon?.toInt()?.div(600000.0)
-                requestBody["vehicleLatitude"] = loadVehicleTrajectory?.lat?.toInt()?.div(600000.0)
+                requestBody["vehicleLongitude"] = loadVehicleTrajectory?.lon?.toIntOrNull()?.div(600000.0)
+                requestBody["vehicleLatitude"] = loadVehicleTrajectory?.lat?.toIntOrNull()?.div(600000.0)
                 // Sent in kilometres only once a distance exists, e.g. 2500 m goes out as 2.5.
                 if (distance != 0F)
                     requestBody["deviateDistance"] = distance / 1000
@@ -186,6 +186,7 @@ class ConfirmDeliveryMapActivity : BaseActivity1() {
         circle = null
         markerList.forEach { it.remove() }
         markerList.clear()
+        distance = 0f
         // Missing coordinates parse as 0.0, and 0.0 in either axis counts as absent below.
         val recipientGeoLatitude: Double =
             (addressMap?.get("recipientGeoLatitude")?.toString() ?: "0.0").toDouble()
