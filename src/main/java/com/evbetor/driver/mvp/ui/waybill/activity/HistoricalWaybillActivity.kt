@@ -21,7 +21,9 @@ class HistoricalWaybillActivity : BaseActivity1() {
     override fun initViewAndData() {
         // Hosts the history waybill list in the R.id.fragment container, without a back-stack
         // entry.
-        supportFragmentManager.beginTransaction().add(R.id.fragment,HistoryWayBillFragment()).commit()
+        if (supportFragmentManager.findFragmentById(R.id.fragment) == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fragment,HistoryWayBillFragment()).commit()
+        }
 
     }
 
