@@ -65,8 +65,12 @@ class QueueListActivity : BaseActivity1() {
                 .toParser(QueueListResponseParser())
                 .await()
                 ?: return@launch
-            // An empty result keeps the previous list and queue name on screen.
-            if (data.isEmpty()) return@launch
+            // An empty result clears the previous list and queue name on screen.
+            if (data.isEmpty()) {
+                tv_queue_name.text = ""
+                adapter.setList(data)
+                return@launch
+            }
             // The queue name comes from the first row only; a missing key shows empty text.
             tv_queue_name.text = data[0]["orderName"]?.toString() ?: ""
             adapter.setList(data)
