@@ -61,7 +61,7 @@ class ReserveSuccessActivity : BaseActivity1(){
             tv_date.text = list["appointmentDate"]?.toString() ?: ""
             // Keeps the first five characters of each time, e.g. "08:30:00" and "17:00:00" show as
             // "08:30 - 17:00".
-            tv_time.text = "${list["appointmentStartTime"].toString().substring(0, 5)} - ${list["appointmentEndTime"].toString().substring(0, 5)}"
+            tv_time.text = "${list["appointmentStartTime"]?.toString()?.take(5) ?: ""} - ${list["appointmentEndTime"]?.toString()?.take(5) ?: ""}"
             val appointmentInstructions = list["appointmentInstructions"]?.toString() ?: ""
             // The attention block is only made visible when the server sends non-empty
             // instructions.
