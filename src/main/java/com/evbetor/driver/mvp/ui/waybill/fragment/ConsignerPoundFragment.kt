@@ -161,10 +161,11 @@ class ConsignerPoundFragment : BaseTemplateFragment() {
                     if (template.title.isNullOrEmpty() || template.title == "请输入标题") {
                         template.title = "发货磅单数据"
                     }
-                    // The title is changed on the shared template, so the contains check keeps
-                    // "(大宗)" from being appended once per pound.
-                    if ((map1["consignerOfflineOrderCode"]?.toString() ?: "").isNotEmpty() && template.title?.contains("(大宗)") == false) {
-                        template.title += "(大宗)"
+                    // The title is built per pound, so "(大宗)" only labels pounds with an offline
+                    // order code and does not stay on the shared template.
+                    var title = template.title
+                    if ((map1["consignerOfflineOrderCode"]?.toString() ?: "").isNotEmpty() && title?.contains("(大宗)") == false) {
+                        title += "(大宗)"
                     }
                     // Fields are copied for each pound so filling in one pound's values does not
                     // overwrite the field objects that later pounds reuse from the same template.
@@ -187,7 +188,7 @@ class ConsignerPoundFragment : BaseTemplateFragment() {
                         }
                     }
                     templateList.add(Template().also {
-                        it.title = template.title
+                        it.title = title
                         it.fields = fields
                     })
                 }
