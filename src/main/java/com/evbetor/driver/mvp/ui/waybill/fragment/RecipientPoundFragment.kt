@@ -168,12 +168,13 @@ class RecipientPoundFragment: BaseTemplateFragment() {
                                 template.title = "收货磅单数据"
                             }
                             val recipientOfflineOrderCode = poundDetailMap["recipientOfflineOrderCode"]?.toString() ?: ""
+                            var showTitle = template.title
                             if (recipientOfflineOrderCode.isNotEmpty()) {
-                                // Titles are written onto the shared Template objects, so a title
-                                // changed for one record carries over to the next. This check
+                                // The suffix goes on a per-record title, so the shared Template
+                                // objects keep their base title. This check
                                 // keeps "(大宗)" from being appended twice.
                                 if (template.title?.contains("(大宗)") == false) {
-                                    template.title += "(大宗)"
+                                    showTitle = template.title + "(大宗)"
                                 }
                             }
                             // Each record gets copied fields, so its values and flags do not leak
@@ -201,7 +202,7 @@ class RecipientPoundFragment: BaseTemplateFragment() {
                                 }
                             }
                             val showTemplate = Template()
-                            showTemplate.title = template.title
+                            showTemplate.title = showTitle
                             showTemplate.fields = fieldList
                             showTemplateList.add(showTemplate)
                         }
