@@ -185,7 +185,7 @@ class WaybillDetailsFragment : BaseTemplateFragment() {
 
     /**
      * Loads the detail map and templates, then rebuilds templateList, the button lists and the
-     * reserve button. Errors are dropped by the empty handler, and refresh always finishes.
+     * reserve button. Errors are shown in a tip dialog, and refresh always finishes.
      */
     private fun getData() {
         rxLifeScope.launch({
@@ -393,8 +393,9 @@ class WaybillDetailsFragment : BaseTemplateFragment() {
                     filesTemplate.fields = ArrayList()
                     filesCustomList.forEach forEachFilesCustom@{ fileCustom ->
                         if (fileCustom.children.isNullOrEmpty()){
-                            setDefaultValue(fileCustom, data)
-                            filesTemplate.fields!!.add(fileCustom)
+                            val fieldsCopy = fileCustom.copy()
+                            setDefaultValue(fieldsCopy, data)
+                            filesTemplate.fields!!.add(fieldsCopy)
                         }else{
                             val key = fileCustom.fieldName!!
                             val value = data[key].toString()
@@ -451,8 +452,8 @@ class WaybillDetailsFragment : BaseTemplateFragment() {
                                 template.fields?.map { it.copy() }
                             }
                             fieldsList?.forEach { next ->
-                                if (next.fieldName!!.contains("okey") || next.fieldName!!.contains("gkey")
-                                        || next.fieldName!!.contains("tkey")
+                                if (index == 0 && (next.fieldName!!.contains("okey") || next.fieldName!!.contains("gkey")
+                                        || next.fieldName!!.contains("tkey"))
                                 ) {
                                     if (BusinessHelper.isPurchase(businessType)) {
                                         next.fieldName = "r" + next.fieldName
@@ -522,7 +523,7 @@ class WaybillDetailsFragment : BaseTemplateFragment() {
             } else {
                 view!!.findViewById<QMUIRoundButton>(R.id.btn_reserve).visibility = View.GONE
             }
-        }, {}, {}) {
+        }, { showTipInfoDialog(it.msgDesc) }, {}) {
             // Runs however the block ends. The fragment may be detached by then, so the view is
             // reached only while it is added and the activity is alive.
             if (isAdded && !requireActivity().isFinishing) {
@@ -1524,6 +1525,7 @@ class WaybillDetailsFragment : BaseTemplateFragment() {
         if (bottomBtnList.isNullOrEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.ll_bottom_button).visibility = View.GONE
         } else {
+            requireView().findViewById<LinearLayout>(R.id.ll_bottom_button).visibility = View.VISIBLE
             bottomBtnList.forEachIndexed { index, columnButtons ->
                 val view =
                     LayoutInflater.from(context).inflate(R.layout.item_waybill_details_bottom_button,
