@@ -177,11 +177,26 @@ public class FMNaviAnalyser {
         mRouteHandle.set(handles[0]);
         mPathHandle.set(handles[1]);
         if (mPathHandle.get() == 0 || mRouteHandle.get() == 0) {
+            if (handles[0] != 0 || handles[1] != 0) {
+                JniNavi.closeRC(handles[0], handles[1]);
+            }
+            mRouteHandle.set(0);
+            mPathHandle.set(0);
             throw new FMObjectException(FMNaviAnalyser.class, "fail to initialise the resource...");
         }
-        mapId = FMFileUtils.getFMapId(mapPath);
-        mSearchAnalyser = FMSearchAnalyser.initByPath(mapPath);
-        mNaviDescriptionAnalyser = new FMNaviDescriptionAnalyser(mSearchAnalyser);
+        boolean ready = false;
+        try {
+            mapId = FMFileUtils.getFMapId(mapPath);
+            mSearchAnalyser = FMSearchAnalyser.initByPath(mapPath);
+            mNaviDescriptionAnalyser = new FMNaviDescriptionAnalyser(mSearchAnalyser);
+            ready = true;
+        } finally {
+            if (!ready) {
+                mRouteHandle.set(0);
+                mPathHandle.set(0);
+                JniNavi.closeRC(handles[0], handles[1]);
+            }
+        }
     }
 
     private ArrayList<FMMapCoord> fixedList = new ArrayList<>();
@@ -615,7 +630,7 @@ public class FMNaviAnalyser {
             // descriptionData was already cleared, so a null here also leaves no stale data
             // behind.
             if (descriptions == null) {
-                return null;
+                    return null;
             }
             for (FMNaviDescription naviDescription : descriptions) {
                 FMNaviDescriptionData aDescriptionData = new FMNaviDescriptionData();
