@@ -33,11 +33,20 @@ public class FMHeatMap {
         if (this.nativeHandle == 0) {
             throw new FMObjectException(FMHeatMap.class, "Fail to create FMHeatMap...");
         }
-		FMExtentLayer extentLayer = map.getFMLayerProxy().getFMExtentLayer(option.getFloorId());
-		JniScene.addHeatMapBorder(nativeHandle, extentLayer.getLayerHandle());
-		// The size is only valid once the border from the floor's extent layer has been attached.
-		// updateSize therefore runs last.
-		updateSize();
+		boolean created = false;
+		try {
+			FMExtentLayer extentLayer = map.getFMLayerProxy().getFMExtentLayer(option.getFloorId());
+			JniScene.addHeatMapBorder(nativeHandle, extentLayer.getLayerHandle());
+			// The size is only valid once the border from the floor's extent layer has been attached.
+			// updateSize therefore runs last.
+			updateSize();
+			created = true;
+		} finally {
+			if (!created) {
+				JniScene.realseHeatMap(nativeHandle);
+				nativeHandle = 0;
+			}
+		}
 	}
 	
     /**
