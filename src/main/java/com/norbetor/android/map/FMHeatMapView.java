@@ -186,6 +186,7 @@ class FMHeatMapView extends WebView {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		super.destroy();
 	}
 
 	private void loadHeatMap() {

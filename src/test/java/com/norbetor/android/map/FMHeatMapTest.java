@@ -63,5 +63,6 @@ public class FMHeatMapTest {
 
         heatMap.release();
         assertEquals(0, heatMap.getHandle());
+        assertTrue(web.wasDestroyCalled());
     }
 }
