@@ -45,8 +45,8 @@ class DrawStreamAd {
 
     private val tag = "draw native streamAds"
     /**
-     * Shared by request failures and platform load failures, and never reset here, so at most
-     * retryFrequency (2) retries happen across both together.
+     * Shared by request failures and platform load failures, and reset by each loadDrawStreamAd, so
+     * at most retryFrequency (2) retries happen across both together per load.
      */
     private var retryCount = 0
     private var retryFrequency = 2
@@ -69,6 +69,7 @@ class DrawStreamAd {
         EffectiveConfirm.confirm(isSetConfig, "UEAds  Please invoke the Method 'setDrawStreamConfig' First!! ")
         mAdListener = listener
         mHolder = ControllerHolder()
+        retryCount = 0
         showDrawStreamAd()
 
     }

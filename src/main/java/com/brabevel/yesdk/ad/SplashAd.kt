@@ -62,6 +62,7 @@ class SplashAd {
         // Each load gets a fresh holder, so every platform proxy is built and configured again on
         // first use.
         this.mHolder = ControllerHolder()
+        retryCount = 1
         showAD()
     }
 
@@ -318,8 +319,8 @@ class SplashAd {
 
     /**
      * Platform errors and network errors share one counter. Starting at 1 with a limit of 2, the
-     * first failure retries and sets the count to 2. The next failure goes to the listener. The
-     * count is never reset.
+     * first failure retries and sets the count to 2. The next failure goes to the listener. Each
+     * loadSplashAd starts the count again.
      */
     private var retryFrequency = 2    //最大尝试次数
     private var retryCount = 1    //重试次数
