@@ -1,5 +1,6 @@
 package com.brabevel.yesdk.comm.core.view
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -197,7 +198,11 @@ class YYBannerView(context: Context,
         // link is non-null here because the click handler checks it before calling.
         val uri = Uri.parse(link!!)
         val intent = Intent(Intent.ACTION_VIEW, uri)
-        mContext.startActivity(intent)
+        try {
+            mContext.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            UELogger.w("No activity found to handle the link")
+        }
     }
 
     /**
