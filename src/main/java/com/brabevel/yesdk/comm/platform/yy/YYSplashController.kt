@@ -28,6 +28,8 @@ class YYSplashController : YYSplashProxy() {
             getSplashAdContent(id)
         } else {
             UELogger.e("$tag Something happened ,THE ad id is null")
+            val errorInfo = getErrorInfo(YYError.NO_DATA)
+            mAdListener.onError(errorInfo.code, errorInfo.msg)
         }
     }
 
