@@ -1015,8 +1015,8 @@ class AddVehicleActivity: BaseActivity<VehicleContract.IVehicleView, VehiclePres
         vehicleTypeList.add(Dic("轻型仓栅式半挂车", "B36"))
         vehicleTypeList.add(Dic("轻型旅居半挂车", "B37"))
         vehicleTypeList.add(Dic("轻型专项作业半挂车", "B38"))
-        vehicleTypeList.add(Dic("轻型低平板半挂车", "X99"))
-        vehicleTypeList.add(Dic("其他", "B39"))
+        vehicleTypeList.add(Dic("轻型低平板半挂车", "B39"))
+        vehicleTypeList.add(Dic("其他", "X99"))
         return vehicleTypeList
     }
 
