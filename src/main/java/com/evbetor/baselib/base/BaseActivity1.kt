@@ -105,6 +105,7 @@ abstract class BaseActivity1 : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        hideLoadingDialog()
         AppManager.removeActivity(this)
         super.onDestroy()
     }
