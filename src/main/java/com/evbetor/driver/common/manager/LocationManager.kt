@@ -89,6 +89,7 @@ object LocationManager {
             mContinuousLocationClient = AMapLocationClient(MineApp.context)
         } catch (e: Exception) {
             mapLocationListener.onLocationError("获取定位失败")
+            return
         }
         if (mContinuousLocationClient != null) {
             mContinuousLocationClient?.setLocationOption(mLocationOption)
