@@ -192,7 +192,10 @@ class CreateWayBillPresenter(createWayBillModel: CreateWayBillModel) :
                     }
                 }
 
-                // templist1 must hold at least one template, or indexing [0] here throws.
+                if (templist1.isEmpty()) {
+                    view.getTemplateInformation(templist)
+                    return
+                }
                 if (view.getNoticeType() == "PURCHASE") {
                     templist1[0].title = "发货方模板字段"
                 } else {

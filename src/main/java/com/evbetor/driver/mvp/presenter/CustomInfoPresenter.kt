@@ -33,6 +33,11 @@ class CustomInfoPresenter(customInfoModel: CustomInfoModel) : BasePresenter<Cust
         addSubscribe(disposable, object : BaseObserver<BaseResult<HashMap<String, Any>>>() {
 
             override fun onSuccess(t: BaseResult<HashMap<String, Any>>?) {
+                if (t?.data == null) {
+                    getView().hideLoadingDialog()
+                    ToastUtil.showLong("数据为空")
+                    return
+                }
                 getView().showWaybillDetailView(t?.data!!)
                 // The form request starts only after the waybill detail has been shown, so the
                 // form is drawn after the detail view.

@@ -121,8 +121,8 @@ class FindGoodsPresenter(findGoodsModel: FindGoodsModel) :
         val disposable = getMModel().getSignConfig(map)
         addSubscribe(disposable, object : BaseObserver<BaseResult<SignConfig>>() {
             override fun onSuccess(t: BaseResult<SignConfig>?) {
-                val config = t?.data!!
-                if(config.enableGrabSign){
+                val config = t?.data
+                if(config?.enableGrabSign == true){
                     getCheckPoint(goodsData,requestCallback)
                 }else{
                     requestCallback.onSuccess(null)

@@ -35,6 +35,7 @@ class GoodsDetailsPresenter constructor(goodsDetailsModel: GoodsDetailsModel) :
                 if (t?.data == null) {
                     ToastUtil.showLong("数据为空")
                     view.hideLoadingDialog()
+                    return
                 }
                 val outerList = Gson().fromJson<MutableList<Template>>(
                     t?.data?.modelString,

@@ -61,9 +61,8 @@ class MainPresenter(mainModel: MainModel) :
             getMModel().getNoReadPoint(),
             object : BaseObserver<BaseResult<Message>>() {
                 override fun onSuccess(t: BaseResult<Message>?) {
-                    // Requires both the response and its data to be non-null; `!!` throws
-                    // otherwise.
-                    getView().showNoReadPoint(t?.data!!)
+                    // A response without data shows nothing.
+                    t?.data?.let { getView().showNoReadPoint(it) }
                 }
 
                 override fun onError(vararg msg: String) {
