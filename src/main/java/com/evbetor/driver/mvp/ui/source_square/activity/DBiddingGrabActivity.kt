@@ -250,7 +250,8 @@ class DBiddingGrabActivity : BaseActivity1() {
         // The range is checked only when both bounds exist and is inclusive. For example, with min
         // 10 and max 30, both 10 and 30 are accepted and 31 is rejected.
         if (!grabNumMin.isNullOrEmpty() && !grabNumMax.isNullOrEmpty()) {
-            if (grabNum.toDouble() < grabNumMin.toDouble() || grabNum.toDouble() > grabNumMax.toDouble()
+            val num = grabNum.toDoubleOrNull()
+            if (num == null || num < grabNumMin.toDouble() || num > grabNumMax.toDouble()
             ) {
                 ToastUtil.showLong(
                     findViewById<EditText>(R.id.et_grab_num).hint.toString()
