@@ -101,6 +101,7 @@ class CheckPhotoActivity : BaseActivity1() {
      * Ends the GPS polling thread. It is set once GPS is found, so continuous location starts only
      * once, and again in onDestroy.
      */
+    @Volatile
     private var stopThread = false
 
     private lateinit var adapter: CheckPhotoAdapter

@@ -27,6 +27,7 @@ import top.zibin.luban.OnCompressListener
 class UploadImgActivity : BaseActivity<IView, IPresenter<IView>>() {
 
     private var type: String? = null
+    @Volatile
     private var stopThread: Boolean = false
     private var imgPath: String? = null
     private var picName: String? = null
