@@ -799,7 +799,7 @@ class AddVehicleActivity: BaseActivity<VehicleContract.IVehicleView, VehiclePres
                 // The picked image is decoded and re-saved under the app's own image directory.
                 // This way compression always starts from a file path, just as it does for the
                 // camera.
-                val bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri))
+                val bitmap = cr.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
                 imgPath = FileUtil.externalFilesDir + "/image/" + "${System.currentTimeMillis()}.jpg"
                 FileUtil.saveBitmap(bitmap, imgPath!!)
                 compression()

@@ -375,7 +375,7 @@ class CheckPhotoActivity : BaseActivity1() {
                     val uri = data!!.data
                     // The picked image is copied into a new file in the app's own image folder, so
                     // the preview screen always gets a file path.
-                    val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri!!))
+                    val bitmap = contentResolver.openInputStream(uri!!).use { BitmapFactory.decodeStream(it) }
                     val fileName = "${FileUtil.getExternalFilesDir()}/image/${System.currentTimeMillis()}.jpg"
                     FileUtil.saveBitmap(bitmap, fileName)
 

@@ -508,7 +508,7 @@ class SignGpsActivity : BaseActivity<SignGpsContract.ISignGpsView, SignGpsPresen
                 REQUEST_PHOTO -> {
                     val imageUri = data!!.data
                     val bitmap =
-                        BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri!!))
+                        contentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                     // The picked gallery image is re-saved to a private file so the preview screen
                     // always receives a file path.
                     val path = "${FileUtil.getExternalFilesDir()}/image/${System.currentTimeMillis()}.jpg"
