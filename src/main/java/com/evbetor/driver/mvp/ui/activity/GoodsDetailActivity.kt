@@ -19,7 +19,9 @@ class GoodsDetailActivity : BaseActivity<IView, IPresenter<IView>>() {
     override fun initViewAndData() {
         // Hosts a single GoodsFragment in the R.id.fragment container. This screen has no
         // presenter of its own, so createPresenter returns null.
-        supportFragmentManager.beginTransaction().add(R.id.fragment, GoodsFragment()).commit()
+        if (supportFragmentManager.findFragmentById(R.id.fragment) == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fragment, GoodsFragment()).commit()
+        }
     }
 
     override fun initClick() {
