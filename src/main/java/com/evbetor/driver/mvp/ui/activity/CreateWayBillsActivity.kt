@@ -306,7 +306,7 @@ class CreateWayBillsActivity : BaseActivity<CreateWayBillContract.ICreateWayBill
                             }
                         }
                         //选填的正则校验
-                        if (field.regExpTextArray?.isNotEmpty() == true) {
+                        if (field.regExpTextArray?.isNotEmpty() == true && !field.submitValue.isNullOrEmpty()) {
                             field.regExpTextArray?.onEach {
                                 val p: Pattern = Pattern.compile(it.value)
                                 val m: Matcher = p.matcher(field.submitValue)
