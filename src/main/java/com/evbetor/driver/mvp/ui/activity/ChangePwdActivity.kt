@@ -95,7 +95,7 @@ class ChangePwdActivity : BaseActivity<ChangePwdContract.IChangePwdView, ChangeP
             // The cast throws unless the host is a FragmentActivity; Glide ties the load to its
             // lifecycle.
             Glide.with(mActivity as FragmentActivity).load(R.mipmap.ic_passwd_show).into(imageView)
-            editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
         } else {
             Glide.with(mActivity as FragmentActivity).load(R.mipmap.ic_passwd_dismiss).into(imageView)
             editText.inputType =
