@@ -290,10 +290,10 @@ class MineFragment : BaseFragment<PersonalCenterContract.IPersonalCenterView, Pe
                 ToastUtil.showShort("绑定成功")
 
                 val user = UserManager.instance.user
-                // A missing key is interpolated as the text "null", not stored as null.
-                user.user_name?.imgUrl = "${map["imgUrl"]}"
+                // A missing key stores a null reference, not the text "null".
+                user.user_name?.imgUrl = map["imgUrl"]?.toString()
                 user.user_name?.wechatBind = true
-                user.user_name?.nickname = "${map["nickname"]}"
+                user.user_name?.nickname = map["nickname"]?.toString()
 
                 UserManager.instance.upDateUser(user)
 
