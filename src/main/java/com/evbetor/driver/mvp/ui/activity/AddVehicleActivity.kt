@@ -820,6 +820,7 @@ class AddVehicleActivity: BaseActivity<VehicleContract.IVehicleView, VehiclePres
             }
 
             override fun onSuccess(file: File) {
+                if (isFinishing || isDestroyed) return
                 // The type field decides which slot receives the compressed file. It is set by the
                 // upload button before the sheet opens, so it reflects the last button pressed. A
                 // type of 0 matches no branch.

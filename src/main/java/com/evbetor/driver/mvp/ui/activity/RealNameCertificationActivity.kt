@@ -374,6 +374,7 @@ class RealNameCertificationActivity : BaseActivity<RealNameCertificationContract
                     }
 
                     override fun onSuccess(file: File) {
+                        if (isFinishing || isDestroyed) return
                         // Any type other than 1 is handled as the national-emblem side, so type
                         // must be set by one of the upload buttons before the picker opens.
                         if (type == 1){
