@@ -82,7 +82,7 @@ class CompanyListFragment : BaseFragment<CompanyListContract.ICListView, Company
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                                     .finishLoadMore(100)
                             }
-                            if (t?.list?.size!! < size) {
+                            if (t?.list.orEmpty().size < size) {
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                                     .setNoMoreData(true)
                             } else {

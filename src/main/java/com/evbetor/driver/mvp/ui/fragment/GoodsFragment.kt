@@ -279,13 +279,11 @@ class GoodsFragment : BaseFragment1() {
                 view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(true)
             }
         } else {
-            // On later pages a null list throws here. The launch error handler turns that into a
-            // toast.
-            adapter.addData(baseList?.list!!)
+            adapter.addData(baseList?.list.orEmpty())
         }
         // A short page ends paging. For example, 7 items with pageSize 10 sets no-more-data. A
         // full page of 10 keeps load-more open.
-        if (baseList?.list?.size!! < pageSize) {
+        if (baseList?.list.orEmpty().size < pageSize) {
             view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(true)
         } else {
             view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(false)
