@@ -18,8 +18,7 @@ class PeriodAdapter : BaseQuickAdapter<Period, BaseViewHolder>(R.layout.item_per
             btn_reserve.setChangeAlphaWhenPress(true)
 
             // Shows only the first five characters of each time, e.g. "08:30:00" becomes "08:30".
-            // Both times must be non-null and at least five characters long, or this throws.
-            tv_date.text = "${item.appointmentStartTime!!.substring(0, 5)} - ${item.appointmentEndTime!!.substring(0, 5)}"
+            tv_date.text = "${item.appointmentStartTime?.take(5) ?: ""} - ${item.appointmentEndTime?.take(5) ?: ""}"
             // Null, empty and "0" all count as fully booked; any other string is shown exactly as
             // received.
             if (item.canAppointmentNum.isNullOrEmpty() || item.canAppointmentNum == "0") {
