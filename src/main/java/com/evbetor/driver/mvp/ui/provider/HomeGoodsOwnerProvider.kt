@@ -86,6 +86,7 @@ class HomeGoodsOwnerProvider : BaseItemProvider<HomeData>() {
                 // An entry named exactly 更多货主 is the "more" tile, with a fixed icon. The same
                 // literal is checked again in the click handler.
                 if (item.companyName == "更多货主") {
+                    Glide.with(context).clear(iv_img)
                     iv_img.setImageResource(R.mipmap.ic_home_more)
                 } else {
                     // With no logo the placeholder loads directly. Otherwise the logo is appended

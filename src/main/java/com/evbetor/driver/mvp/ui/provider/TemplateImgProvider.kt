@@ -44,6 +44,7 @@ class TemplateImgProvider : BaseNodeProvider() {
         // With no image the delete button is always hidden. isShowNoPicture chooses the
         // empty-image icon over the upload icon.
         if (null == fields.defaultValue || fields.defaultValue?.isEmpty() == true) {
+            Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.iv_img))
             //是否显示暂无图片
             if (fields.isShowNoPicture) {
                 itemView.findViewById<ImageView>(R.id.iv_img)

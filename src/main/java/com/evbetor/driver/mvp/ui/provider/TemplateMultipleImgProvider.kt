@@ -129,6 +129,7 @@ class TemplateMultipleImgProvider : BaseNodeProvider() {
             if (position == holder.bindingAdapter?.itemCount?.minus(1)
                     ?: false
             ) {
+                Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.iv_img))
                 itemView.findViewById<ImageView>(R.id.iv_img)
                     .setImageResource(R.mipmap.ic_camera_upload)
                 itemView.findViewById<ImageView>(R.id.iv_delete).visibility = View.GONE
