@@ -102,8 +102,7 @@ class WaybillAdapter : BaseQuickAdapter<Waybill, BaseViewHolder>(R.layout.item_w
                 var view: View = LayoutInflater.from(this.context).inflate(R.layout.item_fight_order_top, null)
                 view.findViewById<TextView>(R.id.tv_address).text = item.label5
                 ll_fight_order.addView(view)
-                // A null supplyListShows throws here.
-                for (j in bean.supplyListShows!!.indices) {
+                for (j in bean.supplyListShows.orEmpty().indices) {
                       view = LayoutInflater.from(this.context).inflate(R.layout.item_fight_order, null)
                     view.findViewById<ImageView>(R.id.iv_img).setImageDrawable(this.context.getDrawable(R.mipmap.ic_waybill_to))
                     view.findViewById<TextView>(R.id.tv_company).text = bean.supplyListShows!![j].supplyName
@@ -111,7 +110,7 @@ class WaybillAdapter : BaseQuickAdapter<Waybill, BaseViewHolder>(R.layout.item_w
                     ll_fight_order.addView(view)
                 }
             }else if (TextUtils.equals(bean.businessType,"PURCHASE")){
-                for (j in bean.supplyListShows!!.indices) {
+                for (j in bean.supplyListShows.orEmpty().indices) {
                     var  view = LayoutInflater.from(this.context).inflate(R.layout.item_fight_order, null)
                     view.findViewById<ImageView>(R.id.iv_img).setImageDrawable(this.context.getDrawable(R.mipmap.ic_waybill_send))
                     view.findViewById<TextView>(R.id.tv_company).text = bean.supplyListShows!![j].supplyName
