@@ -399,8 +399,8 @@ class FindGoodsFragment : BaseFragment<FindGoodsContract.FGListView, FindGoodsPr
 
             override fun onFail(msg: String?) {
                 // The reply may arrive after the fragment is detached, so views are touched only
-                // while it is added and its activity is not finishing.
-                if (isAdded && !requireActivity().isFinishing) {
+                // while it is added, has its view and its activity is not finishing.
+                if (isAdded && view != null && !requireActivity().isFinishing) {
                     if (refreshLayout_companyList.isRefreshing) {
                         refreshLayout_companyList.finishRefresh(100)
                     }
