@@ -98,7 +98,7 @@ class HistoryWayBillFragment : BaseFragment1(){
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(true)
                 }
             } else {
-                adapter.addData(list.list!!)
+                adapter.addData(list.list.orEmpty())
             }
             // A short page marks the end. With pageSize 5, a reply of 3 items stops further
             // load-more, while 5 items leave it open.

@@ -102,7 +102,7 @@ class MessageFragment : BaseFragment<MessageContract.IMessageView, MessagePresen
                         refresh_layout.setEnableLoadMore(true)
                     }
                 } else {
-                    adapter.addData(t?.list!!)
+                    adapter.addData(t?.list.orEmpty())
                 }
                 // A page shorter than pageSize is the last one: with pageSize 10, a page of 7
                 // items turns off further load-more.
