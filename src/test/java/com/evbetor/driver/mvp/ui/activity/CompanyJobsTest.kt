@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** A goods owner's services from the owner's page: feedback (J66, J67) and announcements (J69). */
+/** A goods owner's services from the owner's page: feedback and announcements. */
 @RunWith(RobolectricTestRunner::class)
 class CompanyJobsTest {
 

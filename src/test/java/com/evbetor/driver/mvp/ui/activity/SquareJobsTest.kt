@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Supply square jobs J20, J23, J24: the list, a platform supply's detail and its grab. */
+/** Supply square jobs: the list, a platform supply's detail and its grab. */
 @RunWith(RobolectricTestRunner::class)
 class SquareJobsTest {
 
@@ -63,7 +63,7 @@ class SquareJobsTest {
         return next!!.component!!.shortClassName.substringAfterLast('.')
     }
 
-    /** J20: the list, each tag's detail and grab screen (a joined supply opens its query), the loading-place filter */
+    /** The list, each tag's detail and grab screen (a joined supply opens its query), the loading-place filter */
     @Test
     fun squareOpensEachTagsScreensAndFiltersByLoadingPlace() {
         val a = square()
@@ -119,7 +119,7 @@ class SquareJobsTest {
         assertEquals(AddVehicleActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
-    /** J23: a platform supply's detail, its map, the carrier's number and the grab button */
+    /** A platform supply's detail, its map, the carrier's number and the grab button */
     @Test
     fun platformSupplyDetailShowsTheSupplyAndLeadsToGrab() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
@@ -143,7 +143,7 @@ class SquareJobsTest {
         Intent().putExtra("SupplySquare", supply(server, "GY2405010005"))).setup().get()
         .also { a -> waitUntil { a.findViewById<EditText>(R.id.et_grab_num).hint == "请输入抢单数量20~35" } }
 
-    /** J24: range check, the carrier's consent and archive, then the grab under the supply's own business type */
+    /** Range check, the carrier's consent and archive, then the grab under the supply's own business type */
     @Test
     fun platformGrabAsksConsentThenGrabsForTheSupplysBusinessType() {
         val a = grab()

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The message tab's jobs (J52, J53) from MainActivity against the backend stand-in. */
+/** The message tab's jobs from MainActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MessageJobsTest {
 

@@ -42,7 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The Mine tab's jobs (J54–J59, J65), each from MainActivity's Mine tab against the backend stand-in. */
+/** The Mine tab's jobs, each from MainActivity's Mine tab against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MineJobsTest {
 

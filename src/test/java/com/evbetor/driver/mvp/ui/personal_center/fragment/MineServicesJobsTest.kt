@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
-/** The Mine tab's service rows (J60–J64): the H5 screens and the carriers' qualification archives. */
+/** The Mine tab's service rows: the H5 screens and the carriers' qualification archives. */
 @RunWith(RobolectricTestRunner::class)
 class MineServicesJobsTest {
 

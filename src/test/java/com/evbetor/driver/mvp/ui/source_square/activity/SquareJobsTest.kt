@@ -72,7 +72,7 @@ internal fun squareDriver(server: BackendServer) = server.state.apply {
         {"owner": "13800000001", "carNo": "鲁A67890", "axleNum": "FOUR_AXLE", "approveStatus": "PASS", "inCommonUse": true}]"""))
 }
 
-/** Bidding and grab jobs J21, J22, J25–J28. */
+/** Bidding and grab jobs. */
 @RunWith(RobolectricTestRunner::class)
 class SquareJobsTest {
 
@@ -91,7 +91,7 @@ class SquareJobsTest {
         return shadowOf(a).nextStartedActivity
     }
 
-    /** J21: the goods bidding detail merges the ranges, shows the extended fields and leads to the form */
+    /** The goods bidding detail merges the ranges, shows the extended fields and leads to the form */
     @Test
     fun goodsBiddingDetailShowsItsTemplateAndLeadsToTheForm() {
         val a = Robolectric.buildActivity(BiddingSupplyDetailActivity::class.java, intent("GS2405010001")).setup().get()
@@ -104,7 +104,7 @@ class SquareJobsTest {
         assertTrue(a.isFinishing)
     }
 
-    /** J22: the goods bidding form keeps the offer in range, asks consent for an unknown car, then applies */
+    /** The goods bidding form keeps the offer in range, asks consent for an unknown car, then applies */
     @Test
     fun goodsBiddingFormChecksTheOfferAsksConsentThenApplies() {
         server.state.obj("squareCarrierArchives").remove("91370102MA3C0001X1") // the carrier does not know the car yet
@@ -138,7 +138,7 @@ class SquareJobsTest {
             listOf("openGoodsSupplyNo", "applyType", "businessType", "carNo", "grabNum", "biddingAmount", "status").map { apply.get(it).asString })
     }
 
-    /** J25: the driver-platform detail shows the supply per car and opens its own form; a joined supply opens its query */
+    /** The driver-platform detail shows the supply per car and opens its own form; a joined supply opens its query */
     @Test
     fun driverPlatformDetailOpensItsOwnFormOrTheQuery() {
         val a = Robolectric.buildActivity(DBiddingSupplyDetailActivity::class.java, intent("PT2405010003")).setup().get()
@@ -161,7 +161,7 @@ class SquareJobsTest {
         ShadowDialog.getLatestDialog().window!!.decorView.tap("确定")
     }
 
-    /** J26: the driver-platform grab form, its per-car unit and range, and the application it adds */
+    /** The driver-platform grab form, its per-car unit and range, and the application it adds */
     @Test
     fun driverPlatformGrabFormAddsAnApplication() {
         val a = Robolectric.buildActivity(DBiddingGrabActivity::class.java, intent("PT2405010003")).setup().get()
@@ -178,7 +178,7 @@ class SquareJobsTest {
             listOf("openGoodsSupplyNo", "applyType", "carNo", "carAxleNum", "grabNum", "biddingAmount", "biddingUnit", "status").map { apply.get(it).asString })
     }
 
-    /** J27: the query lists the driver's own bid and the others' masked ones; 重新报价 opens the form that changes the bid */
+    /** The query lists the driver's own bid and the others' masked ones; 重新报价 opens the form that changes the bid */
     @Test
     fun biddingQueryShowsTheBidsAndChangesTheOwnOne() {
         val q = Robolectric.buildActivity(BiddingQueryActivity::class.java, intent("PT2405010004")).setup().get()
@@ -205,7 +205,7 @@ class SquareJobsTest {
         assertEquals(2, server.state.list("squareApplies").size)
     }
 
-    /** J28: my participations list the joined supply; 详情 opens its detail without the grab button, 处理 its query */
+    /** My participations list the joined supply; 详情 opens its detail without the grab button, 处理 its query */
     @Test
     fun myParticipationsOpenDetailAndQuery() {
         val a = Robolectric.buildActivity(MineParticipateActivity::class.java).setup().get()

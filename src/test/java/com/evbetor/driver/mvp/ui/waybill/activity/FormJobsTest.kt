@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The epidemic declaration (J68) and the form widgets its template uses (J70), from a goods owner's page. */
+/** The epidemic declaration and the form widgets its template uses, from a goods owner's page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2400dp")
 class FormJobsTest {

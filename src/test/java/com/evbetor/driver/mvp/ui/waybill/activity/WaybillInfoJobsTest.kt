@@ -24,12 +24,12 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** What the driver adds to a waybill: J43 the settlement card, J44 the company's own forms. */
+/** What the driver adds to a waybill: the settlement card, the company's own forms. */
 @RunWith(RobolectricTestRunner::class)
 class WaybillInfoJobsTest : WaybillScreens() {
 
     @Test
-    fun j43TheSettlementCardIsKeptWithTheWaybillAndShownInItsDetail() {
+    fun theSettlementCardIsKeptWithTheWaybillAndShownInItsDetail() {
         val screen = openWaybill("YD2405010003")
         tap(screen, "录入信息")
         val form = started(screen, CustomInfoActivity::class.java)
@@ -47,7 +47,7 @@ class WaybillInfoJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j44SettlementInfoIsAddedThenChosenAndAnotherFormSavesAPhoto() {
+    fun settlementInfoIsAddedThenChosenAndAnotherFormSavesAPhoto() {
         val screen = openWaybill("YD2405010001")
         tapBottom(screen, "结算信息")
         val list = started(screen, SettlementListActivity::class.java)

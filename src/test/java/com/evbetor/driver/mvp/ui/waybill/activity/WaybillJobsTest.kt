@@ -26,12 +26,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Waybill detail jobs: J29 detail, J30 start/finish, J45 QR code, J47 more info, J48 address map and call, J49 status, J50 trajectory. */
+/** Waybill detail jobs: detail, start/finish, QR code, more info, address map and call, status, trajectory. */
 @RunWith(RobolectricTestRunner::class)
 class WaybillJobsTest : WaybillScreens() {
 
     @Test
-    fun j29DetailShowsTemplatesCustomFieldsButtonsAndFollowsTheStatus() {
+    fun detailShowsTemplatesCustomFieldsButtonsAndFollowsTheStatus() {
         val screen = openWaybill("YD2405010001")
         val shown = texts(screen.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("YD2405010001", "预载30吨", "开始执行", "二维码", "结算信息", "装车照片")))
@@ -45,7 +45,7 @@ class WaybillJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j30StartThenFinishMovesTheWaybill() {
+    fun startThenFinishMovesTheWaybill() {
         val screen = openWaybill("YD2405010001")
         tap(screen, "开始执行")
         tapDialog("开始执行")
@@ -59,7 +59,7 @@ class WaybillJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j45QrCodeCarriesTheBillNumberAndTheTime() {
+    fun qrCodeCarriesTheBillNumberAndTheTime() {
         val screen = openWaybill("YD2405010001")
         tap(screen, "二维码")
         val dialog = ShadowDialog.getLatestDialog()
@@ -71,7 +71,7 @@ class WaybillJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j47MoreInfoPagesOfBothSidesCarryTheirCompanyAndTag() {
+    fun moreInfoPagesOfBothSidesCarryTheirCompanyAndTag() {
         val sell = openWaybill("YD2405010002")
         tap(sell, "发货更多信息")
         val page = started(sell, WebTitleActivity::class.java)
@@ -86,7 +86,7 @@ class WaybillJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j48AddressRowsOpenTheMapAndContactRowsCall() {
+    fun addressRowsOpenTheMapAndContactRowsCall() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
         val screen = openWaybill("YD2405010001")
         tapInRow(screen, "河北省唐山市路北区钢城路1号", R.id.tv_right)
@@ -112,7 +112,7 @@ class WaybillJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j49StatusTabListsTheStepsTheWaybillWent() {
+    fun statusTabListsTheStepsTheWaybillWent() {
         val screen = openWaybill("YD2405010003")
         tab(screen, 1)
         waitUntil { views(layOut(screen)).any { it is TextView && it.isShown && it.text.toString() == "确认发货" } }
@@ -120,7 +120,7 @@ class WaybillJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j50TrajectoryTabShowsTheCarsTrace() {
+    fun trajectoryTabShowsTheCarsTrace() {
         val screen = openWaybill("YD2405010002")
         tab(screen, 2)
         val url = loaded(screen)

@@ -17,12 +17,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J51: the older H5 detail of a waybill, and the screens its page's script opens. */
+/** The older H5 detail of a waybill, and the screens its page's script opens. */
 @RunWith(RobolectricTestRunner::class)
 class WaybillLegacyJobsTest : WaybillScreens() {
 
     @Test
-    fun j51TheOlderPageShowsTheWaybillAndItsScriptOpensEachScreenWithWhatItNeeds() {
+    fun theOlderPageShowsTheWaybillAndItsScriptOpensEachScreenWithWhatItNeeds() {
         shadowOf(open(SplashActivity::class.java, Intent())).nextStartedActivity   // the start names the H5 host, then goes on to its ad
         deviceAt(39.630, 118.180)
         val screen = open(WaybillDetailActivity::class.java, Intent().putExtra("waybill", row("YD2405010002")))

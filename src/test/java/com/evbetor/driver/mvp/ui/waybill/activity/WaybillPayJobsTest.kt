@@ -13,14 +13,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Payments from a waybill: J40 site fee, J41 manual fee, J42 confirming delivery by the car's position. */
+/** Payments from a waybill: site fee, manual fee, confirming delivery by the car's position. */
 @RunWith(RobolectricTestRunner::class)
 class WaybillPayJobsTest : WaybillScreens() {
 
     private fun orders() = server.state.getAsJsonArray("waybillPayOrders")?.map { it.asJsonObject }.orEmpty()
 
     @Test
-    fun j40TheSiteFeeOfThePressedSideIsPaidThroughWeChatAndAFreeOneFinishes() {
+    fun theSiteFeeOfThePressedSideIsPaidThroughWeChatAndAFreeOneFinishes() {
         weChatInstalled()
         val screen = openWaybill("YD2405010003")   // a purchase: the consigner charges at its gate
         touch(screen, "交费")
@@ -46,7 +46,7 @@ class WaybillPayJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j41AManualFeeIsOrderedWithTheTypedAmountAndHandedToAlipay() {
+    fun aManualFeeIsOrderedWithTheTypedAmountAndHandedToAlipay() {
         val screen = openWaybill("YD2405010002")
         touch(screen, "手工交费")
         val pay = started(screen, ManualPaymentActivity::class.java)
@@ -66,7 +66,7 @@ class WaybillPayJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j42ConfirmingDeliveryIsPaidFirstThenTheCarsPositionIsSubmitted() {
+    fun confirmingDeliveryIsPaidFirstThenTheCarsPositionIsSubmitted() {
         weChatInstalled()
         val unpaid = openWaybill("YD2405010003")
         tap(unpaid, "确认送达(GPS)")

@@ -33,7 +33,7 @@ import java.time.Duration
 import java.util.Base64
 import javax.imageio.ImageIO
 
-/** Pound slips: J38 entering one (scan, photo, confirm), J39 viewing both sides, J46 the electronic pound and QA slips. */
+/** Pound slips: entering one (scan, photo, confirm), viewing both sides, the electronic pound and QA slips. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WaybillPoundJobsTest : WaybillScreens() {
@@ -41,7 +41,7 @@ class WaybillPoundJobsTest : WaybillScreens() {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun j38TheSendingSlipIsScannedPhotographedConfirmedWithItsMaterialAndSaved() {
+    fun theSendingSlipIsScannedPhotographedConfirmedWithItsMaterialAndSaved() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val screen = openWaybill("YD2405010002")
         tap(screen, "确认发货")
@@ -74,7 +74,7 @@ class WaybillPoundJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j38TheSlipsOfASharedWaybillAreSavedTogether() {
+    fun theSlipsOfASharedWaybillAreSavedTogether() {
         val screen = openWaybill("YD2405010005")
         tap(screen, "确认发货")
         val form = started(screen, AddPoundActivity::class.java)
@@ -101,7 +101,7 @@ class WaybillPoundJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j39BothSidesSlipsShowAndTheirChangeOnlyWhenTheServerGrantsIt() {
+    fun bothSidesSlipsShowAndTheirChangeOnlyWhenTheServerGrantsIt() {
         val screen = openWaybill("YD2405010004")
         tap(screen, "查看磅单")
         val slips = started(screen, PoundDetailsActivity::class.java)
@@ -123,7 +123,7 @@ class WaybillPoundJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j46TheElectronicPoundSlipIsSavedAndSharedAndTheQaSlipOpens() {
+    fun theElectronicPoundSlipIsSavedAndSharedAndTheQaSlipOpens() {
         val image = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
         server.state.obj("ossObjects").addProperty("pub_company/pound/ONSIGN/2024/04/29/cAndroid-1.jpg", Base64.getEncoder().encodeToString(image))
         val gallery = ByteArrayOutputStream()   // what the device's gallery receives

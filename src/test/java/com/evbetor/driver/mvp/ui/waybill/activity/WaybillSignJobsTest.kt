@@ -17,12 +17,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Sign-in jobs: J31 without photo, J32 with photos, J33 vehicle GPS, J34 sign photos, J35 sign points. */
+/** Sign-in jobs: without photo, with photos, vehicle GPS, sign photos, sign points. */
 @RunWith(RobolectricTestRunner::class)
 class WaybillSignJobsTest : WaybillScreens() {
 
     @Test
-    fun j31SignInAtTheGatesPointWithThePhonesPosition() {
+    fun signInAtTheGatesPointWithThePhonesPosition() {
         deviceAt(39.630, 118.180)
         val screen = openWaybill("YD2405010002")
         tap(screen, "发货签到")
@@ -39,7 +39,7 @@ class WaybillSignJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j32SignInWithPhotosUploadsThemToOss() {
+    fun signInWithPhotosUploadsThemToOss() {
         deviceAt(39.630, 118.180)
         val screen = openWaybill("YD2405010002")
         tap(screen, "发货签到拍照")
@@ -61,7 +61,7 @@ class WaybillSignJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j33VehicleGpsSignAsksForTheServiceFeeOffersBothMethodsAndPaysWithTheChosenOne() {
+    fun vehicleGpsSignAsksForTheServiceFeeOffersBothMethodsAndPaysWithTheChosenOne() {
         weChatInstalled()
         deviceAt(39.630, 118.180)
         val screen = openWaybill("YD2405010002")
@@ -85,7 +85,7 @@ class WaybillSignJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j34SignPhotosMakeUpAPhotoAndReSignOnlyWhenAllowed() {
+    fun signPhotosMakeUpAPhotoAndReSignOnlyWhenAllowed() {
         deviceAt(39.630, 118.180)
         val screen = openWaybill("YD2405010003")
         touch(screen, "签到照片")
@@ -105,7 +105,7 @@ class WaybillSignJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j35SignPointsOfTheConsigner() {
+    fun signPointsOfTheConsigner() {
         deviceAt(39.630, 118.180)
         val screen = openWaybill("YD2405010002")
         touch(screen, "签到点")

@@ -13,12 +13,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Jobs at the company's site: J36 the queue and its list, J37 booking a loading slot. */
+/** Jobs at the company's site: the queue and its list, booking a loading slot. */
 @RunWith(RobolectricTestRunner::class)
 class WaybillSiteJobsTest : WaybillScreens() {
 
     @Test
-    fun j36MyPlaceInTheQueueRefreshesAndTheQueueListsTheCars() {
+    fun myPlaceInTheQueueRefreshesAndTheQueueListsTheCars() {
         val screen = openWaybill("YD2405010002")
         touch(screen, "我的排队")
         waitUntil { "1号门装车队列：您排在第3位，前面还有2辆车" in dialogTexts() }
@@ -34,7 +34,7 @@ class WaybillSiteJobsTest : WaybillScreens() {
     }
 
     @Test
-    fun j37BookALoadingSlotAndCancelIt() {
+    fun bookALoadingSlotAndCancelIt() {
         val screen = openWaybill("YD2405010002")
         waitUntil { shows(screen, R.id.btn_reserve) }
         tap(screen, "预约装货")
