@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.evbetor.driver.mvp.model.entity.Constant
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jakewharton.rxbinding2.view.RxView
@@ -540,16 +541,15 @@ class AddPoundActivity : BaseActivity<AddPoundContract.IPoundView, AddPoundPrese
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 10000: 拍照, 10001: 相册
-        if (requestCode == 10000 || requestCode == 10001) {
+        if (requestCode == Constant.REQUEST_CAMERA || requestCode == Constant.REQUEST_PHOTO) {
             if (resultCode == Activity.RESULT_OK) {
                 when (requestCode) {
-                    10000 -> {
+                    Constant.REQUEST_CAMERA -> {
                         // The camera wrote its photo straight to imgPath, so it only needs
                         // compressing.
                         compressPicture(fields?.imgPath)
                     }
-                    10001 -> {
+                    Constant.REQUEST_PHOTO -> {
                         val uri = data!!.data
                         val cr = this.contentResolver
                         val bitmap = cr.openInputStream(uri!!).use { BitmapFactory.decodeStream(it) }

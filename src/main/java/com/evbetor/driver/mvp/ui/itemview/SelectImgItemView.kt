@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.evbetor.driver.mvp.model.entity.Constant
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
@@ -153,13 +154,13 @@ class SelectImgItemView :
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
 
-        (context as AppCompatActivity).startActivityForResult(intent, 10000)
+        (context as AppCompatActivity).startActivityForResult(intent, Constant.REQUEST_CAMERA)
 
     }
 
     private fun startPhoto(context: Context) {
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         intent.type = "image/*" //相片类型
-        (context as AppCompatActivity).startActivityForResult(intent, 10001)
+        (context as AppCompatActivity).startActivityForResult(intent, Constant.REQUEST_PHOTO)
     }
 }
