@@ -630,7 +630,7 @@ public class FMNaviAnalyser {
             // descriptionData was already cleared, so a null here also leaves no stale data
             // behind.
             if (descriptions == null) {
-                    return null;
+                return null;
             }
             for (FMNaviDescription naviDescription : descriptions) {
                 FMNaviDescriptionData aDescriptionData = new FMNaviDescriptionData();
