@@ -22,7 +22,6 @@ import com.evbetor.driver.mvp.ui.dialog.THDialog
 import kotlinx.android.synthetic.main.activity_upload_multiple_image.*
 import rxhttp.await
 import rxhttp.toParser
-import rxhttp.tryAwait
 import rxhttp.wrapper.param.RxBaseHttp
 import rxhttp.wrapper.param.RxHttp
 import java.io.File
