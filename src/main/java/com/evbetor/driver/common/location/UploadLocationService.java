@@ -172,7 +172,6 @@ public class UploadLocationService extends Service {
             threadPool.shutdown();
         }
         try {
-            threadPool.shutdown();
             // Queued tasks get up to 3000 ms, then are interrupted.
             if (!threadPool.awaitTermination(3000, TimeUnit.MILLISECONDS)) {
                 threadPool.shutdownNow();
