@@ -225,6 +225,11 @@ object UEOkhttpUtils {
         return this
     }
 
+    /** Puts the headers set through addHeader on the request being built. */
+    private fun Request.Builder.addHeaders(): Request.Builder = apply {
+        headers?.forEach { (key, value) -> this.addHeader(key, value.toString()) }
+    }
+
     /**
      * 设置键值对参数
      */
@@ -286,26 +291,18 @@ object UEOkhttpUtils {
                 httpBuilder.addQueryParameter(key, params!![key].toString())
             }
             val url = httpBuilder.build()
-            val getBuilder = Request.Builder()
+            request = Request.Builder()
                 .url(url)
                 .get()
-            if (headers != null && !headers!!.isEmpty()) {
-                for (key in headers!!.keys) {
-                    getBuilder.addHeader(key, headers!![key].toString())
-                }
-            }
-            request = getBuilder.build()
+                .addHeaders()
+                .build()
         } else if (REQUEST_METHOD == REQUEST_POST) {
-            val requsetBuilder = Request.Builder()
+            //添加请求头
+            request = Request.Builder()
                 .url(requestUrl!!)
                 .post(formBody!!)
-            //添加请求头
-            if (headers != null && !headers!!.isEmpty()) {
-                for (key in headers!!.keys) {
-                    requsetBuilder.addHeader(key, headers!![key].toString())
-                }
-            }
-            request = requsetBuilder.build()
+                .addHeaders()
+                .build()
         }
 
         //发送请求
