@@ -1,6 +1,7 @@
 package com.evbetor.driver.mvp.ui.waybill.fragment
 
 import android.content.Intent
+import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.rxLifeScope
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -23,7 +24,16 @@ import kotlinx.android.synthetic.main.fragment_period.*
 import rxhttp.toParser
 import rxhttp.wrapper.param.RxBaseHttp
 
-class PeriodFragment(private val periodList: List<Period>) : BaseFragment1() {
+class PeriodFragment() : BaseFragment1() {
+
+    // The list travels in the arguments, so a fragment the system rebuilds (no-argument
+    // constructor) gets its periods back.
+    constructor(periodList: List<Period>) : this() {
+        arguments = Bundle().apply { putParcelableArrayList("periodList", ArrayList(periodList)) }
+    }
+
+    private val periodList: List<Period>
+        get() = requireArguments().getParcelableArrayList<Period>("periodList")!!
 
     private lateinit var adapter: PeriodAdapter
 

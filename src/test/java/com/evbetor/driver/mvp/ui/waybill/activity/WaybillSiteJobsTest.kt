@@ -9,6 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -43,6 +44,10 @@ class WaybillSiteJobsTest : WaybillScreens() {
         tap(points, "预约日期")
         val dates = started(points, SelectReserveDateActivity::class.java)
         waitUntil { "08:00 - 10:00" in texts(layOut(dates)) }
+        val turned = Robolectric.buildActivity(SelectReserveDateActivity::class.java, dates.intent).setup()
+        turned.recreate()   // the system rebuilds the screen, as on a turn of the phone: its day pages come back
+        waitUntil { "08:00 - 10:00" in texts(layOut(turned.get())) }
+        turned.pause().stop().destroy()
         tapInRow(dates, "10:00 - 12:00", R.id.tv_status)   // full
         assertFalse(bill("YD2405010002").has("appointment"))
         tapInRow(dates, "08:00 - 10:00", R.id.tv_status)
