@@ -32,12 +32,12 @@ suspend fun WaybillDetailsFragment.showCheckPhotoDialogRequest(
         .addAll(map)
         .toParser<CheckPoint>(object : BaseResponseParser<CheckPoint>() {})
         .await()
-    // noticeImg may be null, but noticeTime needs signConfigDto and throws NullPointerException
-    // when it is absent.
+    // Without signConfigDto there is no notice image, and a notice time of 0 enables the button
+    // at once.
     CheckPhotoDialog(
         mActivity,
         point.signConfigDto?.noticeImg,
-        point.signConfigDto!!.noticeTime
+        point.signConfigDto?.noticeTime ?: 0
     ).apply {
         show()
         // The photo screen opens only after the notice dialog is dismissed, carrying the same

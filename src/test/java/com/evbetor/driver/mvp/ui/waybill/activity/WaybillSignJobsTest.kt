@@ -1,5 +1,6 @@
 package com.evbetor.driver.mvp.ui.waybill.activity
 
+import backend.list
 import backend.obj
 import backend.str
 import android.view.View
@@ -58,6 +59,16 @@ class WaybillSignJobsTest : WaybillScreens() {
         tapDialog("我知道了")
         assertTrue(photos.isFinishing)
         waitUntil { "结束运单" in texts(screen.window.decorView) }
+    }
+
+    @Test
+    fun withoutTheCompanysSignConfigThePhotoNoticeStillLeadsToThePhotos() {
+        server.state.list("goodsCompanies").first { it.str("socialCreditCode") == "91130200MA0CONSIGN" }.remove("signConfig")
+        val screen = openWaybill("YD2405010002")
+        tap(screen, "发货签到拍照")
+        waitUntil { "我知道了" in dialogTexts() }
+        tapDialog("我知道了")
+        assertEquals(CheckPhotoActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
     }
 
     @Test
