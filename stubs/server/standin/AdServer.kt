@@ -1,6 +1,6 @@
 // Stand-in for the ad server of the ad SDK (com.brabevel.yesdk): answers the SDK's API paths in its
-// envelope {code, msg, data}. Ads are not rebuilt: every splash is the SDK's own platform (6) with a
-// plain one-colour image served here; other ad kinds get "no ad".
+// envelope {code, msg, data}. Ads are not rebuilt: every splash is the SDK's own platform (6, unless
+// splashPlatform names another) with a plain one-colour image served here; other ad kinds get "no ad".
 package standin
 
 import com.google.gson.Gson
@@ -24,6 +24,10 @@ class AdServer : HttpHandler {
 
     private var server: HttpServer? = null
 
+    /** The platform number the splash answer names. */
+    @Volatile
+    var splashPlatform = 6
+
     val port: Int
         get() = server!!.address.port
 
@@ -39,7 +43,7 @@ class AdServer : HttpHandler {
                 devices.getOrPut(form["android_id"] ?: "") { (devices.size + 1).toString() }
             }))
             path == "ad/api/opening" -> answer(exchange, mapOf(
-                "app_id" to form["app_id"], "ad_id" to form["ad_id"], "platform" to 6, "ad_type" to 1
+                "app_id" to form["app_id"], "ad_id" to form["ad_id"], "platform" to splashPlatform, "ad_type" to 1
             ))
             path == "ad/api/customAd" -> answer(exchange, mapOf(
                 "ad_file" to "http://${exchange.requestHeaders.getFirst("Host")}/ad/file/${form["ad_id"]}.png",

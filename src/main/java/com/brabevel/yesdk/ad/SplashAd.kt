@@ -158,7 +158,6 @@ class SplashAd {
                 loadAD(newPlatform, posId)
             }
             // The stored id key must match the one showAD reads for the same platform number.
-            UESpUtils.saveInt(mContext, "splash_last_platform", newPlatform)
             when (newPlatform) {
                 1 ->
                     UESpUtils.saveString(mContext,"csj_splash_id", posId)
@@ -174,8 +173,12 @@ class SplashAd {
                     UESpUtils.saveString(mContext,"yy_splash_id", posId)
                 9 ->
                     UESpUtils.saveString(mContext,"ks_splash_id", posId)
-                else -> UELogger.e("$tag Somethings ERROR, Unknown Platform-$newPlatform Do not save")
+                else -> {
+                    UELogger.e("$tag Somethings ERROR, Unknown Platform-$newPlatform Do not save")
+                    return@getCheckSplash
+                }
             }
+            UESpUtils.saveInt(mContext, "splash_last_platform", newPlatform)
         }
     }
 

@@ -73,6 +73,19 @@ class SplashAdTest {
         assertTrue(server.requests.any { it.first == "ad/api/opening" && it.second["last_platform"] == "4" })
     }
 
+    @Test
+    fun aPlatformThisSdkDoesNotKnowIsNotKeptSoTheNextLaunchShowsAnAd() {
+        server.splashPlatform = 12
+        loadSplash()
+        await { events.isNotEmpty() }
+        assertTrue(events.single(), events.single().startsWith("error"))
+
+        events.clear()
+        server.splashPlatform = 6
+        loadSplash()
+        await { "show" in events }
+    }
+
     private fun loadSplash(): FrameLayout {
         // the splash starts only once its window is shown, which Robolectric marks on request
         System.setProperty("robolectric.areWindowsMarkedVisible", "true")
