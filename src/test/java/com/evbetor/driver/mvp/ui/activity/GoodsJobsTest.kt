@@ -23,6 +23,7 @@ import com.evbetor.driver.R
 import com.evbetor.driver.common.util.QRcodeUtil
 import com.evbetor.driver.mvp.model.entity.GoodsOwner
 import com.evbetor.driver.mvp.model.entity.Waybill
+import com.evbetor.driver.mvp.ui.adapter.FindGoodsAdapter
 import com.evbetor.driver.mvp.ui.dialog.CompanyNoticeDialog
 import com.evbetor.driver.mvp.ui.waybill.activity.HistoricalWaybillActivity
 import com.evbetor.driver.mvp.ui.waybill.activity.WaybillDetailsActivity
@@ -197,6 +198,16 @@ class GoodsJobsTest {
         awaitUntil("sell goods") { "GS2024050101" in texts(find) }
         // visible fields outside the row's own views are listed, hidden ones masked
         assertTrue(texts(find).containsAll(listOf("螺纹钢", "青岛港务有限公司", "运价：85;", "******", "剩余:300吨")))
+        // a further page goes in below the rows shown, as loading more does
+        val rows = views(find.window.decorView).filterIsInstance<RecyclerView>().first { it.isShown && it.adapter is FindGoodsAdapter }.adapter as FindGoodsAdapter
+        val notices = mutableListOf<String>()
+        rows.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { notices += "inserted $positionStart $itemCount" }
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { notices += "changed $positionStart $itemCount" }
+        })
+        val shown = rows.itemCount
+        rows.addDataList(listOf(rows.dataList[0]), false)
+        assertEquals(listOf("inserted $shown 1"), notices)
         click(find, "详情", "GS2024050101")
         val detail = shadowOf(find).nextStartedActivity
         assertEquals(listOf("GS2024050101", "SELL", steel, "0"),
