@@ -586,14 +586,30 @@ class MainActivity : BaseActivity<MainContract.IMainView, MainPresenter>(), Main
                 if (TextUtils.isEmpty(rawContactId)) {
                     return@thread
                 }
+                // A row the raw contact already holds is not inserted again, so later launches
+                // add only what is missing.
+                val holds = { mimeType: String, column: String, value: String? ->
+                    contentResolver.query(
+                        ContactsContract.Data.CONTENT_URI,
+                        arrayOf(ContactsContract.Data._ID),
+                        "${ContactsContract.Data.RAW_CONTACT_ID} = ? AND ${ContactsContract.Data.MIMETYPE} = ? AND $column = ?",
+                        arrayOf(rawContactId, mimeType, value),
+                        null
+                    )?.use { it.count > 0 } == true
+                }
                 val values = ContentValues()
                 values.clear()
                 values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId)
                 values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
                 values.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, "示例热线")
-                contentResolver.insert(ContactsContract.Data.CONTENT_URI, values)
+                if (!holds(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
+                        ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, "示例热线")) {
+                    contentResolver.insert(ContactsContract.Data.CONTENT_URI, values)
+                }
                 //2) 建立电话号码数据
                 for (phoneItem in phoneList) {
+                    if (holds(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+                            ContactsContract.CommonDataKinds.Phone.NUMBER, phoneItem)) continue
                     values.clear()
                     values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId)
                     values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
