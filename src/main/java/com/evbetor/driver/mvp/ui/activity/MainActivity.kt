@@ -262,8 +262,9 @@ class MainActivity : BaseActivity<MainContract.IMainView, MainPresenter>(), Main
         AMapLocationClient.updatePrivacyShow(mActivity, true, true)
         AMapLocationClient.updatePrivacyAgree(mActivity, true)
         try {
-            // A new client replaces any earlier one on each call; destroyLocation only releases
-            // the one held at that time.
+            // A new client replaces any earlier one on each call, so the earlier one is released
+            // first and does not go on locating.
+            locationClient?.onDestroy()
             locationClient = AMapLocationClient(applicationContext)
             locationOption = getDefaultOption()
             locationClient?.setLocationOption(locationOption)

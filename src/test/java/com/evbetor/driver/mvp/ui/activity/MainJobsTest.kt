@@ -1,6 +1,7 @@
 package com.evbetor.driver.mvp.ui.activity
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -17,6 +18,7 @@ import com.evbetor.driver.common.location.UploadLocationService
 import com.evbetor.driver.mvp.ui.dialog.VersionUpdateDialog
 import com.evbetor.driver.signIn
 import com.evbetor.driver.text
+import com.evbetor.driver.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,6 +77,12 @@ class MainJobsTest {
         assertEquals(listOf("45", "90", "99", "0"), frame.subList(6, 10))
         assertEquals(39.915, frame[4].toDouble(), 1e-4)
         assertEquals(116.404, frame[5].toDouble(), 1e-4)
+
+        // back from the permission settings the screen starts locating again, and the earlier client stops
+        val first = shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).toList()
+        shadowOf(main).callOnActivityResult(1025, Activity.RESULT_OK, null)
+        waitFor { shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).any { it !in first } }
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size)
     }
 
     @Test
