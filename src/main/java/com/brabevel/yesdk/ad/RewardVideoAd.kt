@@ -142,16 +142,18 @@ class RewardVideoAd {
                 loadAD(platform, adStrID)
             }
             // Saved even when nothing is loaded now, so the next loadRewardVideo starts from this
-            // answer. An unknown platform is stored without an id, so the next load reports an
-            // unknown platform.
-            UESpUtils.saveInt(mContext, "rewardVideo_last_platform", platform)
+            // answer. An unknown platform is not stored, and the earlier one stays.
             when (platform) {
                 1 -> UESpUtils.saveString(mContext, "csj_rewardVideo_id", adStrID)
                 2 -> UESpUtils.saveString(mContext, "gdt_rewardVideo_id", adStrID)
                 4 -> UESpUtils.saveString(mContext, "baidu_rewardVideo_id", adStrID)
                 9 -> UESpUtils.saveString(mContext, "ks_rewardVideo_id", adStrID)
-                else -> UELogger.e("$tag Somethings ERROR, Unknown Platform!! Do not save")
+                else -> {
+                    UELogger.e("$tag Somethings ERROR, Unknown Platform!! Do not save")
+                    return@fetchPlatform
+                }
             }
+            UESpUtils.saveInt(mContext, "rewardVideo_last_platform", platform)
         }
     }
 
